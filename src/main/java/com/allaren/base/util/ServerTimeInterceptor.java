@@ -1,0 +1,64 @@
+package com.allaren.base.util;
+
+import a.ab;
+import a.r;
+import a.t;
+import a.z;
+
+import android.text.TextUtils;
+
+import com.allaren.base.BaseApplication;
+import com.allaren.base.ServerTime;
+import com.allaren.base.tools.DateParser;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * 同步服务器时间(通过服务器响应头包含的时间同步)
+ */
+public class ServerTimeInterceptor implements t
+{
+
+    /**
+     * Shortest round trip seen so far. Server time is taken only from a response faster than every
+     * earlier one, since a shorter delay leaves less skew in its Date header.
+     */
+    long minDelayNanos = Long.MAX_VALUE;
+
+    /**
+     * 同步服务器时间
+     *
+     * @param delayNanos  响应时间
+     * @param respHeaders 响应头
+     */
+    private void syncServerTime(long delayNanos, r respHeaders) {
+        if (respHeaders == null || delayNanos >= minDelayNanos) return;
+        String date = respHeaders.a("Date");
+        if (!TextUtils.isEmpty(date)) {
+            Date d = DateParser.parse(date);
+            if(d != null) {
+                ServerTime.getInstance().setServerTime(d.getTime());
+                // This is raised only after a successful parse, so an unparsable Date does not
+                // block later responses.
+                minDelayNanos = delayNanos;
+            }
+
+
+            if (BaseApplication.debugMode) {
+                com.allaren.base.tools.Logger.log("服务器时间(标准时间)：" + date + "       "+d+"   联网响应时间：" + delayNanos / 1000000.d);
+            }
+        }
+    }
+
+    @Override
+    public ab a(t.a_2 chain) throws IOException {
+        z req = chain.a();
+        // The timing spans the whole downstream chain, including the network round trip.
+        long start = System.nanoTime();
+        ab rsp = chain.a(req);
+        long delayTime = System.nanoTime() - start;
+        syncServerTime(delayTime, rsp.f());
+        return rsp;
+    }
+}

@@ -1,0 +1,249 @@
+package com.allaren.dinosaur.component.share.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.allaren.dinosaur.component.share.ShareBuilder;
+import com.allaren.dinosaur.component.share.ShareListener;
+import com.allaren.dinosaur.component.share.SharePlatform;
+import com.allaren.dinosaur.component.share.ShareType;
+import com.allaren.dinosaur.component.share.image.ShareImage;
+import com.allaren.dinosaur.component.share.other.SinaActivity;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.a.f;
+import com.sina.weibo.sdk.api.a.g;
+import com.sina.weibo.sdk.api.a.i;
+import com.sina.weibo.sdk.api.a.m;
+
+/**
+ * SinaShare is also the ShareListener registered with SinaActivity. Results arriving through it
+ * reach the caller's listener and then unregister this handler.
+ */
+public class SinaShare extends PlatformShare implements ShareListener {
+
+    private f weiboApi;
+    private ShareListener listener;
+
+    public SinaShare(Activity activity) {
+        super(activity);
+        weiboApi = m.a(activity, "");
+        weiboApi.d();
+    }
+
+    /**
+     * Reads and writes the saved auth in the "com_weibo_sdk_android" preferences.
+     */
+    private static class WeiboPrefs {
+        public static com.sina.weibo.sdk.a.b readAuth(Context context) {
+            // Returns null only for a null context. Missing keys read as "" and 0.
+            if (context == null) {
+                return null;
+            }
+
+            com.sina.weibo.sdk.a.b auth = new com.sina.weibo.sdk.a.b();
+            SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android",
+                    Context.MODE_APPEND);
+            auth.a(pref.getString("uid", ""));
+            auth.b(pref.getString("access_token", ""));
+            auth.c(pref.getString("refresh_token", ""));
+            auth.a(pref.getLong("expires_in", 0L));
+            return auth;
+        }
+
+        public static void writeAuth(Context context, com.sina.weibo.sdk.a.b auth) {
+            // A null context or a null auth writes nothing.
+            if (context == null || auth == null) {
+                return;
+            }
+
+            SharedPreferences.Editor editor = context.
+                    getSharedPreferences("com_weibo_sdk_android",
+                            Context.MODE_APPEND).edit();
+            editor.putString("uid", auth.a());
+            editor.putString("access_token", auth.b());
+            editor.putString("refresh_token", auth.c());
+            editor.putLong("expires_in", auth.d());
+            // commit writes synchronously, so the next readAuth sees the saved values.
+            editor.commit();
+        }
+    }
+
+    /**
+     * Text is always set. An image is added only when the bitmap or path set below passes
+     * imageObject.a(). When false is returned, the error has already been reported and share()
+     * registers no callback.
+     */
+    private boolean shareWithAuth(ShareBuilder builder, ShareListener listener, com.sina.weibo.sdk.a.a_2 authInfo, String accessToken) {
+        com.sina.weibo.sdk.api.b message = new com.sina.weibo.sdk.api.b();
+        TextObject textObject = new TextObject();
+        textObject.g = builder.getTitle() + " " + builder.getSummary() + " " + builder.getUrl();
+        message.a = textObject;
+
+        ShareImage shareImage = builder.getImage();
+        Bitmap bitmap = null;
+        if (shareImage != null) bitmap = shareImage.getBitmap();
+
+        ImageObject imageObject = new ImageObject();
+
+        // A bitmap wins over a file path. A UrlImage supplies neither, so no image is attached.
+        if (bitmap != null) imageObject.a(bitmap); // 设置图片Bitmap
+        else if (shareImage != null && shareImage.getFile() != null) imageObject.h = shareImage.getFile().getAbsolutePath(); // 设置图片路径
+        if (imageObject.a()) message.b = imageObject;
+
+        if (!message.a()) {
+            listener.onError(builder.getPlatform(), new IllegalStateException("分享失败"));
+            return false;
+        }
+
+        i request = new i();
+        // The request id is the current time in milliseconds, as a string.
+        request.a = String.valueOf(System.currentTimeMillis());
+        request.c = message;
+        // Without authInfo or a token, the plain request call is used. shareWithoutAuth relies on
+        // this.
+        if (authInfo == null || accessToken == null) {
+            weiboApi.a(activity, request);
+        } else {
+            weiboApi.a(activity, request, authInfo, accessToken, new com.sina.weibo.sdk.a.c() {
+
+                @Override
+                public void a(Bundle bundle) {
+                    // A token from this callback replaces the saved one for later readAuth calls.
+                    com.sina.weibo.sdk.a.b newToken = com.sina.weibo.sdk.a.b.a(bundle);
+                    WeiboPrefs.writeAuth(SinaShare.this.activity.getApplicationContext(), newToken);
+                }
+
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void a(com.sina.weibo.sdk.c.b exception) {
+
+                }
+            });
+        }
+
+        return true;
+    }
+
+    private boolean shareWithoutAuth(ShareBuilder builder, ShareListener listener) {
+        return shareWithAuth(builder, listener, null, null);
+    }
+
+    private boolean shareLegacy(ShareBuilder builder, ShareListener listener) {
+        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+        // Only one object is set: text for TEXT and WEB_PAGER, an image for IMAGE. For NONE,
+        // nothing is set before the message.a() check.
+        ShareType type = builder.getType();
+        // 分享文本和链接
+        if (type == ShareType.SHARE_TYPE_TEXT ||
+                type == ShareType.SHARE_TYPE_WEB_PAGER) {
+            TextObject textObject = new TextObject();
+            textObject.g = builder.getTitle() + " " + builder.getSummary() + " " + builder.getUrl();
+            message.a = textObject;
+        }
+        // 分享图片
+        else if (type == ShareType.SHARE_TYPE_IMAGE) {
+
+            ShareImage shareImage = builder.getImage();
+            Bitmap bitmap = null;
+            if (shareImage != null) bitmap = shareImage.getBitmap();
+
+            ImageObject imageObject = new ImageObject();
+
+            if (bitmap != null) imageObject.a(bitmap); // 设置图片Bitmap
+            else if (shareImage != null && shareImage.getFile() != null) imageObject.h = shareImage.getFile().getAbsolutePath(); // 设置图片路径
+            if (imageObject.a()) message.a = imageObject;
+        }
+
+        if (!message.a()) {
+            listener.onError(builder.getPlatform(), new IllegalStateException("分享失败"));
+            return false;
+        }
+
+        g request = new g();
+        request.a = String.valueOf(System.currentTimeMillis());
+        request.c = message;
+        weiboApi.a(activity, request);
+
+        return true;
+    }
+
+    @Override
+    public void share(@NonNull ShareBuilder builder, @NonNull ShareListener listener) {
+
+        // When this check is true, the saved token (or "" if readAuth returns null) is passed with
+        // authInfo to shareWithAuth. A false result ends share() here.
+        if (!isWeiboInstalled()) {  // 微博未安装
+            // 授权信息
+            com.sina.weibo.sdk.a.a_2 authInfo = new com.sina.weibo.sdk.a.a_2(builder.getActivity(),
+                    "", "http://app.example",
+                    "email,direct_messages_read,direct_messages_write," +
+                            "friendships_groups_read,friendships_groups_write," +
+                            "statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
+
+            // 读取本地授权信息
+            com.sina.weibo.sdk.a.b accessToken = WeiboPrefs.readAuth(builder.getActivity().getApplicationContext());
+
+            // 分享
+            if (!shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.b() : ""))
+                return;
+
+        } else if (!isSupportMultiMessage()) {  // 微博版本不支持分享
+            listener.onError(builder.getPlatform(), new IllegalStateException("你的微博版本不支持分享"));
+            return;
+        }
+
+        boolean callback = false;
+
+        // 按微博客户端支持的API版本选择分享方式
+        int sdkVersion = weiboApi.c();
+        // At or above 10351 the shareWithoutAuth path is taken. Below it, shareLegacy is used.
+        if (sdkVersion >= 10351) {
+            callback = shareWithoutAuth(builder, listener);
+        } else {
+            callback = shareLegacy(builder, listener);
+        }
+
+        // The listener is stored before registering, so the forwarding callbacks find it. A false
+        // result leaves nothing registered.
+        if (callback) {
+            this.listener = listener;
+            SinaActivity.setCallback(this);
+        }
+    }
+
+    public boolean isSupportMultiMessage() {
+        return weiboApi.b();
+    }
+
+    public boolean isWeiboInstalled() {
+        return weiboApi.a();
+    }
+
+    @Override
+    public void onSuccess(SharePlatform platform) {
+        // Each outcome is forwarded once, then this handler is removed from SinaActivity.
+        if (listener != null) listener.onSuccess(platform);
+        SinaActivity.clearCallback(this);
+    }
+
+    @Override
+    public void onError(SharePlatform platform, Throwable e) {
+        if (listener != null) listener.onError(platform, e);
+        SinaActivity.clearCallback(this);
+    }
+
+    @Override
+    public void onCancel(SharePlatform platform) {
+        if (listener != null) listener.onCancel(platform);
+        SinaActivity.clearCallback(this);
+    }
+}

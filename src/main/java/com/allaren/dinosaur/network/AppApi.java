@@ -1,0 +1,186 @@
+package com.allaren.dinosaur.network;
+
+import com.allaren.base.ServerTime;
+import com.allaren.base.tools.Logger;
+import com.allaren.base.tools.RxSchedulers;
+import com.allaren.dinosaur.model.response.CheckUpdateResponse;
+import com.allaren.dinosaur.model.response.IpResponse;
+import com.allaren.dinosaur.model.response.QQResponse;
+import com.allaren.dinosaur.model.response.WxAuthResponse;
+import com.allaren.dinosaur.model.response.WxUserInfoResponse;
+import com.allaren.dinosaur.network.api.NetworkManager;
+import com.allaren.dinosaur.network.mapper.ResponseMapper;
+import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
+import com.allaren.dinosaur.storage.UserSession;
+
+import rx.Notification;
+import rx.Subscription;
+
+public class AppApi {
+
+
+    /**
+     * 上报通话时长
+     */
+    public static Subscription reportCallDuration(int duration, ToastSubscriber<Void> subscriber) {
+        // Stamps the report with ServerTime at the moment of the call, not with the time the call
+        // ended.
+        return NetworkManager.getInstance().getApiService()
+                .a("statCallDuration", duration, ServerTime.getInstance().getCurrentTime())
+                .a(RxSchedulers.ioToMain())
+                .b(new ResponseMapper<>())
+                .b(subscriber);
+    }
+
+    /**
+     * 上报在线时长
+     *
+     * @param duration 在线时长（毫秒），按秒上报
+     */
+    public static Subscription reportOnlineDuration(long duration, long endTime, ToastSubscriber<Void> subscriber) {
+        return NetworkManager.getInstance().getApiService()
+                .a("statOnlineDuration", (int) (duration / 1000L), endTime)
+                .a(RxSchedulers.ioToMain())
+                .b(new ResponseMapper<>())
+                .b(subscriber);
+    }
+
+    /**
+     * 上报通话次数
+     */
+    public static Subscription reportCallTimes(ToastSubscriber<Void> subscriber) {
+        return NetworkManager.getInstance().getApiService()
+                .a("statCallTimes", 0, ServerTime.getInstance().getCurrentTime())
+                .a(RxSchedulers.ioToMain())
+                .b(new ResponseMapper<>())
+                .b(subscriber);
+    }
+
+    /**
+     * 检查版本更新
+     */
+    public static Subscription checkUpdate(ToastSubscriber<CheckUpdateResponse> subscriber) {
+        // Unlike UserApi and bindDevice, none of these calls adds the login check action.
+        return NetworkManager.getInstance().getApiService()
+                .a("30011001")
+                .a(RxSchedulers.ioToMain())
+                .b(new ResponseMapper<>())
+                .a(response -> isValidResponse(response))
+                .c(response -> logCheckUpdate(response))
+                .b(subscriber);
+    }
+
+    /**
+     * 微信登录
+     */
+    public static Subscription wxLogin(String code, ToastSubscriber<WxAuthResponse> subscriber) {
+        // No ResponseMapper here, so the subscriber receives the raw WxAuthResponse.
+        return NetworkManager.getInstance().getApiService().a("WX_APP_ID_PLACEHOLDER", "WX_APP_SECRET_PLACEHOLDER", "authorization_code", code)
+                .a(RxSchedulers.ioToMain())
+                .b(subscriber);
+    }
+
+    /**
+     * qq登录
+     */
+    public static Subscription qqLogin(String openId, String accessToken, ToastSubscriber<QQResponse> subscriber) {
+        // Each hook only writes to the log; none of them changes the values passed on to the
+        // subscriber.
+        return NetworkManager.getInstance().getApiService().b("QQ_APP_ID_PLACEHOLDER", openId, accessToken)
+                .a(RxSchedulers.ioToMain())
+                .a(o -> logEach((Notification) o))
+                .c(o -> logQQResponse((QQResponse) o))
+                .a(() -> logCompleted())
+                .b(o -> logRequest((Long) o))
+                .d(o -> logError((Throwable) o))
+                .b(() -> logSubscribe())
+                .d(() -> logUnsubscribe())
+                .c(() -> logTerminate())
+                .b(subscriber);
+    }
+
+    /**
+     * 获取ip
+     */
+    public static Subscription fetchIp(ToastSubscriber<IpResponse> subscriber) {
+        // On success location comes from the response; on error clearLocation resets it, so stale
+        // location is not kept after a failed lookup.
+        return NetworkManager.getInstance().getApiService().b()
+                .a(RxSchedulers.ioToMain())
+                .c(o -> logIpInfo((IpResponse) o))
+                .b(o -> clearLocation((Throwable) o))
+                .b(subscriber);
+    }
+
+    /**
+     * 获取微信用户信息
+     *
+     * @param accessToken 访问token
+     * @param openId      用户标识
+     */
+    public static Subscription fetchWxUserInfo(String accessToken, String openId,
+                                    ToastSubscriber<WxUserInfoResponse> subscriber) {
+        // No ResponseMapper here, so the subscriber receives the raw WxUserInfoResponse.
+        return NetworkManager.getInstance().getApiService().b(accessToken, openId)
+                .a(RxSchedulers.ioToMain())
+                .b(subscriber);
+    }
+
+
+    private static void clearLocation(Throwable throwable) {
+        // The throwable is ignored; every failure clears location the same way.
+        UserSession.updateLocation(null, null, null);
+    }
+
+    private static Boolean isValidResponse(CheckUpdateResponse response) {
+        return response != null;
+    }
+
+    private static void logCheckUpdate(CheckUpdateResponse response) {
+        Logger.b("checkUpdate " + response);
+    }
+
+    private static void logIpInfo(IpResponse res) {
+        // Stores location rather than logging it; a null response clears province, country and
+        // city.
+        if (res == null)
+            UserSession.updateLocation(null, null, null);
+        else
+            UserSession.updateLocation(res.getProvince(), res.getCountry(), res.getCity());
+    }
+
+    static void logCompleted() {
+        Logger.b("====================doOnCompleted");
+    }
+
+    static void logSubscribe() {
+        Logger.b("====================doOnSubscribe");
+    }
+
+    static void logTerminate() {
+        Logger.b("====================doOnTerminate");
+    }
+
+    private static void logEach(Notification n) {
+        Logger.b("====================doOnEach");
+    }
+
+    static void logUnsubscribe() {
+        Logger.b("====================doOnUnsubscribe");
+    }
+
+    private static void logError(Throwable throwable) {
+        // getMessage may be null, in which case the log line ends with the text null.
+        Logger.b("====================doOnError:" + throwable.getMessage());
+    }
+
+    private static void logRequest(Long aLong) {
+        Logger.b("====================doOnRequest:" + aLong);
+    }
+
+    private static void logQQResponse(QQResponse response) {
+        Logger.b("====================doOnNext" + response.toString());
+    }
+
+
+}

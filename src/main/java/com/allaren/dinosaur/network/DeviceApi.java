@@ -1,0 +1,43 @@
+package com.allaren.dinosaur.network;
+
+import android.support.annotation.NonNull;
+
+import com.allaren.base.tools.RxSchedulers;
+import com.allaren.dinosaur.App;
+import com.allaren.dinosaur.common.DeviceUtils;
+import com.allaren.dinosaur.network.api.NetworkManager;
+import com.allaren.dinosaur.network.mapper.ResponseMapper;
+import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
+
+import rx.Subscription;
+
+/**
+ * 设备 Api
+ */
+
+public class DeviceApi {
+
+    public static Subscription bindDevice(@NonNull String deviceId, @NonNull int deviceType, @NonNull ToastSubscriber<Void> subscriber) {
+        // Sends this phone's own id from DeviceUtils and a fixed 1 ahead of the target deviceId
+        // and deviceType.
+        return NetworkManager.getInstance()
+                .getApiService()
+                .a(DeviceUtils.getDeviceId(App.appContext), 1, deviceId, deviceType)
+                .b(NetworkManager.createLoginCheckAction(true))
+                .a(RxSchedulers.ioToMain())
+                .b(new ResponseMapper<>())
+                .b(subscriber);
+    }
+
+    public static Subscription unbindDevice(@NonNull String histId, @NonNull ToastSubscriber<Void> subscriber) {
+        // Unlike bindDevice, no login check action is added before the request.
+        return NetworkManager.getInstance()
+                .getApiService()
+                .c(histId)
+                .a(RxSchedulers.ioToMain())
+                .b(new ResponseMapper<>())
+                .b(subscriber);
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.allaren.dinosaur.ui;
+
+/**
+ * Runnable that calls closeDrawerLeftOnCallEnd on the activity given to of().
+ */
+final class CloseDrawerOnCallEndRunnable implements Runnable {
+
+    private final MainActivity activity;
+
+    private CloseDrawerOnCallEndRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable of(MainActivity activity) {
+        return new CloseDrawerOnCallEndRunnable(activity);
+    }
+
+    @Override
+    public void run() {
+        activity.closeDrawerLeftOnCallEnd();
+    }
+}

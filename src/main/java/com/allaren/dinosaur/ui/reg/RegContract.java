@@ -1,0 +1,34 @@
+package com.allaren.dinosaur.ui.reg;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.allaren.base.BasePresenter;
+import com.allaren.base.BaseView;
+import com.allaren.dinosaur.model.entity.User;
+
+public class RegContract
+{
+
+    interface Presenter extends BasePresenter<View2>
+    {
+        void handlePhotoResult(Activity activity, Intent data);
+
+        void submitUser(Activity activity, User user);
+
+        void takePhoto(Activity activity, int photoRequestCode);
+    }
+
+    interface View2 extends BaseView<Presenter>
+    {
+        /**
+         * Receives only decoded text whose QrcodeUtils type is 1 or 2.
+         */
+        void showQrCodeResult(String result);
+
+        /**
+         * Called only after saveUser succeeds.
+         */
+        void onUserSaved();
+    }
+}
