@@ -1,5 +1,7 @@
 package com.galtevik.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 //译:二维码掩码的计分规则和掩码条件
 final class QrMaskPenalty {
     //译:计算连续同色点规则的得分

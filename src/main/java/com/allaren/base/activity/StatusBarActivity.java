@@ -11,7 +11,7 @@ import com.allaren.base.tools.StatusBarUtils;
 /**
  * Base activity that styles the status bar after every setContentView call.
  */
-abstract class StatusBarActivity extends android.support.v7.app.b {
+abstract class StatusBarActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

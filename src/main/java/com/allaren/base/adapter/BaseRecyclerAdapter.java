@@ -34,7 +34,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         this.recyclerView = recyclerView;
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Only tracked while scrollCheckEnabled. True while settling with a vertical step
             // above 200 px in one callback. False as soon as settling ends or a step is smaller.

@@ -102,7 +102,7 @@ public abstract class LoadMoreAdapter extends HeaderFooterAdapter {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -114,7 +114,7 @@ public abstract class LoadMoreAdapter extends HeaderFooterAdapter {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     // 获取最后一个可见位置的itemPosition
-                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).o();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     // 当进入底部加载时在进行处理
                     if (lastVisibleItemPosition > 1 && lastVisibleItemPosition == getItemCount() - 1 && dy > 0 && loadState == 0 && LoadMoreAdapter.this.footerView != null) {
                         loadState = 1;

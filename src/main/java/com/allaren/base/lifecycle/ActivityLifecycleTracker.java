@@ -15,12 +15,12 @@ public class ActivityLifecycleTracker extends ActivityLifecycleBase
 {
 
     private static ActivityLifecycleTracker instance;
-    private android.support.v4.e.a_2<Activity, List<LifecycleListener>> activityListeners;
+    private android.support.v4.util.ArrayMap<Activity, List<LifecycleListener>> activityListeners;
     private boolean registered;
 
     private ActivityLifecycleTracker()
     {
-        activityListeners = new android.support.v4.e.a_2<Activity, List<LifecycleListener>>();
+        activityListeners = new android.support.v4.util.ArrayMap<Activity, List<LifecycleListener>>();
     }
 
     /**

@@ -2,18 +2,19 @@ package com.allaren.base.presenter;
 
 import com.allaren.base.BaseView;
 
-import rx.j;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BasePresenter<ViewType extends BaseView> implements com.allaren.base.BasePresenter<ViewType> {
 
     protected ViewType view;
 
-    protected rx.i.b compositeSubscription;
+    protected CompositeSubscription compositeSubscription;
 
     private boolean destroyed = false;
 
     public BasePresenter() {
-        this.compositeSubscription = new rx.i.b();
+        this.compositeSubscription = new CompositeSubscription();
     }
 
     /**
@@ -27,9 +28,9 @@ public abstract class BasePresenter<ViewType extends BaseView> implements com.al
     /**
      * 添加自解绑订阅
      */
-    public void addSubscription(j subscription) {
+    public void addSubscription(Subscription subscription) {
         if (this.compositeSubscription != null) {
-            this.compositeSubscription.a(subscription);
+            this.compositeSubscription.add(subscription);
         }
     }
 
@@ -39,7 +40,7 @@ public abstract class BasePresenter<ViewType extends BaseView> implements com.al
     @Override
     public void destroy() {
         if (this.compositeSubscription != null) {
-            this.compositeSubscription.a();
+            this.compositeSubscription.clear();
         }
         // Nulling the container makes later addSubscription calls drop their argument and makes a
         // repeated destroy skip the call above.

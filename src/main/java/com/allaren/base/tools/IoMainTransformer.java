@@ -1,11 +1,11 @@
 package com.allaren.base.tools;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 将上游交给 RxSchedulers.applyIoMain 处理的单例变换器
  */
-final class IoMainTransformer implements c_2.c
+final class IoMainTransformer implements Observable.Transformer
 {
 
     /**
@@ -17,7 +17,7 @@ final class IoMainTransformer implements c_2.c
     {
     }
 
-    public static c_2.c getInstance()
+    public static Observable.Transformer getInstance()
     {
         return INSTANCE;
     }
@@ -25,8 +25,8 @@ final class IoMainTransformer implements c_2.c
     @Override
     public Object call(Object upstream)
     {
-        // The upstream must be a c_2. Any other input throws ClassCastException.
-        return RxSchedulers.applyIoMain((c_2) upstream);
+        // The upstream must be an Observable. Any other input throws ClassCastException.
+        return RxSchedulers.applyIoMain((Observable) upstream);
     }
 
 }

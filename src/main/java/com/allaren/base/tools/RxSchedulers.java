@@ -1,6 +1,8 @@
 package com.allaren.base.tools;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class RxSchedulers
 {
@@ -8,19 +10,19 @@ public class RxSchedulers
     /**
      * Set lazily. Concurrent first calls can only store the same IoMainTransformer singleton.
      */
-    public static c_2.c transformer;
+    public static Observable.Transformer transformer;
 
     /**
      * The same instance is returned for every T, which is why the raw type is cast unchecked.
      */
     @SuppressWarnings("unchecked")
-    public static <T> c_2.c<T, T> ioToMain()
+    public static <T> Observable.Transformer<T, T> ioToMain()
     {
         return obtainTransformer();
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> c_2.c<T, T> obtainTransformer()
+    private static <T> Observable.Transformer<T, T> obtainTransformer()
     {
         if (transformer == null)
             transformer = IoMainTransformer.getInstance();
@@ -28,9 +30,9 @@ public class RxSchedulers
         return transformer;
     }
 
-    static c_2 applyIoMain(c_2 observable)
+    static Observable applyIoMain(Observable observable)
     {
-        return observable.b(rx.g.a_2.b()).a(rx.a.b.a_2.a());
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -1,24 +1,25 @@
 package com.allaren.base.util;
 
-import rx.f_2;
+import rx.Scheduler;
+import rx.functions.Action0;
 
 /**
  * Binds a task to its scheduling handle, so that on call the task runs, then the handle is
  * released and its pending entry dropped.
  */
-final class RunnableAction implements rx.c.a_2
+final class RunnableAction implements Action0
 {
 
-    private final f_2.a_2 subscription;
+    private final Scheduler.Worker subscription;
     private final Runnable task;
 
-    private RunnableAction(Runnable task, f_2.a_2 scheduler)
+    private RunnableAction(Runnable task, Scheduler.Worker scheduler)
     {
         this.task = task;
         subscription = scheduler;
     }
 
-    public static rx.c.a_2 of(Runnable task, f_2.a_2 scheduler)
+    public static Action0 of(Runnable task, Scheduler.Worker scheduler)
     {
         return new RunnableAction(task, scheduler);
     }

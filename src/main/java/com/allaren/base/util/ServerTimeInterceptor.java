@@ -1,9 +1,9 @@
 package com.allaren.base.util;
 
-import a.ab;
-import a.r;
-import a.t;
-import a.z;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  * 同步服务器时间(通过服务器响应头包含的时间同步)
  */
-public class ServerTimeInterceptor implements t
+public class ServerTimeInterceptor implements Interceptor
 {
 
     /**
@@ -32,9 +32,9 @@ public class ServerTimeInterceptor implements t
      * @param delayNanos  响应时间
      * @param respHeaders 响应头
      */
-    private void syncServerTime(long delayNanos, r respHeaders) {
+    private void syncServerTime(long delayNanos, Headers respHeaders) {
         if (respHeaders == null || delayNanos >= minDelayNanos) return;
-        String date = respHeaders.a("Date");
+        String date = respHeaders.get("Date");
         if (!TextUtils.isEmpty(date)) {
             Date d = DateParser.parse(date);
             if(d != null) {
@@ -52,13 +52,13 @@ public class ServerTimeInterceptor implements t
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-        z req = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request req = chain.request();
         // The timing spans the whole downstream chain, including the network round trip.
         long start = System.nanoTime();
-        ab rsp = chain.a(req);
+        Response rsp = chain.proceed(req);
         long delayTime = System.nanoTime() - start;
-        syncServerTime(delayTime, rsp.f());
+        syncServerTime(delayTime, rsp.headers());
         return rsp;
     }
 }

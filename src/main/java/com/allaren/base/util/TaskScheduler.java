@@ -5,8 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.f_2;
-import rx.j;
+import rx.Scheduler;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class TaskScheduler
 {
@@ -15,26 +17,26 @@ public class TaskScheduler
      * Pending tasks are keyed by runnable.toString(). Two runnables with the same string share one
      * entry, and the later one replaces the earlier.
      */
-    private static android.support.v4.e.a_2<String, j> pendingTasks =
-            new android.support.v4.e.a_2<String, j>();
+    private static android.support.v4.util.ArrayMap<String, Subscription> pendingTasks =
+            new android.support.v4.util.ArrayMap<String, Subscription>();
 
-    public static f_2.a_2 post(@NonNull Runnable runnable)
+    public static Scheduler.Worker post(@NonNull Runnable runnable)
     {
         return postDelayed(runnable, 0);
     }
 
-    public static f_2.a_2 postDelayed(@NonNull Runnable runnable, long delayed)
+    public static Scheduler.Worker postDelayed(@NonNull Runnable runnable, long delayed)
     {
-        return schedule(rx.a.b.a_2.a().a(), runnable, delayed);
+        return schedule(AndroidSchedulers.mainThread().createWorker(), runnable, delayed);
     }
 
     /**
      * The returned handle is what the task releases after it runs, and what cancel looks up by the
      * runnable's string.
      */
-    private static f_2.a_2 schedule(f_2.a_2 scheduler, Runnable runnable, long delayed)
+    private static Scheduler.Worker schedule(Scheduler.Worker scheduler, Runnable runnable, long delayed)
     {
-        scheduler.a(RunnableAction.of(runnable, scheduler), delayed, TimeUnit.MILLISECONDS);
+        scheduler.schedule(RunnableAction.of(runnable, scheduler), delayed, TimeUnit.MILLISECONDS);
         pendingTasks.put(runnable.toString(), scheduler);
         return scheduler;
     }
@@ -48,9 +50,9 @@ public class TaskScheduler
      * Despite the name, this runs inline only off the main thread and then returns null. On the
      * main thread the task is posted to the background and its handle is returned.
      */
-    public static f_2.a_2 runNowOrPost(@NonNull Runnable runnable)
+    public static Scheduler.Worker runNowOrPost(@NonNull Runnable runnable)
     {
-        f_2.a_2 scheduler = null;
+        Scheduler.Worker scheduler = null;
         if (isNotMainThread())
         {
             runnable.run();
@@ -61,14 +63,14 @@ public class TaskScheduler
         return scheduler;
     }
 
-    public static f_2.a_2 postInBackground(@NonNull Runnable runnable)
+    public static Scheduler.Worker postInBackground(@NonNull Runnable runnable)
     {
         return postDelayedInBackground(runnable, 0);
     }
 
-    public static f_2.a_2 postDelayedInBackground(@NonNull Runnable runnable, long delayed)
+    public static Scheduler.Worker postDelayedInBackground(@NonNull Runnable runnable, long delayed)
     {
-        return schedule(rx.g.a_2.b().a(), runnable, delayed);
+        return schedule(Schedulers.io().createWorker(), runnable, delayed);
     }
 
 
@@ -76,7 +78,7 @@ public class TaskScheduler
      * Called when the task fires. After the task runs, its handle is released and its pending
      * entry removed.
      */
-    static void runAndUnsubscribe(Runnable task, f_2.a_2 scheduler)
+    static void runAndUnsubscribe(Runnable task, Scheduler.Worker scheduler)
     {
         task.run();
         scheduler.unsubscribe();
@@ -94,7 +96,7 @@ public class TaskScheduler
     public static void cancel(@NonNull Runnable runnable)
     {
         String taskName = runnable.toString();
-        j scheduler = pendingTasks.get(taskName);
+        Subscription scheduler = pendingTasks.get(taskName);
         if (scheduler != null)
         {
             if (!scheduler.isUnsubscribed()) scheduler.unsubscribe();
