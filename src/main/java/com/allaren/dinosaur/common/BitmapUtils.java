@@ -248,7 +248,7 @@ public class BitmapUtils
         if (bitmap == null)
             return null;
 
-        File f = new File(StorageUtils.getCachePath(App.instance, bitmap.toString()));
+        File f = new File(StorageUtils.getCachePath(App.getInstance(), bitmap.toString()));
 
         BitmapUtils.saveBitmapScaled(bitmap, f, forceMaxKb);
 

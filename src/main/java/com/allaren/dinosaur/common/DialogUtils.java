@@ -121,6 +121,13 @@ public class DialogUtils extends ScreenUtils {
         dialog.show();
     }
 
+    /**
+     * Width of the list dialogs: the full screen width.
+     */
+    public static int getDialogWidth() {
+        return getScreenWidth();
+    }
+
     public static void savePhoto(Context context, Bitmap bitmap) {
         File photo = new File(StorageUtils.newImageFileName(""));
         // insertToGallery runs even if saving fails; it then shows the failure toast because the
@@ -152,7 +159,7 @@ public class DialogUtils extends ScreenUtils {
             final String KEY_VER = "ignore-version-" + newVer;
             // A previously ignored version is skipped only on automatic checks of non-forced
             // updates. Manual checks and forced updates always show the dialog.
-            if (PrefsUtils.getBoolean2("USER_API", KEY_VER, false) && !manual && !tip.isForbidden()) {
+            if (PrefsUtils.getBoolean("USER_API", KEY_VER, false) && !manual && !tip.isForbidden()) {
                 //被忽略的新版本
                 return;
             }

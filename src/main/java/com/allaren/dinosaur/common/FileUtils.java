@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.allaren.base.tools.Logger;
-import com.allaren.base.tools.log.ExceptionLogger;
 import com.allaren.dinosaur.App;
 import com.allaren.dinosaur.storage.StorageUtils;
 
@@ -181,7 +180,7 @@ public class FileUtils {
 
     /**
      * Overwrites targetFile and closes both streams on every path. Returns true only after every
-     * byte was written; failures also go to ExceptionLogger.
+     * byte was written; failures also go to util.Logger.logException.
      */
     public static boolean copyFile(File sourceFile, File targetFile) {
         long begin = System.currentTimeMillis();
@@ -209,10 +208,10 @@ public class FileUtils {
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ExceptionLogger.logException(e);
+            com.allaren.base.util.Logger.logException(e);
         } catch (IOException e) {
             e.printStackTrace();
-            ExceptionLogger.logException(e);
+            com.allaren.base.util.Logger.logException(e);
         } finally {
             DeviceUtils.closeQuietly(inStream);
             DeviceUtils.closeQuietly(outStream);

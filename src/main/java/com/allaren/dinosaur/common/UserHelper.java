@@ -60,7 +60,7 @@ public class UserHelper
     public static List<String> getInfos()
     {
         if (dinosaurInfos == null)
-            dinosaurInfos = Arrays.asList(App.instance.getResources().getStringArray(R.array.dinosaur_infos));
+            dinosaurInfos = Arrays.asList(App.getInstance().getResources().getStringArray(R.array.dinosaur_infos));
 
         return dinosaurInfos;
     }

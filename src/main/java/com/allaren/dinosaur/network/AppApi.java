@@ -26,10 +26,10 @@ public class AppApi {
         // Stamps the report with ServerTime at the moment of the call, not with the time the call
         // ended.
         return NetworkManager.getInstance().getApiService()
-                .a("statCallDuration", duration, ServerTime.getInstance().getCurrentTime())
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .reportStat("statCallDuration", duration, ServerTime.getInstance().getCurrentTime())
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     /**
@@ -39,10 +39,10 @@ public class AppApi {
      */
     public static Subscription reportOnlineDuration(long duration, long endTime, ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance().getApiService()
-                .a("statOnlineDuration", (int) (duration / 1000L), endTime)
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .reportStat("statOnlineDuration", (int) (duration / 1000L), endTime)
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     /**
@@ -50,10 +50,10 @@ public class AppApi {
      */
     public static Subscription reportCallTimes(ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance().getApiService()
-                .a("statCallTimes", 0, ServerTime.getInstance().getCurrentTime())
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .reportStat("statCallTimes", 0, ServerTime.getInstance().getCurrentTime())
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     /**
@@ -62,12 +62,12 @@ public class AppApi {
     public static Subscription checkUpdate(ToastSubscriber<CheckUpdateResponse> subscriber) {
         // Unlike UserApi and bindDevice, none of these calls adds the login check action.
         return NetworkManager.getInstance().getApiService()
-                .a("30011001")
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .a(response -> isValidResponse(response))
-                .c(response -> logCheckUpdate(response))
-                .b(subscriber);
+                .checkUpdate("30011001")
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .filter(response -> isValidResponse(response))
+                .doOnNext(response -> logCheckUpdate(response))
+                .subscribe(subscriber);
     }
 
     /**
@@ -75,9 +75,9 @@ public class AppApi {
      */
     public static Subscription wxLogin(String code, ToastSubscriber<WxAuthResponse> subscriber) {
         // No ResponseMapper here, so the subscriber receives the raw WxAuthResponse.
-        return NetworkManager.getInstance().getApiService().a("WX_APP_ID_PLACEHOLDER", "WX_APP_SECRET_PLACEHOLDER", "authorization_code", code)
-                .a(RxSchedulers.ioToMain())
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().getWxAccessToken("WX_APP_ID_PLACEHOLDER", "WX_APP_SECRET_PLACEHOLDER", "authorization_code", code)
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(subscriber);
     }
 
     /**
@@ -86,17 +86,17 @@ public class AppApi {
     public static Subscription qqLogin(String openId, String accessToken, ToastSubscriber<QQResponse> subscriber) {
         // Each hook only writes to the log; none of them changes the values passed on to the
         // subscriber.
-        return NetworkManager.getInstance().getApiService().b("QQ_APP_ID_PLACEHOLDER", openId, accessToken)
-                .a(RxSchedulers.ioToMain())
-                .a(o -> logEach((Notification) o))
-                .c(o -> logQQResponse((QQResponse) o))
-                .a(() -> logCompleted())
-                .b(o -> logRequest((Long) o))
-                .d(o -> logError((Throwable) o))
-                .b(() -> logSubscribe())
-                .d(() -> logUnsubscribe())
-                .c(() -> logTerminate())
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().getQqUserInfo("QQ_APP_ID_PLACEHOLDER", openId, accessToken)
+                .compose(RxSchedulers.ioToMain())
+                .doOnEach(o -> logEach((Notification) o))
+                .doOnNext(o -> logQQResponse((QQResponse) o))
+                .doOnCompleted(() -> logCompleted())
+                .doOnRequest(o -> logRequest((Long) o))
+                .doOnError(o -> logError((Throwable) o))
+                .doOnSubscribe(() -> logSubscribe())
+                .doOnUnsubscribe(() -> logUnsubscribe())
+                .doOnTerminate(() -> logTerminate())
+                .subscribe(subscriber);
     }
 
     /**
@@ -105,11 +105,11 @@ public class AppApi {
     public static Subscription fetchIp(ToastSubscriber<IpResponse> subscriber) {
         // On success location comes from the response; on error clearLocation resets it, so stale
         // location is not kept after a failed lookup.
-        return NetworkManager.getInstance().getApiService().b()
-                .a(RxSchedulers.ioToMain())
-                .c(o -> logIpInfo((IpResponse) o))
-                .b(o -> clearLocation((Throwable) o))
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().getIpInfo()
+                .compose(RxSchedulers.ioToMain())
+                .doOnNext(o -> logIpInfo((IpResponse) o))
+                .doOnError(o -> clearLocation((Throwable) o))
+                .subscribe(subscriber);
     }
 
     /**
@@ -121,9 +121,9 @@ public class AppApi {
     public static Subscription fetchWxUserInfo(String accessToken, String openId,
                                     ToastSubscriber<WxUserInfoResponse> subscriber) {
         // No ResponseMapper here, so the subscriber receives the raw WxUserInfoResponse.
-        return NetworkManager.getInstance().getApiService().b(accessToken, openId)
-                .a(RxSchedulers.ioToMain())
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().getWxUserInfo(accessToken, openId)
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(subscriber);
     }
 
 
@@ -137,7 +137,7 @@ public class AppApi {
     }
 
     private static void logCheckUpdate(CheckUpdateResponse response) {
-        Logger.b("checkUpdate " + response);
+        Logger.debug("checkUpdate " + response);
     }
 
     private static void logIpInfo(IpResponse res) {
@@ -150,36 +150,36 @@ public class AppApi {
     }
 
     static void logCompleted() {
-        Logger.b("====================doOnCompleted");
+        Logger.debug("====================doOnCompleted");
     }
 
     static void logSubscribe() {
-        Logger.b("====================doOnSubscribe");
+        Logger.debug("====================doOnSubscribe");
     }
 
     static void logTerminate() {
-        Logger.b("====================doOnTerminate");
+        Logger.debug("====================doOnTerminate");
     }
 
     private static void logEach(Notification n) {
-        Logger.b("====================doOnEach");
+        Logger.debug("====================doOnEach");
     }
 
     static void logUnsubscribe() {
-        Logger.b("====================doOnUnsubscribe");
+        Logger.debug("====================doOnUnsubscribe");
     }
 
     private static void logError(Throwable throwable) {
         // getMessage may be null, in which case the log line ends with the text null.
-        Logger.b("====================doOnError:" + throwable.getMessage());
+        Logger.debug("====================doOnError:" + throwable.getMessage());
     }
 
     private static void logRequest(Long aLong) {
-        Logger.b("====================doOnRequest:" + aLong);
+        Logger.debug("====================doOnRequest:" + aLong);
     }
 
     private static void logQQResponse(QQResponse response) {
-        Logger.b("====================doOnNext" + response.toString());
+        Logger.debug("====================doOnNext" + response.toString());
     }
 
 

@@ -22,21 +22,21 @@ public class DeviceApi {
         // and deviceType.
         return NetworkManager.getInstance()
                 .getApiService()
-                .a(DeviceUtils.getDeviceId(App.appContext), 1, deviceId, deviceType)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .bindDevice(DeviceUtils.getDeviceId(App.appContext), 1, deviceId, deviceType)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     public static Subscription unbindDevice(@NonNull String histId, @NonNull ToastSubscriber<Void> subscriber) {
         // Unlike bindDevice, no login check action is added before the request.
         return NetworkManager.getInstance()
                 .getApiService()
-                .c(histId)
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .unbindDevice(histId)
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
 

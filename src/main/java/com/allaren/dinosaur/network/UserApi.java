@@ -18,27 +18,27 @@ public class UserApi {
 
     public static Subscription fetchUsers(int pageNo, long minId, int pagerSize, boolean forward, @NonNull ToastSubscriber<UsersResponse> subscriber) {
         // forward is sent as 1 or 0; pageNo, minId and pagerSize are passed unchanged.
-        return NetworkManager.getInstance().getApiService().a(pageNo, forward ? 1 : 0, minId, pagerSize)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().getCardList(pageNo, forward ? 1 : 0, minId, pagerSize)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     public static Subscription checkIn(@NonNull ToastSubscriber<Void> subscriber) {
-        return NetworkManager.getInstance().getApiService().a()
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().stopVideoMatch()
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     public static Subscription submitCode(@NonNull String code, int codeType, @NonNull ToastSubscriber<Void> subscriber) {
-        return NetworkManager.getInstance().getApiService().a(code, codeType)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+        return NetworkManager.getInstance().getApiService().deleteCard(code, codeType)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     /**
@@ -47,21 +47,21 @@ public class UserApi {
     public static Subscription deleteItem(String id, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .e(id)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .refuseVideoMatch(id)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     public static Subscription removeItem(String id, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .d(id)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .sendCard(id)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     /**
@@ -70,11 +70,11 @@ public class UserApi {
     public static Subscription bindAccount(String openId, String nickName, String imgUrl, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .a(openId, nickName, imgUrl)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .requestVideoMatch(openId, nickName, imgUrl)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
 

@@ -9,72 +9,72 @@ import com.allaren.dinosaur.network.api.NetworkManager;
 import com.allaren.dinosaur.network.mapper.ResponseMapper;
 import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
 
-import rx.j;
+import rx.Subscription;
 
 // 用户相关接口
 public class UserApi2 {
 
     // 拉取用户信息
-    public static j fetchUser(int userId, String token, @NonNull ToastSubscriber<UserResponse> subscriber) {
+    public static Subscription fetchUser(int userId, String token, @NonNull ToastSubscriber<UserResponse> subscriber) {
         // Unlike the other calls, the token is passed in explicitly and no createLoginCheckAction
         // step is added. The response goes through ResponseMapper, so a failed response reaches
         // the subscriber as a ResponseException.
         return NetworkManager.getInstance()
                 .getApiService()
-                .fetchUser(userId, token)
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .c(NetworkManager.createUserInfoSaveAction())
-                .b(subscriber);
+                .login(userId, token)
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .doOnNext(NetworkManager.createUserInfoSaveAction())
+                .subscribe(subscriber);
     }
 
     // 保存用户数据
-    public static j saveUser(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
+    public static Subscription saveUser(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
         // createUserInfoSaveAction appears only on calls that change the current user; searchUsers
         // and changePassword leave it out.
         return NetworkManager.getInstance()
                 .getApiService()
-                .saveUser(user.getSex(), user.getAge(), user.getQrcode(), user.getImgUrl(), user.getNick())
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .c(NetworkManager.createUserInfoSaveAction())
-                .b(subscriber);
+                .initUserInfo(user.getSex(), user.getAge(), user.getQrcode(), user.getImgUrl(), user.getNick())
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .doOnNext(NetworkManager.createUserInfoSaveAction())
+                .subscribe(subscriber);
     }
 
     // 检索用户信息
-    public static j searchUsers(@NonNull String nick, @NonNull ToastSubscriber<UserResponse> subscriber) {
+    public static Subscription searchUsers(@NonNull String nick, @NonNull ToastSubscriber<UserResponse> subscriber) {
         // No createUserInfoSaveAction step here, unlike the calls that change the current user.
         return NetworkManager.getInstance()
                 .getApiService()
-                .searchUsers(nick)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .modifyQrCode(nick)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     // 修改用户密码
-    public static j changePassword(@NonNull String oldPwd, @NonNull String newPwd, @NonNull ToastSubscriber<Void> subscriber) {
+    public static Subscription changePassword(@NonNull String oldPwd, @NonNull String newPwd, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .changePassword(oldPwd, newPwd)
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .b(subscriber);
+                .reportUser(oldPwd, newPwd)
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .subscribe(subscriber);
     }
 
     // 更新性别和年龄
-    public static j updateSexAndAge(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
+    public static Subscription updateSexAndAge(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
         // Only sex and age are sent; every other field of user is ignored.
         return NetworkManager.getInstance()
                 .getApiService()
-                .updateSexAndAge(user.getSex(), user.getAge())
-                .b(NetworkManager.createLoginCheckAction(true))
-                .a(RxSchedulers.ioToMain())
-                .b(new ResponseMapper<>())
-                .c(NetworkManager.createUserInfoSaveAction())
-                .b(subscriber);
+                .modifyUserInfo(user.getSex(), user.getAge())
+                .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
+                .compose(RxSchedulers.ioToMain())
+                .map(new ResponseMapper<>())
+                .doOnNext(NetworkManager.createUserInfoSaveAction())
+                .subscribe(subscriber);
     }
 }

@@ -5,17 +5,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.support.annotation.Nullable;
 
-import com.b.b.b.b_2;
-import com.b.b.b.h;
-import com.b.b.b.j;
-import com.b.b.c_2;
-import com.b.b.e_2;
-import com.b.b.f_2;
-import com.b.b.g.a.f;
-import com.b.b.i;
-import com.b.b.k;
-import com.b.b.n;
-import com.b.b.r;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.allaren.base.util.TaskScheduler;
 
 import java.util.EnumMap;
@@ -28,19 +30,19 @@ public class QrCodes {
      * Decoding hints shared by every call. The character set is fixed to UTF-8 so decoded text is
      * read with that encoding.
      */
-    private static final Map<e_2, Object> hints = new EnumMap<>(e_2.class);
+    private static final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
     static {
-        hints.put(e_2.CHARACTER_SET, "utf-8");
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
     }
 
     /**
      * Returns null when the bitmap is null, cannot be read, or neither decode attempt succeeds. A
      * null bitmap throws inside the try, so source stays null and the retry is skipped.
      */
-    public static n decodeBitmap(Bitmap bitmap) {
-        n result = null;
-        k source = null;
+    public static Result decodeBitmap(Bitmap bitmap) {
+        Result result = null;
+        RGBLuminanceSource source = null;
 
         try {
             int width = bitmap.getWidth();
@@ -48,9 +50,9 @@ public class QrCodes {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-            source = new k(width, height, pixels);
+            source = new RGBLuminanceSource(width, height, pixels);
 
-            result = new i().a(new c_2(new j(source)), hints);
+            result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -58,7 +60,7 @@ public class QrCodes {
             // possible once the pixels were read.
             if (source != null) {
                 try {
-                    result = new i().a(new c_2(new h(source)), hints);
+                    result = new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -68,7 +70,7 @@ public class QrCodes {
         return result;
     }
 
-    public static n decodeFile(String filepath) {
+    public static Result decodeFile(String filepath) {
         return decodeBitmap(loadScaledBitmap(filepath));
     }
 
@@ -100,14 +102,14 @@ public class QrCodes {
         return bitmap;
     }
 
-    static void notifyResult(ResultCallback callback, n result) {
+    static void notifyResult(ResultCallback callback, Result result) {
         if (callback != null) {
             callback.onResult(result);
         }
     }
 
     static void decodeAndNotify(final String filepath, final ResultCallback callback) {
-        n result = QrCodes.decodeFile(filepath);
+        Result result = QrCodes.decodeFile(filepath);
         TaskScheduler.post(() -> notifyResult(callback, result));
     }
 
@@ -123,18 +125,18 @@ public class QrCodes {
                 // logo window is 100 × 100 px, centred.
                 logoMargin = qrCodeSize / 10;
 
-                Hashtable<f_2, Object> hints = new Hashtable<>();
-                hints.put(f_2.CHARACTER_SET, "utf-8");
-                hints.put(f_2.ERROR_CORRECTION, f.H);
-                b_2 bitMatrix = new com.b.b.g.b_2().a(text,
-                        com.b.b.a_2.QR_CODE, qrCodeSize, qrCodeSize, hints);
+                Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+                hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+                BitMatrix bitMatrix = new QRCodeWriter().encode(text,
+                        BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize, hints);
 
                 // The logo must be non-null; only encoding failures are caught, so other
                 // exceptions reach the caller.
                 Bitmap logoс = Bitmap.createScaledBitmap(logo, qrCodeSize, qrCodeSize, false);
 
-                int whidth = bitMatrix.e();
-                int height = bitMatrix.f();
+                int whidth = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 int halfW = whidth / 2;
                 int halfH = height / 2;
 
@@ -152,7 +154,7 @@ public class QrCodes {
                             //the position at logo field
                             pixels[y * whidth + x] = logoProcess.getPixel(x - halfW + logoMargin, y - halfH + logoMargin);
                         } else {
-                            if (bitMatrix.a(x, y)) {
+                            if (bitMatrix.get(x, y)) {
                                 // Set modules are opaque black, all others opaque white.
                                 pixels[y * qrCodeSize + x] = 0xFF000000;
                             } else {
@@ -164,7 +166,7 @@ public class QrCodes {
 
                 result = Bitmap.createBitmap(qrCodeSize, qrCodeSize, Bitmap.Config.ARGB_8888);
                 result.setPixels(pixels, 0, qrCodeSize, 0, 0, qrCodeSize, qrCodeSize);
-            } catch (r e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 
@@ -175,6 +177,6 @@ public class QrCodes {
 
     public interface ResultCallback {
 
-        void onResult(n result);
+        void onResult(Result result);
     }
 }

@@ -19,9 +19,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Skips the broadcast until App.instance is set, so no event is posted before the
+        // Skips the broadcast until App.appContext is set, so no event is posted before the
         // application object exists.
-        if (context == null || intent == null || App.instance == null) {
+        if (context == null || intent == null || App.appContext == null) {
             return;
         }
 

@@ -35,7 +35,7 @@ public class StorageUtils {
         // directory.
         File cacheFile = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) ?
                 Environment.getExternalStorageDirectory()
-                : App.instance.getCacheDir();
+                : App.getInstance().getCacheDir();
         File file = new File(cacheFile.getPath());
 
         if (!file.exists()) {
@@ -105,7 +105,7 @@ public class StorageUtils {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                ContentResolver cr = App.instance.getContentResolver();
+                ContentResolver cr = App.getInstance().getContentResolver();
                 // Inserts a temporary image row to learn from its DATA column where the media
                 // store puts pictures. The row is deleted again below.
                 Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -64,7 +64,7 @@ public class UserSession {
 
     public static String getUserId() {
         // Reads prefs again while the cached id is empty. Once non-empty it is served from memory.
-        return !TextUtils.isEmpty(userId) ? userId : (userId = PrefsUtils.getString2("USER_API", "uid", null));
+        return !TextUtils.isEmpty(userId) ? userId : (userId = PrefsUtils.getString("USER_API", "uid", null));
     }
 
     private static void saveUserId(String uid) {
@@ -79,7 +79,7 @@ public class UserSession {
         // is retried on the next call.
         if (currentUser == null) {
             try {
-                String userJson = PrefsUtils.getString2("USER_API", "user", null);
+                String userJson = PrefsUtils.getString("USER_API", "user", null);
 
                 if (userJson != null) {
                     currentUser = JSON.parseObject(userJson, User.class);
@@ -121,7 +121,7 @@ public class UserSession {
 
     @Nullable
     public static String getToken() {
-        return PrefsUtils.getString2("USER_API", "token", null);
+        return PrefsUtils.getString("USER_API", "token", null);
     }
 
     @Nullable

@@ -6,7 +6,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
-import com.allaren.dinosaur.network.model.Response;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
@@ -30,17 +30,30 @@ class HttpClients {
      * first. Only HTTP/1.1 is offered.
      */
     private static void configureBuilder(OkHttpClient.Builder builder) {
-        builder.a(10, TimeUnit.SECONDS);
-        builder.c(true);
-        builder.b(true);
-        builder.a(true);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
         ArrayList<Protocol> protocols = new ArrayList<>();
         protocols.add(Protocol.HTTP_1_1);
         builder.protocols(protocols);
         // Pool of 5 * 10 = 50 idle connections, each kept for 1 * 60 = 60 seconds.
         builder.connectionPool(new ConnectionPool(5 * 10, 1 * 60, TimeUnit.SECONDS));
-        builder.a(ParamsInterceptor.getInstance());
-        builder.a(new ServerTimeInterceptor());
+        builder.addInterceptor(ParamsInterceptor.getInstance());
+        builder.addInterceptor(new ServerTimeInterceptor());
+        // System property dinosaur.server (e.g. http://127.0.0.1:8080): every request keeps its
+        // path and query and goes to that server. Added last, so the API-host check above still
+        // sees the original host.
+        builder.addInterceptor(chain -> {
+            String server = System.getProperty("dinosaur.server");
+            Request request = chain.request();
+            if (TextUtils.isEmpty(server)) {
+                return chain.proceed(request);
+            }
+            HttpUrl target = HttpUrl.get(server);
+            return chain.proceed(request.newBuilder().url(request.url().newBuilder()
+                    .scheme(target.scheme()).host(target.host()).port(target.port()).build()).build());
+        });
     }
 
     /**
@@ -50,8 +63,8 @@ class HttpClients {
         if (shortTimeoutClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 20 seconds here against 180 in getLongTimeoutClient.
-            builder.c(20, TimeUnit.SECONDS);
-            builder.b(20, TimeUnit.SECONDS);
+            builder.readTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
             configureBuilder(builder);
             shortTimeoutClient = builder.build();
         }
@@ -61,8 +74,8 @@ class HttpClients {
     public static synchronized OkHttpClient getLongTimeoutClient() {
         if (longTimeoutClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.c(180, TimeUnit.SECONDS);
-            builder.b(180, TimeUnit.SECONDS);
+            builder.readTimeout(180, TimeUnit.SECONDS);
+            builder.writeTimeout(180, TimeUnit.SECONDS);
             configureBuilder(builder);
             longTimeoutClient = builder.build();
         }
@@ -73,28 +86,28 @@ class HttpClients {
         // 拦截并处理Request请求
         Request request = chain.request();
         HttpUrl url = request.url();
-        String host = url.f();
+        String host = url.host();
         // Only API hosts get the version, appKey and token parameters; other requests proceed
         // unchanged.
         if ((isApiHost(host, "https://api.app.example/")
                 || isApiHost(host, "https://api.app.example/"))) {
             HttpUrl.Builder urlBuilder = url.newBuilder();
 
-            urlBuilder.a("version", DeviceUtils.getVersionName(App.appContext));
-            urlBuilder.a("appKey", "YOUR_APP_KEY");
+            urlBuilder.addQueryParameter("version", DeviceUtils.getVersionName(App.appContext));
+            urlBuilder.addQueryParameter("appKey", "YOUR_APP_KEY");
 
             String token = UserSession.getToken();
 
             // The token is appended only when a session exists and the token is non-empty.
             if (UserSession.isLoggedIn() && !TextUtils.isEmpty(token)) {
-                urlBuilder.a("token", token);
+                urlBuilder.addQueryParameter("token", token);
             }
 
             HttpUrl newUrl = urlBuilder.build();
 
             request = request.newBuilder()
-                    .b("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                    .b("Connection", "keep-alive")
+                    .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+                    .header("Connection", "keep-alive")
                     .url(newUrl)
                     .build();
         }

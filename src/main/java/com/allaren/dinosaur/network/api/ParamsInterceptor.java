@@ -1,7 +1,7 @@
 package com.allaren.dinosaur.network.api;
 
 import okhttp3.Interceptor;
-import com.allaren.dinosaur.network.model.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 

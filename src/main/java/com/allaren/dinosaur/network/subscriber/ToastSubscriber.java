@@ -49,7 +49,7 @@ public class ToastSubscriber<T> extends LoggingSubscriber<T> {
         BaseActivity activity = (BaseActivity) ActivityStack.getInstance().getTopActivity();
         if (activity != null && !(activity instanceof LoginActivity)) {
             // The session is cleared before the login page starts.
-            UserSession.clear();
+            UserSession.clearSession();
             Intent intent = new Intent(context, LoginActivity.class);
             // NEW_TASK allows starting from a non-Activity context; CLEAR_TASK drops the existing
             // back stack.
@@ -57,7 +57,7 @@ public class ToastSubscriber<T> extends LoggingSubscriber<T> {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
             if (context instanceof BaseActivity) {
-                ((BaseActivity) context).closePage();
+                ((BaseActivity) context).finish();
             }
             showDialog(resId, 500);
         } else {
@@ -66,11 +66,11 @@ public class ToastSubscriber<T> extends LoggingSubscriber<T> {
     }
 
     private void showDialog(int resId, int duration) {
-        ToastManager.showRes(resId, duration);
+        ToastManager.showResource(resId, duration);
     }
 
     private void showMessage(String tips, int duration) {
-        ToastManager.showText(tips, duration);
+        ToastManager.show(tips, duration);
     }
 
     private void handleBusinessError(Throwable error) {
