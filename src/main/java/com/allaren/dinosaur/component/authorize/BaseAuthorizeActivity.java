@@ -11,14 +11,14 @@ import android.view.WindowManager;
 import com.allaren.base.tools.StatusBarUtils;
 import com.allaren.base.util.TaskScheduler;
 import com.allaren.dinosaur.R;
-import com.allaren.dinosaur.base.AppBaseActivity;
+import com.allaren.dinosaur.base.BaseActivity;
 import com.allaren.dinosaur.toast.ToastManager;
 
 /**
  * Transparent host for third-party login. Status 1 means success, 0 cancel and -1 failure. The
  * result code is always RESULT_OK, so callers must read RESULT_KEY_STATUS.
  */
-class BaseAuthorizeActivity extends AppBaseActivity implements View.OnClickListener {
+class BaseAuthorizeActivity extends BaseActivity implements View.OnClickListener {
 
     private void bindClickListener(final View content) {
         content.setOnClickListener(this);

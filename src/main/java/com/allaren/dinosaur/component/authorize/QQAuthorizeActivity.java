@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.allaren.base.tools.Logger;
-import com.allaren.base.tools.util.ErrorUtils;
 import com.allaren.base.util.TaskScheduler;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -27,8 +26,8 @@ public class QQAuthorizeActivity extends BaseAuthorizeActivity {
 
     private void showPushTimeout() {
         //尝试获取授权，没有授权时会唤起手Q授权
-        if (!tencent.a()) {
-            tencent.a(this, "", new IUiListener() {
+        if (!tencent.isSessionValid()) {
+            tencent.login(this, "", new IUiListener() {
                 @Override
                 public void onComplete(Object o) {
                     String openId = null, token = null;
@@ -68,7 +67,7 @@ public class QQAuthorizeActivity extends BaseAuthorizeActivity {
         super.finishDuplicates(savedInstanceState);
         String appId = getIntent().getStringExtra("AppID");
         if (appId == null) {
-            ErrorUtils.throwIllegalArgument("QQ认证 没有appid");
+            com.allaren.base.util.Logger.throwIllegalArgument("QQ认证 没有appid");
             finish();
         } else {
             tencent = Tencent.createInstance(appId, currentActivity.getApplicationContext());

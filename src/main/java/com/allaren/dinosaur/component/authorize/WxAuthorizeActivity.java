@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.allaren.base.tools.Logger;
-import com.allaren.base.tools.util.ErrorUtils;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.model.response.WxAuthResponse;
 import com.allaren.dinosaur.network.AppApi;
@@ -91,7 +90,7 @@ public class WxAuthorizeActivity extends BaseAuthorizeActivity {
         super.finishDuplicates(savedInstanceState);
         appId = getIntent().getStringExtra("AppID");
         if (appId == null) {
-            ErrorUtils.throwIllegalArgument("微信认证 没有appid");
+            com.allaren.base.util.Logger.throwIllegalArgument("微信认证 没有appid");
             finish();
         } else {
             showPushTimeout();

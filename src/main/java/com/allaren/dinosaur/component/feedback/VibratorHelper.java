@@ -42,8 +42,8 @@ public class VibratorHelper {
             synchronized (VibratorHelper.class) {
                 if (instance == null) {
                     // An Activity is swapped for its application context so the singleton never
-                    // holds an Activity; a null context falls back to App.context.
-                    context = (context == null) ? App.context : (context instanceof Activity) ? context.getApplicationContext() : context;
+                    // holds an Activity; a null context falls back to App.appContext.
+                    context = (context == null) ? App.appContext : (context instanceof Activity) ? context.getApplicationContext() : context;
                     instance = new VibratorHelper();
                     try {
                         instance.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

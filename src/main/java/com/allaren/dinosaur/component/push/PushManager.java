@@ -25,7 +25,7 @@ public final class PushManager extends PushService {
         if (removeOnServer) {
             String token = UserSession.getToken();
             if (!TextUtils.isEmpty(token)) {
-                DeviceApi.unbindDevice(token, new ToastSubscriber<Void>(App.context));
+                DeviceApi.unbindDevice(token, new ToastSubscriber<Void>(App.appContext));
             }
         }
         PrefsUtils.remove("PushManager", "pushID");
@@ -60,7 +60,7 @@ public final class PushManager extends PushService {
 
         // The old provider is stopped only when its type differs from the one being switched to.
         if (provider != null && provider.getPushType() != clientType) {
-            provider.stopPush(App.context);
+            provider.stopPush(App.appContext);
         }
 
         provider = PushServiceFactory.create(clientType);
@@ -112,7 +112,7 @@ public final class PushManager extends PushService {
         // Stored before binding; if binding fails, onError clears it again and asks the server to
         // unbind.
         PrefsUtils.putString("PushManager", "pushID", devicetoken);
-        DeviceApi.bindDevice(devicetoken, getPushType().getCode(), new ToastSubscriber<Void>(App.context) {
+        DeviceApi.bindDevice(devicetoken, getPushType().getCode(), new ToastSubscriber<Void>(App.appContext) {
 
             @Override
             public void onNext(Void aVoid) {
@@ -137,7 +137,7 @@ public final class PushManager extends PushService {
         // Same type: nothing is rebuilt, push is only restarted on request.
         if (this.pushType == pushType) {
             if (pushOnNow) {
-                startPush(App.context, UserSession.getUserId());
+                startPush(App.appContext, UserSession.getUserId());
             }
             return;
         }
@@ -151,7 +151,7 @@ public final class PushManager extends PushService {
 
         // Skips starting when the new provider already reports START.
         if (pushOnNow && !isStarted()) {
-            startPush(App.context, UserSession.getUserId());
+            startPush(App.appContext, UserSession.getUserId());
         }
 
     }

@@ -14,7 +14,8 @@ public abstract class PushService {
         UNKNOWN(-1), MI_PUSH(0), GoZap(1), GT_PUSH(2);
 
         /**
-         * Any code not listed, including the -1 default read from preferences, yields GT_PUSH.
+         * The reverse of getCode. Any code not listed, including the -1 default read from
+         * preferences, yields UNKNOWN.
          */
         public static PushType fromCode(int code) {
             PushType type;
@@ -22,14 +23,14 @@ public abstract class PushService {
                 case 1:
                     type = GoZap;
                     break;
-                case 2:
+                case 0:
                     type = MI_PUSH;
                     break;
-                case 3:
+                case 2:
                     type = GT_PUSH;
                     break;
                 default:
-                    type = GT_PUSH;
+                    type = UNKNOWN;
                     break;
             }
             return type;

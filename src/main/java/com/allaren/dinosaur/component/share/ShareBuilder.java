@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.allaren.base.activity.BaseActivity;
-import com.allaren.base.util.Logger;
-import com.allaren.base.util.error.ErrorHandler;
+import com.allaren.base.tools.Logger;
 import com.allaren.dinosaur.component.share.image.ShareImage;
 import com.allaren.dinosaur.component.share.platform.PlatformShare;
 import com.allaren.dinosaur.toast.TopToast;
@@ -134,13 +133,13 @@ public class ShareBuilder {
 
         if (getPlatform() == null) {
             // The return keeps share() from going on if the error handler returns.
-            ErrorHandler.throwIllegalArgument("分享未设置平台信息");
+            com.allaren.base.util.Logger.throwIllegalArgument("分享未设置平台信息");
             return;
         }
 
         Activity activity = getActivity();
         if (activity == null) {
-            ErrorHandler.throwIllegalArgument("activity不能为空");
+            com.allaren.base.util.Logger.throwIllegalArgument("activity不能为空");
             return;
         } else if (activity instanceof BaseActivity && activity.isDestroyed()) {
             listener.onError(getPlatform(), new IllegalArgumentException("activity已经销毁了"));

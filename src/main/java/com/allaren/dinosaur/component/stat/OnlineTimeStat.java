@@ -72,8 +72,8 @@ public class OnlineTimeStat {
     }
 
     private void sendOnlineStat(long startTimeMillis, long durationMillis) {
-        if (NetworkUtils.isNetworkAvailable(App.instance)) {
-            AppApi.reportOnlineDuration(durationMillis, startTimeMillis, new ToastSubscriber<Void>(App.instance) {
+        if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
+            AppApi.reportOnlineDuration(durationMillis, startTimeMillis, new ToastSubscriber<Void>(App.getInstance()) {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

@@ -2,9 +2,9 @@ package com.allaren.dinosaur.component.push.mi;
 
 import android.content.Context;
 
-import com.allaren.base.util.error.ErrorHandler;
+import com.allaren.base.util.Logger;
 import com.allaren.dinosaur.component.push.PushService;
-import com.xiaomi.mipush.sdk.b;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class MiPushProvider extends PushService {
 
@@ -16,9 +16,9 @@ public class MiPushProvider extends PushService {
     @Override
     protected void stopPush(Context context) {
         try {
-            b.g(context);
+            MiPushClient.unregisterPush(context);
         } catch (Exception e) {
-            ErrorHandler.handleException(e);
+            Logger.handleException(e);
             e.printStackTrace();
         }
         setState(getPushType(), PushState.UNSTART);
@@ -27,9 +27,9 @@ public class MiPushProvider extends PushService {
     @Override
     protected void startPush(Context context, String arg) {
         try {
-            b.a(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+            MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
         } catch (Exception e) {
-            ErrorHandler.handleException(e);
+            Logger.handleException(e);
             e.printStackTrace();
         }
     }

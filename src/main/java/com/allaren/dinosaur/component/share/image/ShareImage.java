@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.DrawableRes;
 
-import com.allaren.base.util.error.ErrorHandler;
+import com.allaren.base.util.Logger;
 import com.allaren.dinosaur.common.BitmapUtils;
 import com.allaren.dinosaur.common.FileUtils;
 
@@ -30,7 +30,7 @@ public class ShareImage {
 
     /**
      * The source is picked by runtime type, checked as File, String, Integer, then Bitmap. Any
-     * other type goes to ErrorHandler.
+     * other type goes to Logger.throwIllegalArgument.
      */
     private void setSource(Context context, Object object) {
         if (object instanceof File) {
@@ -41,7 +41,7 @@ public class ShareImage {
             source = new ResourceImage(context, (Integer) object);
         } else {
             if (!(object instanceof Bitmap)) {
-                ErrorHandler.throwIllegalArgument("Don't support type");
+                Logger.throwIllegalArgument("Don't support type");
             }
             source = new BitmapImage((Bitmap) object);
         }

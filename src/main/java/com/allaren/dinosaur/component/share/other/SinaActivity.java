@@ -3,20 +3,20 @@ package com.allaren.dinosaur.component.share.other;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.allaren.dinosaur.component.share.ShareListener;
 import com.allaren.dinosaur.component.share.SharePlatform;
 import com.allaren.dinosaur.toast.ToastManager;
-import com.sina.weibo.sdk.api.a.c;
-import com.sina.weibo.sdk.api.a.e;
-import com.sina.weibo.sdk.api.a.f;
-import com.sina.weibo.sdk.api.a.m;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 /**
  * Receives the Weibo share response, reports it to the static listener and always finishes.
  */
-public class SinaActivity extends l implements e.a_2
+public class SinaActivity extends FragmentActivity implements IWeiboHandler.Response
 {
 
     /**
@@ -41,15 +41,15 @@ public class SinaActivity extends l implements e.a_2
 
     }
 
-    private f ssoHandler;
+    private IWeiboShareAPI ssoHandler;
 
     @Override
-    public void a(c baseResponse)
+    public void onResponse(BaseResponse baseResponse)
     {
         if (baseResponse != null)
         {
             // 0: success, 1: cancelled, 2: failed
-            switch (baseResponse.b)
+            switch (baseResponse.errCode)
             {
                 case 0:
                     ToastManager.show("分享成功");
@@ -62,9 +62,9 @@ public class SinaActivity extends l implements e.a_2
                         callback.onCancel(SharePlatform.SINA);
                     break;
                 case 2:
-                    ToastManager.show("分享失败" + "Error Message: " + baseResponse.c, 500L);
+                    ToastManager.show("分享失败" + "Error Message: " + baseResponse.errMsg, 500L);
                     if (callback != null)
-                        callback.onError(SharePlatform.SINA, new Throwable(baseResponse.c));
+                        callback.onError(SharePlatform.SINA, new Throwable(baseResponse.errMsg));
                     break;
             }
         }
@@ -78,9 +78,9 @@ public class SinaActivity extends l implements e.a_2
     {
         super.onCreate(savedInstanceState);
 
-        ssoHandler = m.a(this, "");
-        ssoHandler.d();
-        ssoHandler.a(getIntent(), this);
+        ssoHandler = WeiboShareSDK.createWeiboAPI(this, "");
+        ssoHandler.registerApp();
+        ssoHandler.handleWeiboResponse(getIntent(), this);
     }
 
     @Override
@@ -97,6 +97,6 @@ public class SinaActivity extends l implements e.a_2
         super.onNewIntent(intent);
         // Keeps getIntent() in step with the newest intent.
         setIntent(intent);
-        ssoHandler.a(intent, this);
+        ssoHandler.handleWeiboResponse(intent, this);
     }
 }

@@ -4,24 +4,24 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.allaren.dinosaur.common.DeviceUtils;
+import com.allaren.base.tools.DeviceUtils;
 import com.allaren.dinosaur.common.FileUtils;
 import com.allaren.dinosaur.component.share.ShareBuilder;
 import com.allaren.dinosaur.component.share.ShareListener;
 import com.allaren.dinosaur.component.share.SharePlatform;
 import com.allaren.dinosaur.component.share.ShareType;
 import com.allaren.dinosaur.component.share.image.ShareImage;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 
 public class QqShare extends PlatformShare {
 
-    c tencent;
+    Tencent tencent;
 
     QqShare(Activity activity) {
         super(activity);
-        tencent = c.a("YOUR_QQ_APP_ID", activity.getApplicationContext());
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class QqShare extends PlatformShare {
 
                 bundle.putString("appName", "Adore爱到");
                 // No callback object is passed, so the listener hears nothing back from this path.
-                tencent.a(builder.getActivity(), bundle, null);
+                tencent.shareToQQ(builder.getActivity(), bundle, null);
             } else {    // 分享给QQ空间
                 bundle.putInt("req_type", 1);
                 bundle.putString("title", builder.getTitle());
@@ -60,13 +60,13 @@ public class QqShare extends PlatformShare {
                 ShareImage shareImage = builder.getImage();
                 if (shareImage != null && shareImage.getKey() != null) {
                     bundle.putStringArrayList("imageUrl",
-                            DeviceUtils.toArrayList(shareImage.getKey()));
+                            DeviceUtils.newSingletonList(shareImage.getKey()));
                 } else {
                     bundle.putStringArrayList("imageUrl",
-                            DeviceUtils.toArrayList("http://"));
+                            DeviceUtils.newSingletonList("http://"));
                 }
                 bundle.putString("appName", "恐龙");
-                tencent.b(builder.getActivity(), bundle, null);
+                tencent.shareToQzone(builder.getActivity(), bundle, null);
             }
         }
         // 分享图片，暂不处理

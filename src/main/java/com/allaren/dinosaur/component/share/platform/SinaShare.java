@@ -15,10 +15,16 @@ import com.allaren.dinosaur.component.share.image.ShareImage;
 import com.allaren.dinosaur.component.share.other.SinaActivity;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.a.f;
-import com.sina.weibo.sdk.api.a.g;
-import com.sina.weibo.sdk.api.a.i;
-import com.sina.weibo.sdk.api.a.m;
+import com.sina.weibo.sdk.api.WeiboMessage;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * SinaShare is also the ShareListener registered with SinaActivity. Results arriving through it
@@ -26,36 +32,36 @@ import com.sina.weibo.sdk.api.a.m;
  */
 public class SinaShare extends PlatformShare implements ShareListener {
 
-    private f weiboApi;
+    private IWeiboShareAPI weiboApi;
     private ShareListener listener;
 
     public SinaShare(Activity activity) {
         super(activity);
-        weiboApi = m.a(activity, "");
-        weiboApi.d();
+        weiboApi = WeiboShareSDK.createWeiboAPI(activity, "");
+        weiboApi.registerApp();
     }
 
     /**
      * Reads and writes the saved auth in the "com_weibo_sdk_android" preferences.
      */
     private static class WeiboPrefs {
-        public static com.sina.weibo.sdk.a.b readAuth(Context context) {
+        public static Oauth2AccessToken readAuth(Context context) {
             // Returns null only for a null context. Missing keys read as "" and 0.
             if (context == null) {
                 return null;
             }
 
-            com.sina.weibo.sdk.a.b auth = new com.sina.weibo.sdk.a.b();
+            Oauth2AccessToken auth = new Oauth2AccessToken();
             SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android",
                     Context.MODE_APPEND);
-            auth.a(pref.getString("uid", ""));
-            auth.b(pref.getString("access_token", ""));
-            auth.c(pref.getString("refresh_token", ""));
-            auth.a(pref.getLong("expires_in", 0L));
+            auth.setUid(pref.getString("uid", ""));
+            auth.setToken(pref.getString("access_token", ""));
+            auth.setRefreshToken(pref.getString("refresh_token", ""));
+            auth.setExpiresTime(pref.getLong("expires_in", 0L));
             return auth;
         }
 
-        public static void writeAuth(Context context, com.sina.weibo.sdk.a.b auth) {
+        public static void writeAuth(Context context, Oauth2AccessToken auth) {
             // A null context or a null auth writes nothing.
             if (context == null || auth == null) {
                 return;
@@ -64,10 +70,10 @@ public class SinaShare extends PlatformShare implements ShareListener {
             SharedPreferences.Editor editor = context.
                     getSharedPreferences("com_weibo_sdk_android",
                             Context.MODE_APPEND).edit();
-            editor.putString("uid", auth.a());
-            editor.putString("access_token", auth.b());
-            editor.putString("refresh_token", auth.c());
-            editor.putLong("expires_in", auth.d());
+            editor.putString("uid", auth.getUid());
+            editor.putString("access_token", auth.getToken());
+            editor.putString("refresh_token", auth.getRefreshToken());
+            editor.putLong("expires_in", auth.getExpiresTime());
             // commit writes synchronously, so the next readAuth sees the saved values.
             editor.commit();
         }
@@ -75,14 +81,14 @@ public class SinaShare extends PlatformShare implements ShareListener {
 
     /**
      * Text is always set. An image is added only when the bitmap or path set below passes
-     * imageObject.a(). When false is returned, the error has already been reported and share()
+     * imageObject.checkArgs(). When false is returned, the error has already been reported and share()
      * registers no callback.
      */
-    private boolean shareWithAuth(ShareBuilder builder, ShareListener listener, com.sina.weibo.sdk.a.a_2 authInfo, String accessToken) {
-        com.sina.weibo.sdk.api.b message = new com.sina.weibo.sdk.api.b();
+    private boolean shareWithAuth(ShareBuilder builder, ShareListener listener, AuthInfo authInfo, String accessToken) {
+        WeiboMultiMessage message = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
-        textObject.g = builder.getTitle() + " " + builder.getSummary() + " " + builder.getUrl();
-        message.a = textObject;
+        textObject.text = builder.getTitle() + " " + builder.getSummary() + " " + builder.getUrl();
+        message.textObject = textObject;
 
         ShareImage shareImage = builder.getImage();
         Bitmap bitmap = null;
@@ -91,40 +97,40 @@ public class SinaShare extends PlatformShare implements ShareListener {
         ImageObject imageObject = new ImageObject();
 
         // A bitmap wins over a file path. A UrlImage supplies neither, so no image is attached.
-        if (bitmap != null) imageObject.a(bitmap); // 设置图片Bitmap
-        else if (shareImage != null && shareImage.getFile() != null) imageObject.h = shareImage.getFile().getAbsolutePath(); // 设置图片路径
-        if (imageObject.a()) message.b = imageObject;
+        if (bitmap != null) imageObject.setImageObject(bitmap); // 设置图片Bitmap
+        else if (shareImage != null && shareImage.getFile() != null) imageObject.imagePath = shareImage.getFile().getAbsolutePath(); // 设置图片路径
+        if (imageObject.checkArgs()) message.imageObject = imageObject;
 
-        if (!message.a()) {
+        if (!message.checkArgs()) {
             listener.onError(builder.getPlatform(), new IllegalStateException("分享失败"));
             return false;
         }
 
-        i request = new i();
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // The request id is the current time in milliseconds, as a string.
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = message;
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
         // Without authInfo or a token, the plain request call is used. shareWithoutAuth relies on
         // this.
         if (authInfo == null || accessToken == null) {
-            weiboApi.a(activity, request);
+            weiboApi.sendRequest(activity, request);
         } else {
-            weiboApi.a(activity, request, authInfo, accessToken, new com.sina.weibo.sdk.a.c() {
+            weiboApi.sendRequest(activity, request, authInfo, accessToken, new WeiboAuthListener() {
 
                 @Override
-                public void a(Bundle bundle) {
+                public void onComplete(Bundle bundle) {
                     // A token from this callback replaces the saved one for later readAuth calls.
-                    com.sina.weibo.sdk.a.b newToken = com.sina.weibo.sdk.a.b.a(bundle);
+                    Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
                     WeiboPrefs.writeAuth(SinaShare.this.activity.getApplicationContext(), newToken);
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void a(com.sina.weibo.sdk.c.b exception) {
+                public void onWeiboException(WeiboException exception) {
 
                 }
             });
@@ -138,16 +144,16 @@ public class SinaShare extends PlatformShare implements ShareListener {
     }
 
     private boolean shareLegacy(ShareBuilder builder, ShareListener listener) {
-        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+        WeiboMessage message = new WeiboMessage();
         // Only one object is set: text for TEXT and WEB_PAGER, an image for IMAGE. For NONE,
-        // nothing is set before the message.a() check.
+        // nothing is set before the message.checkArgs() check.
         ShareType type = builder.getType();
         // 分享文本和链接
         if (type == ShareType.SHARE_TYPE_TEXT ||
                 type == ShareType.SHARE_TYPE_WEB_PAGER) {
             TextObject textObject = new TextObject();
-            textObject.g = builder.getTitle() + " " + builder.getSummary() + " " + builder.getUrl();
-            message.a = textObject;
+            textObject.text = builder.getTitle() + " " + builder.getSummary() + " " + builder.getUrl();
+            message.mediaObject = textObject;
         }
         // 分享图片
         else if (type == ShareType.SHARE_TYPE_IMAGE) {
@@ -158,20 +164,20 @@ public class SinaShare extends PlatformShare implements ShareListener {
 
             ImageObject imageObject = new ImageObject();
 
-            if (bitmap != null) imageObject.a(bitmap); // 设置图片Bitmap
-            else if (shareImage != null && shareImage.getFile() != null) imageObject.h = shareImage.getFile().getAbsolutePath(); // 设置图片路径
-            if (imageObject.a()) message.a = imageObject;
+            if (bitmap != null) imageObject.setImageObject(bitmap); // 设置图片Bitmap
+            else if (shareImage != null && shareImage.getFile() != null) imageObject.imagePath = shareImage.getFile().getAbsolutePath(); // 设置图片路径
+            if (imageObject.checkArgs()) message.mediaObject = imageObject;
         }
 
-        if (!message.a()) {
+        if (!message.checkArgs()) {
             listener.onError(builder.getPlatform(), new IllegalStateException("分享失败"));
             return false;
         }
 
-        g request = new g();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = message;
-        weiboApi.a(activity, request);
+        SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.message = message;
+        weiboApi.sendRequest(activity, request);
 
         return true;
     }
@@ -183,17 +189,17 @@ public class SinaShare extends PlatformShare implements ShareListener {
         // authInfo to shareWithAuth. A false result ends share() here.
         if (!isWeiboInstalled()) {  // 微博未安装
             // 授权信息
-            com.sina.weibo.sdk.a.a_2 authInfo = new com.sina.weibo.sdk.a.a_2(builder.getActivity(),
+            AuthInfo authInfo = new AuthInfo(builder.getActivity(),
                     "", "http://app.example",
                     "email,direct_messages_read,direct_messages_write," +
                             "friendships_groups_read,friendships_groups_write," +
                             "statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
 
             // 读取本地授权信息
-            com.sina.weibo.sdk.a.b accessToken = WeiboPrefs.readAuth(builder.getActivity().getApplicationContext());
+            Oauth2AccessToken accessToken = WeiboPrefs.readAuth(builder.getActivity().getApplicationContext());
 
             // 分享
-            if (!shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.b() : ""))
+            if (!shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.getToken() : ""))
                 return;
 
         } else if (!isSupportMultiMessage()) {  // 微博版本不支持分享
@@ -204,7 +210,7 @@ public class SinaShare extends PlatformShare implements ShareListener {
         boolean callback = false;
 
         // 按微博客户端支持的API版本选择分享方式
-        int sdkVersion = weiboApi.c();
+        int sdkVersion = weiboApi.getWeiboAppSupportAPI();
         // At or above 10351 the shareWithoutAuth path is taken. Below it, shareLegacy is used.
         if (sdkVersion >= 10351) {
             callback = shareWithoutAuth(builder, listener);
@@ -221,11 +227,11 @@ public class SinaShare extends PlatformShare implements ShareListener {
     }
 
     public boolean isSupportMultiMessage() {
-        return weiboApi.b();
+        return weiboApi.isWeiboAppSupportAPI();
     }
 
     public boolean isWeiboInstalled() {
-        return weiboApi.a();
+        return weiboApi.isWeiboAppInstalled();
     }
 
     @Override

@@ -10,13 +10,14 @@ import com.allaren.dinosaur.component.share.SharePlatform;
 import com.allaren.dinosaur.component.share.ShareType;
 import com.allaren.dinosaur.component.share.image.ShareImage;
 import com.allaren.dinosaur.storage.StorageUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Shares a ShareBuilder through WeChat. The builder's platform picks the target: a chat session or
@@ -71,21 +72,13 @@ public class WeChatShare extends PlatformShare
         }
         else if (type == ShareType.SHARE_TYPE_IMAGE)
         {
-            // Image sources are tried in this order: in-memory bitmap, local file path, then the
-            // image key used as an image URL.
+            // Image sources are tried in this order: in-memory bitmap, then local file path.
             if (bitmap != null)
                 mediaObject = new WXImageObject(bitmap);
             else if (image != null && image.getFile() != null)
             {
                 WXImageObject wxImageObject = new WXImageObject();
                 wxImageObject.imagePath = image.getFile().getAbsolutePath();
-
-                mediaObject = wxImageObject;
-            }
-            else if (image != null && image.getKey() != null)
-            {
-                WXImageObject wxImageObject = new WXImageObject();
-                wxImageObject.imageUrl = image.getKey();
 
                 mediaObject = wxImageObject;
             }
@@ -144,6 +137,6 @@ public class WeChatShare extends PlatformShare
 
     public boolean isSupported()
     {
-        return api.isWXAppSupportAPI();
+        return api.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
     }
 }

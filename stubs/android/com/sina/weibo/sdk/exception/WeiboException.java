@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK's com.sina.weibo.sdk.exception.WeiboException (the SDK is served by no registry).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}
