@@ -24,6 +24,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
      */
     static PayCallback callback;
 
+    public static void setCallback(PayCallback callback)
+    {
+        WXPayEntryActivity.callback = callback;
+    }
+
     @Override
     protected Class getPresenterClass()
     {
