@@ -64,7 +64,7 @@ public class ReceiverCardAdapter extends LoadMoreAdapter {
         ImageOptions options = new ImageOptions();
         // The error and loading placeholders are set before displayImage so they apply to this
         // load.
-        cardHolder.avatarImage.getOptions().setErrorImage(R.drawable.bg_head_error).setLoadingImage(R.drawable.bg_head_loading).setImageOptions(options);
+        cardHolder.avatarImage.getOptions().errorImage(R.drawable.bg_head_error).loadingImage(R.drawable.bg_head_loading).apply(options);
         cardHolder.avatarImage.displayImage(user.getImgUrl());
         int type = QrcodeUtils.getType(user.getQrcode());
         // Only type 1 shows ic_type_qq. Every other value, including unexpected ones, shows

@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.allaren.base.BasePresenter;
 import com.allaren.base.presenter.PresenterActivity;
-import com.allaren.base.tools.LogUtils;
-import com.allaren.dinosaur.common.DialogUtils;
+import com.allaren.base.tools.Logger;
+import com.allaren.base.tools.ScreenUtils;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.reg.LoginActivity;
 import com.allaren.dinosaur.dialog.loading.LoadingDialog;
@@ -26,12 +26,12 @@ public abstract class BaseActivity<PresenterType extends BasePresenter>
 
     private boolean checkLogin() {
         Intent intent = null;
-        if (!UserSession.isLoggedIn()) {
+        if (!UserSession.isLoggedIn() || !hasUser()) {
             intent = new Intent(this, LoginActivity.class);
         }
 
         if (intent != null) {
-            LogUtils.log("登录验证，当前页面需要登录才能进入");
+            Logger.log("登录验证，当前页面需要登录才能进入");
             // NEW_TASK together with CLEAR_TASK empties the current task, so login becomes the
             // only screen and Back cannot return here.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -46,6 +46,25 @@ public abstract class BaseActivity<PresenterType extends BasePresenter>
 
     protected boolean shouldCheckLogin() {
         return true;
+    }
+
+    /**
+     * Part of the login check, run before the layout: false sends the screen to login as well.
+     */
+    protected boolean hasUser() {
+        return true;
+    }
+
+    /**
+     * Runs right before the login check finishes this screen.
+     */
+    protected void beforeFinish() {
+    }
+
+    @Override
+    protected boolean canCreate() {
+        // A screen that needs login and has none stops here, before the layout, initView and initData.
+        return !shouldCheckLogin() || checkLogin();
     }
 
     @Override
@@ -63,16 +82,6 @@ public abstract class BaseActivity<PresenterType extends BasePresenter>
 
     }
 
-    @Override
-    protected void finishDuplicates(Bundle savedInstanceState) {
-        super.finishDuplicates(savedInstanceState);
-        // The result of checkLogin is not passed on. Subclass setup after super.finishDuplicates
-        // still runs even when the activity has just been finished.
-        if (shouldCheckLogin()) {
-            checkLogin();
-        }
-    }
-
     @NonNull
     @Override
     protected Dialog createLoadingDialog() {
@@ -81,8 +90,8 @@ public abstract class BaseActivity<PresenterType extends BasePresenter>
 
     @Override
     public void onClick(View v) {
-        // All clicks go to DialogUtils.handleClick unless a subclass overrides this.
-        DialogUtils.handleClick(v);
+        // All clicks go to ScreenUtils.disableClickTemporarily unless a subclass overrides this.
+        ScreenUtils.disableClickTemporarily(v);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.allaren.base.BasePresenter;
 import com.allaren.base.adapter.HeaderFooterAdapter;
 import com.allaren.base.adapter.LoadMoreAdapter;
-import com.allaren.base.tools.util.Logger;
+import com.allaren.base.util.Logger;
 
 /**
  * List screen that adds a header view above the content and lets view lookups fall through to that

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.CallSuper;
 
 import com.allaren.base.BasePresenter;
-import com.allaren.base.tools.util.Logger;
+import com.allaren.base.util.Logger;
 import com.allaren.base.widget.refresh.SwipeRefreshLayout;
 import com.allaren.dinosaur.R;
 

@@ -9,7 +9,7 @@ import com.allaren.base.BaseApplication;
 import com.allaren.base.BasePresenter;
 import com.allaren.base.adapter.HeaderFooterAdapter;
 import com.allaren.base.adapter.LoadMoreAdapter;
-import com.allaren.base.tools.util.Logger;
+import com.allaren.base.util.Logger;
 import com.allaren.base.util.TaskScheduler;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.dinosaur.R;
@@ -60,8 +60,8 @@ public abstract class StateListActivity<PresenterType extends BasePresenter, Ada
     }
 
     private int getDataCount() {
-        // Grid layouts count with adapter.a(); all others use getContentCount().
-        return isGridLayout() ? adapter.a() : adapter.getContentCount();
+        // Grid layouts count with getItemCount(); all others use getContentCount().
+        return isGridLayout() ? adapter.getItemCount() : adapter.getContentCount();
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class StateListActivity<PresenterType extends BasePresenter, Ada
         // Unregistering stops the observer from reaching the status view after destroy.
         getRecyclerView().setLayoutManager(null);
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
             adapter.unregisterAdapterDataObserver(dataObserver);
         }
     }

@@ -10,7 +10,7 @@ import com.allaren.base.adapter.HeaderFooterAdapter;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.font.TextView;
 import com.allaren.dinosaur.R;
-import com.allaren.dinosaur.common.DeviceUtils;
+import com.allaren.base.tools.DeviceUtils;
 
 /**
  * List screen whose header shows a title and a status subtitle. Its shadow view fades in as the
@@ -33,8 +33,8 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
     private void initHeader() {
         headerLayout = new LinearLayout(currentActivity);
         // Uses 15dp padding on every side. The subtitle adds another 10dp above itself.
-        int padding = (int) DeviceUtils.dp2px(15.0F);
-        int verticalPadding = (int) DeviceUtils.dp2px(15.0F);
+        int padding = (int) DeviceUtils.dpToPx(15.0F);
+        int verticalPadding = (int) DeviceUtils.dpToPx(15.0F);
         headerLayout.setPadding(padding, verticalPadding, padding, verticalPadding);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -44,7 +44,7 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
         titleView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         subtitleView = new TextView(currentActivity);
         subtitleView.setTextAppearance(currentActivity, R.style.font_gray);
-        subtitleView.setPadding(0, (int) DeviceUtils.dp2px(10.0F), 0, 0);
+        subtitleView.setPadding(0, (int) DeviceUtils.dpToPx(10.0F), 0, 0);
         subtitleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headerLayout.addView(titleView2);
         headerLayout.addView(subtitleView);

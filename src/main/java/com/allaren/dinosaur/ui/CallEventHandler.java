@@ -39,7 +39,7 @@ class CallEventHandler extends IRtcEngineEventHandler {
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         super.onJoinChannelSuccess(channel, uid, elapsed);
         // 加入频道
-        TaskScheduler.post(ShowPermissionTask.of(presenter));
+        TaskScheduler.post(aa.of(presenter));
 
         // 保存我的uid
         presenter.uid = uid;
@@ -48,18 +48,18 @@ class CallEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onLeaveChannel(RtcStats stats) {
         // Stats go to the presenter through a posted task, while the uids are cleared right away.
-        TaskScheduler.post(RtcStatsTask.of(this, stats));
+        TaskScheduler.post(ad.of(this, stats));
         // 离开频道
-        presenter.rejectMatch();
+        presenter.clearCallIds();
     }
 
     @Override
     public void onError(int err) {
-        // These three codes open a dialog; every other code goes to ReportUserTask.
+        // These three join errors go to the presenter; every other code is logged.
         if (err == 1001 || err == 105 || err == 107) {
-            TaskScheduler.post(ShowDialogTask.of(this, err));
+            TaskScheduler.post(ab.of(this, err));
         } else {
-            TaskScheduler.post(ReportUserTask.of(this, err));
+            TaskScheduler.post(ac.of(this, err));
         }
     }
 

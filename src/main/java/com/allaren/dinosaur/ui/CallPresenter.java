@@ -54,7 +54,7 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
     /**
      * Zero in both uids means "not in a channel"; isInChannel() relies on this.
      */
-    void rejectMatch() {
+    void clearCallIds() {
         uid = 0;
         remoteUid = 0;
     }
@@ -240,7 +240,7 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
             engine.leaveChannel();
         }
 
-        rejectMatch();
+        clearCallIds();
     }
 
     // Order-independent hash of the two inputs

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.DrawerLayout;
@@ -29,7 +31,7 @@ import com.allaren.component.permission.PermissionCallback;
 import com.allaren.component.permission.PermissionHelper;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.base.BaseActivity;
-import com.allaren.dinosaur.common.DeviceUtils;
+import com.allaren.base.tools.DeviceUtils;
 import com.allaren.dinosaur.common.DialogUtils;
 import com.allaren.dinosaur.common.QrcodeUtils;
 import com.allaren.dinosaur.common.UserHelper;
@@ -43,6 +45,7 @@ import com.allaren.dinosaur.network.AppApi;
 import com.allaren.dinosaur.network.UserApi2;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
+import com.allaren.dinosaur.serivce.ConnectionChangeReceiver;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.other.ReceiverCardActivity;
 import com.allaren.dinosaur.ui.other.UserCardActivity;
@@ -82,16 +85,17 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     Dialog dialog;
     private ViewAnimator receiverCardAnimator;
     private ViewAnimator sendCardAnimator;
+    private final ConnectionChangeReceiver connectionReceiver = new ConnectionChangeReceiver();
 
     @Override
     protected void onStop() {
         super.onStop();
         // The presenter is stopped after the activity's own onStop has run.
-        presenter.onStop();
+        presenter.onPause();
     }
 
     @Override
-    protected boolean isTranslucent() {
+    protected boolean isStatusBarEnabled() {
         return false;
     }
 
@@ -104,12 +108,12 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
      * Reads the cached user, so it must not run before hasUser has set a non-null user.
      */
     private void refreshUserInfo() {
-        ((TextView) findView(R.id.tv_version)).setText(String.format(Locale.getDefault(), "版本 %s",
+        ((TextView) getView(R.id.tv_version)).setText(String.format(Locale.getDefault(), "版本 %s",
                 DeviceUtils.getVersionName(this)));
-        ((TextView) findView(R.id.tv_nick)).setText(user.getNick());
-        ((TextView) findView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d岁",
+        ((TextView) getView(R.id.tv_nick)).setText(user.getNick());
+        ((TextView) getView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d岁",
                 user.getSexStr(), user.getAge()));
-        AdoreImageView headView = (AdoreImageView) findView(R.id.iv_head);
+        AdoreImageView headView = (AdoreImageView) getView(R.id.iv_head);
         headView.setOnClickListener(this::onHeadClicked);
         ImageOptions options = new ImageOptions().stroke(Color.WHITE, (int) DeviceUtils.dpToPx(1));
         headView.getOptions()
@@ -123,7 +127,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     /**
      * Dismissing the no-network dialog asks for the call permissions again.
      */
-    private void requestPermissionsAfterDialog(DialogInterface dialog) {
+    void requestPermissionsAfterDialog(DialogInterface dialog) {
         showPushTimeout();
     }
 
@@ -149,7 +153,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                             // logged.
                             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {//接电话
                                 Logger.debug("电话接通中");
-                                presenter.onCallAnswered();
+                                presenter.onResume();
                             } else if (state == TelephonyManager.CALL_STATE_IDLE) {//挂电话
                                 Logger.debug("电话挂断");
                             }
@@ -185,14 +189,14 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             matchView.setVisibility(View.GONE);
 
             // The close-call button stays hidden until showCountdownEnded shows it.
-            findView(R.id.btn_close_call).setVisibility(View.GONE);
+            getView(R.id.btn_close_call).setVisibility(View.GONE);
 
             // Every new call starts with the card reset and the send button enabled.
             showCardRejected();
 
             User partnerUser = presenter.getPartner();
             if (partnerUser != null) {
-                AdoreImageView headView = (AdoreImageView) findView(R.id.iv_user_head);
+                AdoreImageView headView = (AdoreImageView) getView(R.id.iv_user_head);
                 ImageOptions options = new ImageOptions().stroke(Color.BLACK, (int) DeviceUtils.dpToPx(1));
                 headView.getOptions()
                         .errorImage(R.drawable.bg_head_error)
@@ -201,16 +205,16 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 headView.displayImage(partnerUser.getImgUrl());
             }
 
-            drawerLayout.a(1, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(1, Gravity.LEFT);
         } else {
             callingView.setVisibility(View.GONE);
             matchView.setVisibility(View.VISIBLE);
 
-            ((TextView) findView(R.id.tv_dinosaur_info)).setText(UserHelper.randomInfo());
+            ((TextView) getView(R.id.tv_dinosaur_info)).setText(UserHelper.randomInfo());
             // Clearing the tag lets showRoomId animate the same room id again in a later call.
-            findView(R.id.view_receiver_card).setTag(null);
+            getView(R.id.view_receiver_card).setTag(null);
 
-            drawerLayout.a(0, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(0, Gravity.LEFT);
         }
     }
 
@@ -218,7 +222,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     public void showRoomId(String id) {
         if (isDestroyed()) return;
 
-        View idView = findView(R.id.view_receiver_card);
+        View idView = getView(R.id.view_receiver_card);
         // The view's tag holds the last room id shown, so a repeated id is ignored.
         String oldId = (String) idView.getTag();
 
@@ -227,10 +231,10 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         }
 
         // The receiver title is shown only while a card can still be sent.
-        if (findView(R.id.btn_send_card).isEnabled()) {
-            findView(R.id.tv_receiver_title).setVisibility(View.VISIBLE);
+        if (getView(R.id.btn_send_card).isEnabled()) {
+            getView(R.id.tv_receiver_title).setVisibility(View.VISIBLE);
         } else {
-            findView(R.id.tv_receiver_title).setVisibility(View.GONE);
+            getView(R.id.tv_receiver_title).setVisibility(View.GONE);
         }
 
         // The card slides in from the right by its own width over 300 ms. It stays 2500 ms, then
@@ -243,13 +247,13 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 .alpha(0.3F, 1)
                 .interpolator(Interpolators.SLIDE)
                 .duration(300L)
-                .listener(() -> showView(idView))
+                .onStart(() -> showView(idView))
                 .thenAnimate(idView)
                 .translationX(0, idView.getWidth())
                 .alpha(1, 0)
                 .startDelay(2500L)
                 .duration(300L)
-                .listener(() -> hideView(idView))
+                .onStop(() -> hideView(idView))
                 .start();
     }
 
@@ -263,7 +267,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
     @Override
     public void showCountdownEnded() {
-        findView(R.id.btn_close_call).setVisibility(View.VISIBLE);
+        getView(R.id.btn_close_call).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -275,8 +279,8 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
         if (isDestroyed()) return;
 
-        View card = findView(R.id.iv_card);
-        View btnSend = findView(R.id.btn_send_card);
+        View card = getView(R.id.iv_card);
+        View btnSend = getView(R.id.btn_send_card);
         // Undoes disableView so the card can be sent again.
         btnSend.setAlpha(1);
         btnSend.setEnabled(true);
@@ -288,7 +292,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                     .scaleY(0.6F, 1)
                     .decelerate()
                     .duration(300L)
-                    .listener(() -> resetCardView(card))
+                    .onStart(() -> resetCardView(card))
                     .start();
         } else {
             card.setScaleX(1);
@@ -323,7 +327,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         if (user != null) {
             toggleMatchButtons(true);
 
-            ((TextView) findView(R.id.tv_dinosaur_info)).setText(getString(R.string.main_link_hint,
+            ((TextView) getView(R.id.tv_dinosaur_info)).setText(getString(R.string.main_link_hint,
                     UserHelper.formatAddress(user), user.getAge(), user.getSexStr()));
 
             VibratorHelper.getInstance(this).vibrate(100L);
@@ -331,9 +335,9 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     private void toggleMatchButtons(boolean matchFound) {
-        findView(R.id.btn_answer_match).setVisibility(matchFound ? View.VISIBLE : View.GONE);
+        getView(R.id.btn_answer_match).setVisibility(matchFound ? View.VISIBLE : View.GONE);
 
-        findView(R.id.btn_reject_match).setVisibility(matchFound ? View.VISIBLE : View.GONE);
+        getView(R.id.btn_reject_match).setVisibility(matchFound ? View.VISIBLE : View.GONE);
     }
 
     private void showReportDialog() {
@@ -346,13 +350,13 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
             titledListDialog.setItems(items);
             titledListDialog.setTitle(R.string.main_report);
-            titledListDialog.setItemCallback(position -> reportUser(user, items, position));
+            titledListDialog.setItemListener(position -> reportUser(user, items, position));
 
             titledListDialog.show();
         }
     }
 
-    private void reportUser(User user, String[] reports, int chosen) {
+    void reportUser(User user, String[] reports, int chosen) {
         UserApi2.changePassword(user.getId(), reports[chosen], new LoadingSubscriber<Void>(this) {
 
             @Override
@@ -398,17 +402,17 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     private void sendCard() {
         if (isDestroyed()) return;
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastManager.showError("没有网络");
             return;
         }
 
         //禁用按钮
-        View btnSend = findView(R.id.btn_send_card);
+        View btnSend = getView(R.id.btn_send_card);
         // Disabled before the request and animation start, so a second tap cannot send twice.
         btnSend.setEnabled(false);
 
-        View card = findView(R.id.iv_card);
+        View card = getView(R.id.iv_card);
 
         // Sweep example: card at y=400 px, height 200 px, 50 dp = 150 px. translationY goes to
         // -450, leaving the card's bottom 150 px below the parent top.
@@ -423,8 +427,8 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 .scale(1, 1.05F, 0.5F)
                 .interpolator(Interpolators.FLY)
                 .duration(800L)
-                .listener(() -> disableView(btnSend))
-                .thenAnimate(findView(R.id.iv_user_head))
+                .onStop(() -> disableView(btnSend))
+                .thenAnimate(getView(R.id.iv_user_head))
                 .scale(1, 1.1F, 1)
                 .duration(300L)
                 .start();
@@ -432,15 +436,15 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     final void closeDrawerLeft() {
-        drawerLayout.b(Gravity.START, false);
+        drawerLayout.closeDrawer(Gravity.START, false);
     }
 
     final void closeDrawerLeftOnReturn() {
-        drawerLayout.b(Gravity.START, false);
+        drawerLayout.closeDrawer(Gravity.START, false);
     }
 
     final void closeDrawerLeftOnCallEnd() {
-        drawerLayout.b(Gravity.START, false);
+        drawerLayout.closeDrawer(Gravity.START, false);
     }
 
     @Override
@@ -465,11 +469,11 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         // The screen stays on while this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        drawerLayout = (DrawerLayout) findView(R.id.layout_drawer);
+        drawerLayout = (DrawerLayout) getView(R.id.layout_drawer);
         // User info is refreshed every time this listener fires, so edits are picked up.
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 refreshUserInfo();
             }
         });
@@ -480,16 +484,18 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         setOnClickListeners(this,
                 R.id.btn_answer_match, R.id.btn_reject_match, R.id.btn_open_menu, R.id.btn_share, R.id.layout_match);
 
-        matchView = findView(R.id.layout_match);
-        gifView = (GifImageView) findView(R.id.gif_view);
+        matchView = getView(R.id.layout_match);
+        gifView = (GifImageView) getView(R.id.gif_view);
 
-        callingView = findView(R.id.layout_calling);
+        callingView = getView(R.id.layout_calling);
 
-        containerManager = new VideoWindowManager(this, (FrameLayout) findView(R.id.layout_container));
+        containerManager = new VideoWindowManager(this, (FrameLayout) getView(R.id.layout_container));
+        // Android 7+ sends connectivity changes only to receivers registered at run time.
+        registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        shareMenu = new SharePanel(this, (ViewGroup) findView(R.id.layout_share_menu));
+        shareMenu = new SharePanel(this, (ViewGroup) getView(R.id.layout_share_menu));
 
-        logView = (TextView) findView(R.id.tv_log_info);
+        logView = (TextView) getView(R.id.tv_log_info);
         findViewById(R.id.layout_debug).setVisibility(View.GONE);
 
         // Sets the starting state: match layout, answer and reject buttons hidden, self video
@@ -500,7 +506,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        ((GifDrawable) gifView.getDrawable()).a(0);
+        ((GifDrawable) gifView.getDrawable()).setLoopCount(0);
 
         refreshUserInfo();
 
@@ -532,8 +538,8 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     public void onBackPressed() {
         // Back closes the drawer first, then the share menu. Only after that does it reject the
         // match and leave.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b(Gravity.START, true);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START, true);
         } else if (shareMenu.isContainerShown()) {
             shareMenu.hide();
         } else {
@@ -565,7 +571,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 showReportDialog();
                 break;
             case R.id.btn_check_log:
-                View logLayout = findView(R.id.layout_log);
+                View logLayout = getView(R.id.layout_log);
                 if (logLayout.getVisibility() == View.GONE) {
                     logLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -580,7 +586,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 break;
             case R.id.btn_answer_match:
                 // Only the answer button is hidden; reject stays available while joining.
-                findView(R.id.btn_answer_match).setVisibility(View.GONE);
+                getView(R.id.btn_answer_match).setVisibility(View.GONE);
                 presenter.joinRoom();
                 break;
             case R.id.btn_reject_match:
@@ -591,10 +597,10 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 shareMenu.toggle();
                 break;
             case R.id.btn_open_menu:
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.btn_close:
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             // In these drawer cases the drawer is closed 500 ms later, not at once.
             case R.id.btn_edit:
@@ -609,7 +615,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 checkUpdate(true);
                 break;
             case R.id.btn_receiver_card:
-                startActivity(ReceiverCardActivity.class);
+                openActivity(ReceiverCardActivity.class);
                 //关闭抽屉
                 TaskScheduler.postDelayed(this::closeDrawerLeftOnReturn, 500L);
                 break;
@@ -635,6 +641,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
         if (containerManager != null) {
             containerManager.release();
+            unregisterReceiver(connectionReceiver);
         }
         if (telephonyManager != null && phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -730,15 +737,15 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 }
 
                 @Override
-                public void onConfirmClick(View v) {
-                    super.onConfirmClick(v);
+                public void onConfirm(View v) {
+                    super.onConfirm(v);
                     QrcodeUtils.copyText(MainActivity.this.getApplicationContext(), uid);
                     ToastManager.show("复制成功");
                 }
 
                 @Override
-                protected void onCancelClick(View v) {
-                    super.onCancelClick(v);
+                protected void onCancel(View v) {
+                    super.onCancel(v);
                 }
             };
             dialog.show();
@@ -768,13 +775,14 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     private void editUser() {
-        Intent intent = new Intent(context, RegAgeActivity.class);
+        Intent intent = new Intent(currentActivity, RegAgeActivity.class);
         // The edit screen receives the current user with modify set to true. This activity then
         // finishes.
         intent.putExtra("modify", true);
         intent.putExtra("user", user);
-        context.startActivity(intent);
-        context.finishWithTransition();
+        currentActivity.startActivity(intent);
+        currentActivity.finish();
+        currentActivity.exitFadeZoomOut();
     }
 
     final void onHeadClicked(View view) {
@@ -782,13 +790,13 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     private void checkUpdate(boolean showToast) {
-        addSubscription(AppApi.checkUpdate(new ToastSubscriber<CheckUpdateResponse>(context) {
+        addSubscription(AppApi.checkUpdate(new ToastSubscriber<CheckUpdateResponse>(currentActivity) {
             @Override
             public void onNext(CheckUpdateResponse data) {
                 super.onNext(data);
                 // showToast is true for a tap on the version and false for the silent startup
                 // check.
-                DialogUtils.showVersionUpdate(MainActivity.this.context, data.getVersionInfo(), showToast);
+                DialogUtils.showVersionUpdate(MainActivity.this.currentActivity, data.getVersionInfo(), showToast);
             }
         }));
     }

@@ -18,7 +18,7 @@ import com.allaren.dinosaur.network.UserApi;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
 import com.allaren.dinosaur.storage.UserSession;
-import com.allaren.dinosaur.util.DeviceUtils;
+import com.allaren.dinosaur.common.DeviceUtils;
 import com.allaren.dinosaur.ui.video.CountdownTimer;
 import com.allaren.dinosaur.ui.video.RxBus;
 import com.allaren.dinosaur.toast.ToastManager;
@@ -142,7 +142,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
      * Each failed check resets matching, so the next requestMatch is not blocked by the guard.
      */
     private boolean checkPreconditions(Context context) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             logger.log("没有网络");
             view.hideSearching();
             matching = false;
@@ -337,7 +337,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         // Captured so that a late error can be compared with whoever is the partner when it
         // arrives.
         User currentPartner = partner;
-        addSubscription(UserApi.sendCard(currentPartner.getId(), new LoadingSubscriber<Void>(context) {
+        addSubscription(UserApi.removeItem(currentPartner.getId(), new LoadingSubscriber<Void>(context) {
             @Override
             public void onNext(Void aVoid) {
                 super.onNext(aVoid);

@@ -1,23 +1,23 @@
 package com.allaren.dinosaur.ui;
 
 /**
- * Runnable that holds a handler and uid, then calls onUserJoined(uid) when run.
+ * Runnable that holds a handler and a join error, then calls notifyJoinError(err) when run.
  */
 final class ab implements Runnable {
-    private final CallPresenter.EventHandler handler;
+    private final CallEventHandler handler;
     private final int uid;
 
-    private ab(CallPresenter.EventHandler handler, int uid) {
+    private ab(CallEventHandler handler, int uid) {
         this.handler = handler;
         this.uid = uid;
     }
 
-    public static java.lang.Runnable of(CallPresenter.EventHandler handler, int uid) {
+    public static java.lang.Runnable of(CallEventHandler handler, int uid) {
         return new ab(handler, uid);
     }
 
     @Override
     public void run() {
-        handler.onUserJoined(uid);
+        handler.notifyJoinError(uid);
     }
 }

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.allaren.base.ActivityStack;
-import com.allaren.base.activity.SupportActivity;
 import com.allaren.base.tools.Logger;
 import com.allaren.base.tools.NetworkUtils;
 import com.allaren.base.util.TaskScheduler;
@@ -202,9 +201,9 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
         intent.putExtra("extra_title", title);
         intent.putExtra("extra_content", content);
 
-        if (startContext instanceof SupportActivity) {
-            ((SupportActivity) startContext).startActivityForResult(intent, requestId);
-            ((SupportActivity) startContext).enterFadeZoom();
+        if (startContext instanceof com.allaren.base.activity.BaseActivity) {
+            ((com.allaren.base.activity.BaseActivity) startContext).startActivityForResult(intent, requestId);
+            ((com.allaren.base.activity.BaseActivity) startContext).enterFadeZoom();
         } else {
             // A context that is not an activity needs a new task to start an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

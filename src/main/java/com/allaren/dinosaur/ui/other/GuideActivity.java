@@ -71,10 +71,10 @@ public class GuideActivity extends BaseActivity
      */
     public void showPushTimeout()
     {
-        Intent i = new Intent(activity, MainActivity.class);
+        Intent i = new Intent(currentActivity, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(i);
-        activity.animateOpen();
+        currentActivity.startActivity(i);
+        currentActivity.enterFadeZoom();
 
         ActivityStack.getInstance().finishOthers(MainActivity.class);
     }

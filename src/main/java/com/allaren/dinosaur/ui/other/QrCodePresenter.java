@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.b.b.n;
+import com.google.zxing.Result;
 import com.allaren.base.presenter.BasePresenter;
 import com.allaren.base.util.HashUtil;
 import com.allaren.base.util.TaskScheduler;
@@ -66,7 +66,7 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
         QrCodes.decodeInBackground(qrcodeFile.getAbsolutePath(), result -> onDecodeResult(qrcodeFile, result));
     }
 
-    private void onDecodeResult(File qrcodeFile, n result)
+    private void onDecodeResult(File qrcodeFile, Result result)
     {
         // Runs before the view check, so it also happens when the view was detached during
         // decoding.
@@ -74,9 +74,9 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
         // If the view was detached while decoding, neither the toast nor hideLoading is issued.
         if (view != null)
         {
-            if (result != null && result.a() != null)
+            if (result != null && result.getText() != null)
             {
-                handleScannedText(result.a());
+                handleScannedText(result.getText());
             } else
             {
                 view.showToast(R.string.toast_qrcode_nofount);
@@ -87,11 +87,11 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
 
     private void handleScannedText(@NonNull String text)
     {
-        int type = QrcodeUtils.getQrcodeType(text);
+        int type = QrcodeUtils.getType(text);
         // Only types 1 and 2 are shown as a scan result. Any other type gets an error toast.
         if (type == 1 || type == 2)
         {
-            view.showScanResult(text);
+            view.handleScannedText(text);
         } else
         {
             view.showToast(R.string.toast_qrcode_error);
@@ -111,7 +111,7 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
             bitmap = BitmapFactory.decodeFile(qrcodeFile.getAbsolutePath());
         } else
         {
-            bitmap = QrCodes.QrcodeRenderer.encode(qrcodeStr, size, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_qrcode_logo));
+            bitmap = QrCodes.QrCodeRenderer.encode(qrcodeStr, size, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_qrcode_logo));
             BitmapUtils.compressBitmapTo(bitmap, qrcodeFile, Bitmap.CompressFormat.PNG);
         }
         if (view != null)
@@ -130,9 +130,9 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     @Override
     public void generateQrCode(final Context context, final String qrcode, final int size)
     {
-        // The task is registered through addTask. Rendering and file I/O happen in
+        // The task is registered through addSubscription. Rendering and file I/O happen in
         // createQrWithLogo.
-        addTask(TaskScheduler.runNowOrPost(() -> createQrWithLogo(qrcode, size, context)));
+        addSubscription(TaskScheduler.runNowOrPost(() -> createQrWithLogo(qrcode, size, context)));
     }
 
     @Override

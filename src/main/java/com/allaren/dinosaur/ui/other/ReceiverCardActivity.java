@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 import com.allaren.base.adapter.BaseRecyclerAdapter;
 import com.allaren.base.adapter.HeaderFooterAdapter;
-import com.allaren.base.presenter.AbstractPresenter;
+import com.allaren.base.tools.DeviceUtils;
+import com.allaren.base.presenter.BasePresenter;
 import com.allaren.base.util.TaskScheduler;
 import com.allaren.base.widget.CommonStatusView;
 import com.allaren.base.widget.recycler.divider.DividerDecoration;
@@ -15,7 +16,6 @@ import com.allaren.base.widget.recycler.divider.LinearDividerDecoration;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.adapter.ReceiverCardAdapter;
 import com.allaren.dinosaur.base.TitleBarListActivity;
-import com.allaren.dinosaur.common.DeviceUtils;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.model.response.UsersResponse;
 import com.allaren.dinosaur.network.UserApi;
@@ -48,7 +48,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     }
 
     @Override
-    protected Class<? extends AbstractPresenter> getPresenterClass()
+    protected Class<? extends BasePresenter> getPresenterClass()
     {
         return null;
     }
@@ -62,7 +62,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration()
     {
-        return new LinearDividerDecoration.Builder(activity).color(0).sizeProvider(new DividerDecoration.SizeProvider()
+        return new LinearDividerDecoration.Builder(currentActivity).color(0).sizeProvider(new DividerDecoration.SizeProvider()
         {
             @Override
             public int getDividerSize(int annoyerPosition, RecyclerView parent)
@@ -78,7 +78,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
      */
     private int getItemSpacing(int position, RecyclerView parent)
     {
-        int spacing = position == 0 || position >= cards.size() ? 0 : (int) DeviceUtils.dp2px(15.0F);
+        int spacing = position == 0 || position >= cards.size() ? 0 : (int) DeviceUtils.dpToPx(15.0F);
 
         return spacing;
     }
@@ -91,7 +91,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
 
     protected ReceiverCardAdapter initHeader()
     {
-        ReceiverCardAdapter adapter = new ReceiverCardAdapter(activity, getRecyclerView(), cards);
+        ReceiverCardAdapter adapter = new ReceiverCardAdapter(currentActivity, getRecyclerView(), cards);
         return adapter;
     }
 
@@ -139,7 +139,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     }
 
     @Override
-    public void onCardClick(User card, View view, int position)
+    public void onItemClick(User card, View view, int position)
     {
         // Type 2 opens the card in the mode for another user's card, with back, save and tutorial
         // buttons.
@@ -147,7 +147,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     }
 
     @Override
-    public boolean onCardLongClick(final User user, View view, int position)
+    public boolean onItemLongClick(final User user, View view, int position)
     {
         new ConfirmDialog(this, String.format(Locale.getDefault(), "\u786e\u5b9a\u5220\u9664%s\u7684\u540d\u7247\u5417\uff1f", user.getNick()))
         {
@@ -254,7 +254,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
 
                     if (size < 20)
                     {
-                        ((ReceiverCardAdapter) adapter).showNoMore("\u6ca1\u6709\u66f4\u591a\u540d\u7247\u4e86");
+                        ((ReceiverCardAdapter) adapter).showEndMessage("\u6ca1\u6709\u66f4\u591a\u540d\u7247\u4e86");
                     }
                 } else
                 {
@@ -264,7 +264,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
                     cards.addAll(list);
 
                     ((ReceiverCardAdapter) adapter).notifyDataSetChanged();
-                    ((ReceiverCardAdapter) adapter).resetLoadMore();
+                    ((ReceiverCardAdapter) adapter).clearLoadState();
                 }
 
                 onLoadDone(false);

@@ -41,11 +41,11 @@ public class SplashActivity extends BaseActivity
     }
 
     @Override
-    protected boolean setupStatusBar()
+    protected boolean canCreate()
     {
         // Push is switched on or off to match the login state before the brought-to-front check,
         // so it runs even when setup stops.
-        PushManager.getInstance().setState(PushService.PushType.MI_PUSH, UserSession.isLoggedIn());
+        PushManager.getInstance().switchPushType(PushService.PushType.MI_PUSH, UserSession.isLoggedIn());
 
         // do not continue when an existing task was only brought to the front
         return (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
@@ -94,20 +94,20 @@ public class SplashActivity extends BaseActivity
 
     private void showPushTimeout()
     {
-        Intent i = new Intent(activity, MainActivity.class);
-        activity.startActivity(i);
-        activity.animateOpen();
+        Intent i = new Intent(currentActivity, MainActivity.class);
+        currentActivity.startActivity(i);
+        currentActivity.enterFadeZoom();
 
         ActivityStack.getInstance().finishOthers(MainActivity.class);
     }
 
     private void navigateToLogin()
     {
-        Intent i = new Intent(activity, LoginActivity.class);
+        Intent i = new Intent(currentActivity, LoginActivity.class);
         // SINGLE_TOP reuses a login screen already on top instead of stacking a second one.
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(i);
-        activity.animateSwitch();
+        currentActivity.startActivity(i);
+        currentActivity.enterFadeRight();
 
         ActivityStack.getInstance().finishOthers(LoginActivity.class);
     }

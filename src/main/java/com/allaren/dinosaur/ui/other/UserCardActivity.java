@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.allaren.base.ActivityStack;
-import com.allaren.base.activity.CoreActivity;
 import com.allaren.base.activity.UidProvider;
 import com.allaren.base.widget.font.TextView;
 import com.allaren.component.permission.PermissionCallback;
@@ -52,12 +51,12 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     /**
      * Passing -1 as cardType lets the screen pick 1 or 2 by comparing data with the session user.
      */
-    public static void start(CoreActivity activity, User data, int cardType) {
+    public static void start(com.allaren.base.activity.BaseActivity activity, User data, int cardType) {
         Intent intent = new Intent(activity, UserCardActivity.class);
         intent.putExtra("user", data);
         intent.putExtra("card_type", cardType);
         activity.startActivity(intent);
-        activity.animateOpen();
+        activity.enterFadeZoom();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     }
 
     @Override
-    protected boolean setupStatusBar() {
+    protected boolean canCreate() {
         // Extras are read here, ahead of initView, because the return value decides whether setup
         // continues. A card without a user or without a QR code is not shown.
         user = getIntent().getParcelableExtra("user");
@@ -82,7 +81,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
             cardType = user.equals(UserSession.getUser()) ? 1 : 2;
         }
 
-        return user != null && !TextUtils.isEmpty(user.getQrcode());
+        return user != null && !TextUtils.isEmpty(user.getQrcode()) && super.canCreate();
     }
 
     @Override
@@ -124,15 +123,15 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
             PermissionHelper
                     .with(this)
                     .requestCode(1002)
-                    .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .rationale(DialogUtils.newDialogRequest(this, R.string.nopermission_sd))
                     .request();
         } else if (cardType == 0) {
-            Intent intent = new Intent(activity, GuideActivity.class);
+            Intent intent = new Intent(currentActivity, GuideActivity.class);
             // Completing this step restarts the task with GuideActivity as its only screen.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-            activity.animateOpen();
+            currentActivity.startActivity(intent);
+            currentActivity.enterFadeZoom();
 
             ActivityStack.getInstance().finishOthers(GuideActivity.class);
         }
@@ -144,7 +143,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         } else {
             // Request code 1 must match the case in onActivityResult that forwards the picked
             // image to the presenter.
-            presenter.openCamera(activity, 1);
+            presenter.openCamera(currentActivity, 1);
         }
     }
 
@@ -172,7 +171,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
                     case 1002:
                         // Captures the on-screen card layout as a bitmap and offers it for saving.
                         Bitmap bitmap = BitmapUtils.captureView(getView(R.id.layout_card), 1);
-                        DialogUtils.savePhoto(activity, bitmap);
+                        DialogUtils.savePhoto(currentActivity, bitmap);
                         break;
                 }
             }
@@ -206,7 +205,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     public void onBackPressed() {
         super.onBackPressed();
 
-        animateClose();
+        exitFadeZoomOut();
     }
 
     @Override
@@ -255,7 +254,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         ((TextView) getView(R.id.tv_nick)).setText(user.getNick());
         ((TextView) getView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d\u5c81", user.getSexStr(),
                 user.getAge()));
-        ((TextView) getView(R.id.tv_hint)).setText(QrcodeUtils.getQrcodeType(user.getQrcode()) == 1 ? R.string.card_hint_qq :
+        ((TextView) getView(R.id.tv_hint)).setText(QrcodeUtils.getType(user.getQrcode()) == 1 ? R.string.card_hint_qq :
                 R.string.card_hint_wx);
 
         AdoreImageView headView = (AdoreImageView) getView(R.id.iv_head);
@@ -283,7 +282,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     }
 
     final void shareQrCode() {
-        presenter.generateQrCode(activity, user.getQrcode(), qrCodeView.getHeight());
+        presenter.generateQrCode(currentActivity, user.getQrcode(), qrCodeView.getHeight());
     }
 
     @Override
@@ -291,6 +290,6 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         // The scanned text becomes this user's QR content before the presenter saves it, sized to
         // the current view height.
         user.setQrcode(text);
-        presenter.saveQrCode(activity, user, qrCodeView.getHeight());
+        presenter.saveQrCode(currentActivity, user, qrCodeView.getHeight());
     }
 }

@@ -3,14 +3,14 @@ package com.allaren.dinosaur.ui.reg;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.allaren.dinosaur.ui.reg.Presenter;
-import com.allaren.dinosaur.activity.BaseActivity;
+import com.allaren.base.BasePresenter;
+import com.allaren.dinosaur.base.BaseActivity;
 import com.allaren.dinosaur.model.entity.User;
 
 /**
  * Base for registration screens. Each one carries the User being built in the "user" intent extra.
  */
-public abstract class BaseRegActivity<PresenterType extends Presenter> extends BaseActivity<PresenterType>
+public abstract class BaseRegActivity<PresenterType extends BasePresenter> extends BaseActivity<PresenterType>
 {
     protected User user;
 
@@ -27,9 +27,9 @@ public abstract class BaseRegActivity<PresenterType extends Presenter> extends B
     }
 
     @Override
-    protected boolean setupStatusBar()
+    protected boolean canCreate()
     {
-        // user is only read here, so it stays null until setupStatusBar runs. Without the extra,
+        // user is only read here, so it stays null until canCreate runs. Without the extra,
         // this returns false.
         user = getIntent().getParcelableExtra("user");
         if (user == null)

@@ -8,8 +8,8 @@ import android.view.animation.DecelerateInterpolator;
 import com.allaren.base.ActivityStack;
 import com.allaren.base.util.TaskScheduler;
 import com.allaren.dinosaur.R;
-import com.allaren.dinosaur.activity.BaseActivity;
-import com.allaren.dinosaur.common.DialogUtils;
+import com.allaren.dinosaur.base.BaseActivity;
+import com.allaren.base.tools.ScreenUtils;
 import com.allaren.dinosaur.component.authorize.AuthorizeLauncher;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.common.WebActivity;
@@ -24,7 +24,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Login screen offering QQ and WeChat authorization. The buttons start hidden and are revealed on
  * first focus, either faded in or shown at once.
  */
-public class LoginActivity extends BaseActivity<LoginContract.LoginView> implements View.OnClickListener
+public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> implements View.OnClickListener, LoginContract.LoginView
 {
     private ValueAnimator alphaAnimator;
 
@@ -61,20 +61,20 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView> impleme
     {
         super.initData(savedInstanceState);
 
-        presenter.initSdk(this);
+        presenter.loadIpInfo(this);
     }
 
     @Override
-    protected boolean setupStatusBar()
+    protected boolean canCreate()
     {
         // A session that already has a QR code goes straight to main, and false is returned
         // instead of the base status bar setup.
         if (UserSession.hasQrCode())
         {
-            presenter.redirectToMain(this);
+            presenter.goToMain(this);
             return false;
         }
-        return super.setupStatusBar();
+        return super.canCreate();
     }
 
     @Override
@@ -99,11 +99,11 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView> impleme
             qqButton.setVisibility(View.VISIBLE);
             wxButton.setTranslationY(0);
             wxButton.setVisibility(View.VISIBLE);
-            registerTask(TaskScheduler.postDelayed(this::showPushTimeout, 200));
+            addSubscription(TaskScheduler.postDelayed(this::showPushTimeout, 200));
         }
 
-        // The login check runs in both branches, after the buttons are set up.
-        presenter.checkLogin(this);
+        // The update check runs in both branches, after the buttons are set up.
+        presenter.checkUpdate(this);
     }
 
     private void startEntranceAnimation(long delay)
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView> impleme
             // 微信登陆授权成功
             String openId = data.getStringExtra("RESULT_KEY_OPENID");
             String accessToken = data.getStringExtra("RESULT_KEY_ACCESS_TOKEN");
-            presenter.loginWeChat(this, openId, accessToken);
+            presenter.loginWx(this, openId, accessToken);
         }
     }
 
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView> impleme
             // QQ登陆授权成功
             String openId = data.getStringExtra("RESULT_KEY_OPENID");
             String accessToken = data.getStringExtra("RESULT_KEY_ACCESS_TOKEN");
-            presenter.loginQQ(this, openId, accessToken);
+            presenter.login(this, openId, accessToken);
         }
     }
 
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView> impleme
     public void onClick(View v)
     {
         // Repeated fast taps are suppressed before the click is handled.
-        DialogUtils.preventFastClick(v);
+        ScreenUtils.disableClickTemporarily(v);
         switch (v.getId())
         {
             case R.id.btn_qq:
@@ -247,13 +247,13 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView> impleme
     {
         super.onNewIntent(intent);
 
-        // A re-delivered intent replays the entrance after 500 ms and checks login again.
+        // A re-delivered intent replays the entrance after 500 ms and checks for an update again.
         startEntranceAnimation(500);
-        presenter.checkLogin(this);
+        presenter.checkUpdate(this);
     }
 
     @Override
-    protected Class<? extends LoginContract.LoginView> getPresenterClass()
+    protected Class<? extends LoginContract.LoginPresenter> getPresenterClass()
     {
         return RegPresenter.class;
     }

@@ -2,27 +2,32 @@ package com.allaren.dinosaur.ui.reg;
 
 import android.content.Context;
 
-import com.allaren.dinosaur.ui.reg.Presenter;
-import com.allaren.base.activity.AbstractActivity;
+import com.allaren.base.BasePresenter;
+import com.allaren.base.BaseView;
+import com.allaren.base.activity.BaseActivity;
 
 public class LoginContract
 {
+    interface LoginView extends BaseView<LoginPresenter>
+    {
+    }
+
     /**
      * Methods the login screen calls on its presenter. Each login method takes the openId and
      * accessToken from a successful authorization result.
      */
-    interface LoginView extends Presenter<Object>
+    interface LoginPresenter extends BasePresenter<LoginView>
     {
 
-        void initSdk(Context context);
+        void loadIpInfo(Context context);
 
-        void loginQQ(AbstractActivity activity, String openId, String accessToken);
+        void login(BaseActivity activity, String openId, String accessToken);
 
-        void loginWeChat(AbstractActivity activity, String openId, String accessToken);
+        void loginWx(BaseActivity activity, String openId, String accessToken);
 
-        void redirectToMain(AbstractActivity activity);
+        void goToMain(BaseActivity activity);
 
-        void checkLogin(AbstractActivity activity);
+        void checkUpdate(BaseActivity activity);
 
     }
 }

@@ -28,9 +28,9 @@ public class RegAgeActivity extends BaseRegActivity
     }
 
     @Override
-    protected boolean setupStatusBar()
+    protected boolean canCreate()
     {
-        return super.setupStatusBar();
+        return super.canCreate();
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.Calendar;
  * Handles third-party sign-in. It looks the user up first and fetches the QQ or WeChat profile
  * only when the session holds no QR code.
  */
-class RegPresenter extends BasePresenter<Object> implements LoginContract.LoginView
+class RegPresenter extends BasePresenter<LoginContract.LoginView> implements LoginContract.LoginPresenter
 {
     @Override
     public void start()
@@ -50,7 +50,8 @@ class RegPresenter extends BasePresenter<Object> implements LoginContract.LoginV
         // finishOthers then closes anything left in ActivityStack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
-        activity.finishPage();
+        activity.finish();
+        activity.exitFadeZoomOut();
         ActivityStack.getInstance().finishOthers(MainActivity.class);
     }
 
@@ -67,7 +68,7 @@ class RegPresenter extends BasePresenter<Object> implements LoginContract.LoginV
                 // With a QR code already on the session, profile setup is skipped: push starts for
                 // the stored user id before going to main.
                 if (UserSession.hasQrCode()) {
-                    PushManager.getInstance().onStartPushSuccess(activity, UserSession.getUserId());
+                    PushManager.getInstance().startPush(activity, UserSession.getUserId());
                     goToMain(activity);
                     return;
                 }
@@ -133,7 +134,7 @@ class RegPresenter extends BasePresenter<Object> implements LoginContract.LoginV
             {
                 super.onNext(response);
                 if (UserSession.hasQrCode()) {
-                    PushManager.getInstance().onStartPushSuccess(activity, UserSession.getUserId());
+                    PushManager.getInstance().startPush(activity, UserSession.getUserId());
                     goToMain(activity);
                     return;
                 }
@@ -151,7 +152,7 @@ class RegPresenter extends BasePresenter<Object> implements LoginContract.LoginV
 
     private void loginWeChat(@NonNull BaseActivity activity, @NonNull String openId, @NonNull String token)
     {
-        AppApi.wxLogin(openId, token, new LoadingSubscriber<WxUserInfoResponse>(activity) {
+        AppApi.fetchWxUserInfo(token, openId, new LoadingSubscriber<WxUserInfoResponse>(activity) {
             @Override
             public void onNext(WxUserInfoResponse response)
             {
@@ -177,6 +178,7 @@ class RegPresenter extends BasePresenter<Object> implements LoginContract.LoginV
         // for putExtra.
         intent.putExtra("user", user);
         activity.startActivity(intent);
-        activity.finishPage();
+        activity.finish();
+        activity.exitFadeZoomOut();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.b.b.n;
+import com.google.zxing.Result;
 import com.allaren.base.presenter.BasePresenter;
 import com.allaren.dinosaur.App;
 import com.allaren.dinosaur.R;
@@ -51,14 +51,14 @@ class RegProfilePresenter extends BasePresenter<RegContract.View2> implements Re
         QrCodes.decodeInBackground(photoFile.getAbsolutePath(), result -> handleQrResult(photoFile, result));
     }
 
-    private void handleQrResult(File photoFile, n result)
+    private void handleQrResult(File photoFile, Result result)
     {
         FileUtils.ensureCacheFile(photoFile);
         // The decode finishes in the background, so the view may be gone by then. The cache file
         // is ensured either way.
         if (view != null) {
-            if (result != null && result.a() != null) {
-                showQrCodeResult(result.a());
+            if (result != null && result.getText() != null) {
+                showQrCodeResult(result.getText());
             } else {
                 view.showToast(R.string.toast_qrcode_nofount);
             }

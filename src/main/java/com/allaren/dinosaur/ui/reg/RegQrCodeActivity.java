@@ -83,10 +83,10 @@ public class RegQrCodeActivity extends BaseRegActivity<RegContract.Presenter> im
     }
 
     @Override
-    public void onSubmitSuccess()
+    public void onUserSaved()
     {
         // Push is started with the session user id.
-        PushManager.getInstance().onStartPushSuccess(this, UserSession.getUserId()); // 开启推送
+        PushManager.getInstance().startPush(this, UserSession.getUserId()); // 开启推送
         Intent intent = new Intent(currentActivity, UserCardActivity.class);
         intent.putExtra("user", user);
         intent.putExtra("card_type", 0);
@@ -94,6 +94,6 @@ public class RegQrCodeActivity extends BaseRegActivity<RegContract.Presenter> im
         currentActivity.enterFadeRight();
         // Every activity except the card screen is finished, so back cannot return to
         // registration.
-        ActivityStack.getInstance().finishAllExcept(UserCardActivity.class);
+        ActivityStack.getInstance().finishOthers(UserCardActivity.class);
     }
 }

@@ -90,7 +90,7 @@ public class RegSexActivity extends BaseRegActivity
             public void onNext(UserResponse response)
             {
                 super.onNext(response);
-                PushManager.getInstance().onStartPushSuccess(RegSexActivity.this, UserSession.getUserId()); // 开启推送
+                PushManager.getInstance().startPush(RegSexActivity.this, UserSession.getUserId()); // 开启推送
                 Intent intent = new Intent(currentActivity, MainActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops the screens
                 // above it.

@@ -1,6 +1,10 @@
 package com.allaren.dinosaur.ui.video;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * Process-wide event bus. The instance is created lazily with double-checked locking, which needs
@@ -10,10 +14,10 @@ public class RxBus {
 
     private static volatile RxBus instance;
 
-    private final rx.h.c<Object, Object> subject;
+    private final Subject<Object, Object> subject;
 
     private RxBus() {
-        subject = new rx.h.b<>(rx.h.a_2.b());
+        subject = new SerializedSubject<>(PublishSubject.create());
     }
 
     public static RxBus getInstance() {
@@ -31,8 +35,8 @@ public class RxBus {
     /**
      * Emits only posted objects of the given class.
      */
-    public <T> c_2<T> ofType(Class<T> clazz) {
-        return subject.b(clazz).a(rx.a.b.a_2.a());
+    public <T> Observable<T> ofType(Class<T> clazz) {
+        return subject.ofType(clazz).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void post(Object object) {

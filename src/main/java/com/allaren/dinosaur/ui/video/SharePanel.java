@@ -15,7 +15,7 @@ import com.allaren.dinosaur.component.share.image.ShareImage;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.network.api.NetworkManager;
 import com.allaren.dinosaur.storage.UserSession;
-import com.allaren.dinosaur.common.DialogUtils;
+import com.allaren.base.tools.ScreenUtils;
 import com.allaren.dinosaur.toast.TopToast;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -149,7 +149,7 @@ public class SharePanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Blocks rapid repeat taps on the same button.
-        DialogUtils.disableClickTemporarily(v);
+        ScreenUtils.disableClickTemporarily(v);
 
         // Without a network, only an error toast is shown. The panel stays open and nothing is
         // shared.

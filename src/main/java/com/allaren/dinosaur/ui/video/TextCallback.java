@@ -5,5 +5,5 @@ package com.allaren.dinosaur.ui.video;
  */
 public interface TextCallback {
 
-    void onText(String text);
+    void log(String text);
 }

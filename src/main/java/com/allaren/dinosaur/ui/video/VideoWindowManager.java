@@ -10,11 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.allaren.base.widget.rounded.RoundedFrameLayout;
 import com.allaren.component.animator.ViewAnimator;
-import com.allaren.component.animator.b.a_2;
-import com.allaren.component.animator.b.b_2;
 import com.allaren.dinosaur.R;
-import com.allaren.dinosaur.ui.DeviceUtils;
-import com.allaren.dinosaur.common.DialogUtils;
+import com.allaren.base.tools.DeviceUtils;
+import com.allaren.base.tools.ScreenUtils;
 
 /**
  * Places the remote and self camera SurfaceViews in the container. The remote view goes
@@ -25,13 +23,13 @@ public class VideoWindowManager {
     /**
      * These sizes are read once, when the class is initialized.
      */
-    public static final int quarterWidth = DialogUtils.getScreenWidth() / 4;
+    public static final int quarterWidth = ScreenUtils.getScreenWidth() / 4;
 
-    public static final int quarterHeight = DialogUtils.getScreenHeight() / 4;
+    public static final int quarterHeight = ScreenUtils.getScreenHeight() / 4;
 
-    public static final int screenWidth = DialogUtils.getScreenWidth();
+    public static final int screenWidth = ScreenUtils.getScreenWidth();
 
-    public static final int screenHeight = DialogUtils.getScreenHeight();
+    public static final int screenHeight = ScreenUtils.getScreenHeight();
 
     public static final float offsetLargeDp = DeviceUtils.dpToPx(30);
 
@@ -87,12 +85,12 @@ public class VideoWindowManager {
             // Cleared at once, while the view itself stays until the 250 ms fade-out ends.
             remoteSurface = null;
 
-            ViewAnimator.a(new View[]{layout})
-                    .d(1, 0)
-                    .a(250)
-                    .a((b_2) () -> {
+            ViewAnimator.animate(new View[]{layout})
+                    .alpha(1, 0)
+                    .duration(250)
+                    .onStop(() -> {
                         removeVideoView(layout);
-                    }).d();
+                    }).start();
         }
     }
 
@@ -115,10 +113,10 @@ public class VideoWindowManager {
         layout.setAlpha(0);
 
         surfaceView.getHolder().setKeepScreenOn(true);
-        ViewAnimator.a(new View[]{layout})
-                .d(0, 1)
-                .a(250)
-                .d();
+        ViewAnimator.animate(new View[]{layout})
+                .alpha(0, 1)
+                .duration(250)
+                .start();
 
         // Media overlay makes this surface draw above the remote surface.
         selfSurface.setZOrderMediaOverlay(true);
@@ -200,17 +198,17 @@ public class VideoWindowManager {
      */
     private void shrinkToCorner(RoundedFrameLayout layout, RoundedFrameLayout video) {
         if (layout != null && video != null) {
-            ViewAnimator.a(new View[]{video}).j(video.getWidth(), quarterWidth)
-                    .i(video.getHeight(), quarterHeight)
-                    .a(250)
-                    .a(new View[]{layout})
-                    .b(new float[]{layout.getTranslationY(), offsetLargeDp})
-                    .c(layout.getTranslationX(), offsetSmallDp)
-                    .a(250)
-                    .a((b_2) () -> {
+            ViewAnimator.animate(new View[]{video}).width(video.getWidth(), quarterWidth)
+                    .height(video.getHeight(), quarterHeight)
+                    .duration(250)
+                    .thenAnimate(new View[]{layout})
+                    .translationY(new float[]{layout.getTranslationY(), offsetLargeDp})
+                    .translationX(layout.getTranslationX(), offsetSmallDp)
+                    .duration(250)
+                    .onStop(() -> {
                         roundCorners(video, layout);
                     })
-                    .d();
+                    .start();
         }
     }
 
@@ -220,20 +218,20 @@ public class VideoWindowManager {
      */
     private void expandToFullScreen(RoundedFrameLayout layout, RoundedFrameLayout video) {
         if (layout != null && video != null) {
-            ViewAnimator.a(new View[]{video}).j(video.getWidth(), DialogUtils.getScreenWidth())
-                    .i(video.getHeight(), DialogUtils.getScreenHeight())
-                    .a(250)
-                    .a(new View[]{layout})
-                    .b(new float[]{layout.getTranslationY(), 0})
-                    .c(layout.getTranslationX(), 0)
-                    .a(200)
-                    .a((a_2) () -> {
+            ViewAnimator.animate(new View[]{video}).width(video.getWidth(), ScreenUtils.getScreenWidth())
+                    .height(video.getHeight(), ScreenUtils.getScreenHeight())
+                    .duration(250)
+                    .thenAnimate(new View[]{layout})
+                    .translationY(new float[]{layout.getTranslationY(), 0})
+                    .translationX(layout.getTranslationX(), 0)
+                    .duration(200)
+                    .onStart(() -> {
                         resetPadding(layout);
                     })
-                    .a((b_2) () -> {
+                    .onStop(() -> {
                         clearCorners(video, layout);
                     })
-                    .d();
+                    .start();
         }
     }
 
@@ -252,7 +250,7 @@ public class VideoWindowManager {
         hideRemoteVideo();
 
         RoundedFrameLayout layout = getSelfVideoLayout();
-        if (layout != null && layout.getLayoutParams().width <= DialogUtils.getScreenWidth()) {
+        if (layout != null && layout.getLayoutParams().width <= ScreenUtils.getScreenWidth()) {
 
             expandToFullScreen(layout, getSelfVideo());
         }
