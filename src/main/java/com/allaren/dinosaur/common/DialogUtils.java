@@ -52,7 +52,7 @@ public class DialogUtils extends ScreenUtils {
 
             @Override
             public void onConfirm(View v) {
-                if (!NetworkUtils.isConnected(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     //没有网络
                     Intent intent = null;
                     try {
@@ -74,7 +74,7 @@ public class DialogUtils extends ScreenUtils {
 
             @Override
             protected void onCancel(View v) {
-                if (!NetworkUtils.isConnected(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     //没有网络
                     ToastManager.showError("没有检测到网络");
                 } else {
