@@ -332,11 +332,11 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
                                 }
                             }
 
-                        } else if (type.startsWith("guide")) {
+                        } else if (type.startsWith("video")) {
 
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.parse(url), "guide/*");
+                            intent.setDataAndType(Uri.parse(url), "video/*");
                             startActivity(intent);
 
                         } else if (type.startsWith("audio")) {

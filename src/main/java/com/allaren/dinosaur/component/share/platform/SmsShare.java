@@ -1,6 +1,8 @@
 package com.allaren.dinosaur.component.share.platform;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.allaren.dinosaur.component.share.ShareBuilder;
@@ -17,7 +19,10 @@ public class SmsShare extends PlatformShare {
 
     @Override
     public void share(@NonNull ShareBuilder builder, @NonNull ShareListener listener) {
-
-        // 短信分享未实现
+        // Opens the SMS app with the same text as SystemShare. The listener is never called on
+        // this path.
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        intent.putExtra("sms_body", builder.getTitle() + " " + builder.getSummary() + builder.getUrl());
+        builder.getActivity().startActivity(intent);
     }
 }
