@@ -1,0 +1,151 @@
+package com.allaren.dinosaur.component.share;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.allaren.dinosaur.R;
+import com.allaren.dinosaur.ServerTestBase;
+import com.allaren.dinosaur.model.entity.User;
+import com.allaren.dinosaur.network.api.NetworkManager;
+import com.allaren.dinosaur.storage.UserSession;
+import com.allaren.dinosaur.ui.MainActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends ServerTestBase {
+
+    /** Installs WeChat the way the opensdk checks it: package info with WeChat's signature and SDK level. */
+    public static void installWeChat() throws Exception {
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /** Whether a text view under the activity's window shows the text (TopToast adds its view there). */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static String page() {
+        return NetworkManager.getInstance().resolveUrl("m/index.html");
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Main with a registered user "Dino", its share panel opened, no started activity pending. */
+    private MainActivity openMain() throws Exception {
+        JSONObject me = login(1, "share-" + System.nanoTime());
+        JSONObject user = call("user/initUserInfo", "token", me.getString("token"), "sex", "1", "age", "20",
+                "nick", "Dino", "QRCode", "https://u.wechat.com/me", "imgUrl", "").getJSONObject("data").getJSONObject("user");
+        UserSession.saveToken(me.getString("token"));
+        UserSession.saveUser(user.toJavaObject(User.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_share).performClick();
+        while (started() != null) ;
+        return main;
+    }
+
+    @Test
+    public void weChatGetsWebPageForChosenScene() throws Exception {
+        installWeChat();
+        MainActivity main = openMain();
+
+        main.findViewById(R.id.btn_share_wxc).performClick();
+        Intent intent = started();
+        assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(intent.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(page(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.title.startsWith("Dino在恐龙APP"));
+        assertNotNull(req.message.thumbData);
+    }
+
+    @Test
+    public void weChatMissingShowsToast() throws Exception {
+        MainActivity main = openMain();
+
+        main.findViewById(R.id.btn_share_wx).performClick();
+        assertNull(started());
+        assertTrue(shows(main, "你还没有安装微信"));
+    }
+
+    @Test
+    public void qqGetsBundleWithTitleSummaryAndUrl() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity"));
+        MainActivity main = openMain();
+
+        main.findViewById(R.id.btn_share_qq).performClick();
+        Bundle params = started().getBundleExtra("key_params");
+        assertTrue(params.getString("title").startsWith("Dino在恐龙APP"));
+        assertTrue(params.getString("summary").startsWith("恐龙APP是一款视频交友软件"));
+        assertEquals(page(), params.getString("targetUrl"));
+    }
+
+    @Test
+    public void smsOpensSmsAppWithText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ShareBuilder(activity).setPlatform(SharePlatform.SMS).setTitle("T").setSummary("S").setUrl(page()).share();
+        Intent intent = started();
+        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+        assertEquals("smsto:", intent.getDataString());
+        assertEquals("T S" + page(), intent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void noNetworkSharesNothing() throws Exception {
+        installWeChat();
+        MainActivity main = openMain();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        main.findViewById(R.id.btn_share_wx).performClick();
+        assertNull(started());
+        assertTrue(shows(main, "网络连接不可用！"));
+    }
+}
