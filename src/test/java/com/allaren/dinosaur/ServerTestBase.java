@@ -46,6 +46,11 @@ public abstract class ServerTestBase {
     @Before
     public void clearSession() {
         com.allaren.dinosaur.storage.UserSession.clearSession();
+        // The activity stack outlives a test's Application (it registers once): track this one's activities.
+        com.allaren.base.ActivityStack stack = com.allaren.base.ActivityStack.getInstance();
+        stack.getActivities().clear();
+        org.robolectric.RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(stack);
+        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(stack);
     }
 
     /** Posts a form to the server as the app would (path like "user/login"); returns the envelope. */
