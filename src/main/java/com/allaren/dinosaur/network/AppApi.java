@@ -115,13 +115,13 @@ public class AppApi {
     /**
      * 获取微信用户信息
      *
-     * @param accessToken 访问token
      * @param openId      用户标识
+     * @param accessToken 访问token
      */
-    public static Subscription fetchWxUserInfo(String accessToken, String openId,
+    public static Subscription fetchWxUserInfo(String openId, String accessToken,
                                     ToastSubscriber<WxUserInfoResponse> subscriber) {
         // No ResponseMapper here, so the subscriber receives the raw WxUserInfoResponse.
-        return NetworkManager.getInstance().getApiService().getWxUserInfo(accessToken, openId)
+        return NetworkManager.getInstance().getApiService().getWxUserInfo(openId, accessToken)
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(subscriber);
     }

@@ -152,7 +152,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
 
     private void loginWeChat(@NonNull BaseActivity activity, @NonNull String openId, @NonNull String token)
     {
-        AppApi.fetchWxUserInfo(token, openId, new LoadingSubscriber<WxUserInfoResponse>(activity) {
+        AppApi.fetchWxUserInfo(openId, token, new LoadingSubscriber<WxUserInfoResponse>(activity) {
             @Override
             public void onNext(WxUserInfoResponse response)
             {
