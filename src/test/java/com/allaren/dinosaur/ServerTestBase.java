@@ -40,6 +40,8 @@ public abstract class ServerTestBase {
     @AfterClass
     public static void stopServer() {
         System.clearProperty("dinosaur.server");
+        // The MiPush stand-in's poller outlives the class and would keep polling this server.
+        com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(null);
         server.stop();
     }
 
