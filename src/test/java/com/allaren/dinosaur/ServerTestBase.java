@@ -46,8 +46,12 @@ public abstract class ServerTestBase {
     }
 
     @Before
-    public void clearSession() {
+    public void clearSession() throws Exception {
         com.allaren.dinosaur.storage.UserSession.clearSession();
+        // A toast the last test left showing (its hide went with that test's looper) would be reused.
+        java.lang.reflect.Field toast = com.allaren.dinosaur.toast.ToastManager.class.getDeclaredField("currentToast");
+        toast.setAccessible(true);
+        toast.set(null, new java.lang.ref.WeakReference<>(null));
         // The activity stack outlives a test's Application (it registers once): track this one's activities.
         com.allaren.base.ActivityStack stack = com.allaren.base.ActivityStack.getInstance();
         stack.getActivities().clear();
