@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -131,6 +132,11 @@ public class LoginFlowTest extends ServerTestBase {
 
     @Test
     public void splashOpensLoginWithoutSessionAndMainWithQrCode() throws Exception {
+        Intent front = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        // a relaunch that only brought the task to the front stops there
+        assertTrue(open(front.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app()).getNextStartedActivity());
         launchToLogin();
 
         saveSession(registered(1, "splash-qq"));
@@ -241,6 +247,7 @@ public class LoginFlowTest extends ServerTestBase {
         login.findViewById(R.id.btn_agreement).performClick();
         Intent web = started();
         assertScreen(WebActivity.class, web);
-        assertEquals("file:///android_asset/html/agreement.html", web.getStringExtra("extra_url"));
+        WebView page = open(web).findViewById(R.id.web_view);
+        assertEquals("file:///android_asset/html/agreement.html", shadowOf(page).getLastLoadedUrl());
     }
 }
