@@ -25,8 +25,6 @@ import com.allaren.dinosaur.common.DeviceUtils;
 import com.allaren.dinosaur.component.push.PushService;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.storage.UserSession;
-import com.allaren.dinosaur.toast.ToastManager;
-import com.allaren.dinosaur.toast.TopToast;
 import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.other.GuideActivity;
 import com.allaren.dinosaur.ui.other.UserCardActivity;
@@ -44,8 +42,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -94,14 +90,7 @@ public class RegFlowTest extends ServerTestBase {
         return Uri.fromFile(file);
     }
 
-    /** Whether the app's toast shows the text (ToastManager reuses a toast still showing, which may sit on an earlier test's screen). */
-    private static boolean toastShows(String text) throws Exception {
-        Field field = ToastManager.class.getDeclaredField("currentToast");
-        field.setAccessible(true);
-        TopToast toast = (TopToast) ((WeakReference<?>) field.get(null)).get();
-        return toast != null && toast.isShowing() && shows(toast.getRootLayout(), text);
-    }
-
+    /** Whether the screen (a toast on it included) shows the text. */
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
             return true;
@@ -133,7 +122,7 @@ public class RegFlowTest extends ServerTestBase {
                 new Intent(app, RegQrCodeActivity.class).putExtra("user", user)).setup().get();
         qr.findViewById(R.id.btn_select).performClick();
         shadowOf(qr).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
-        until(() -> toastShows(app.getString(toast)));
+        until(() -> shows(qr.getWindow().getDecorView(), app.getString(toast)));
         return qr;
     }
 
