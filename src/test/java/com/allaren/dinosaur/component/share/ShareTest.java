@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.ServerTestBase;
+import com.allaren.dinosaur.component.share.other.SinaActivity;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.network.api.NetworkManager;
 import com.allaren.dinosaur.storage.UserSession;
@@ -125,6 +127,36 @@ public class ShareTest extends ServerTestBase {
         assertTrue(params.getString("title").startsWith("Dino在恐龙APP"));
         assertTrue(params.getString("summary").startsWith("恐龙APP是一款视频交友软件"));
         assertEquals(page(), params.getString("targetUrl"));
+    }
+
+    @Test
+    public void weiboAnswerReachesListener() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        weibo.versionCode = 10351;
+        ComponentName share = new ComponentName(weibo.packageName, "com.sina.weibo.ComposerDispatchActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter("com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder got = new StringBuilder();
+        new ShareBuilder(activity).setPlatform(SharePlatform.SINA).setTitle("T").setSummary("S").setUrl(page())
+                .setListener(new ShareListener() {
+                    public void onSuccess(SharePlatform platform) { got.append("ok ").append(platform); }
+                    public void onError(SharePlatform platform, Throwable e) { got.append("error"); }
+                    public void onCancel(SharePlatform platform) { got.append("cancel"); }
+                }).share();
+        assertEquals("com.sina.weibo", started().getPackage());
+
+        // Weibo answers through the app's activity for its answer action.
+        Intent answer = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY")
+                .setPackage(activity.getPackageName()).putExtra("_weibo_resp_errcode", 0);
+        assertEquals(SinaActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(SinaActivity.class, answer).setup().get().isFinishing());
+        assertEquals("ok SINA", got.toString());
     }
 
     @Test
