@@ -3,6 +3,7 @@ package com.allaren.dinosaur.ui.reg;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.allaren.dinosaur.ServerTestBase;
 import com.allaren.dinosaur.common.DeviceUtils;
 import com.allaren.dinosaur.component.push.PushService;
 import com.allaren.dinosaur.model.entity.User;
+import com.allaren.dinosaur.qrcode.QrCodes;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.other.GuideActivity;
@@ -149,6 +151,7 @@ public class RegFlowTest extends ServerTestBase {
         UserCardActivity card = next(UserCardActivity.class);
         ImageView qrView = card.findViewById(R.id.iv_qrcode);
         until(() -> qrView.getDrawable() != null);
+        assertEquals(code, QrCodes.decodeBitmap(((BitmapDrawable) qrView.getDrawable()).getBitmap()).getText());
         card.findViewById(R.id.btn_submit).performClick();
 
         GuideActivity guide = next(GuideActivity.class);
@@ -187,6 +190,7 @@ public class RegFlowTest extends ServerTestBase {
         JSONObject saved = serverUser(user.getId());
         assertEquals(42, saved.getIntValue("age"));
         assertEquals(1, saved.getIntValue("sex"));
+        until(() -> server.getDevice(user.getId()) != null);
     }
 
     @Test
