@@ -2,6 +2,7 @@ package com.allaren.dinosaur.network;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscription;
@@ -72,6 +74,7 @@ public class ServerSettingTest extends ServerTestBase {
             screen.getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
             return !shown.isEmpty();
         });
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS); // the toast slides out, its animation ends
     }
 
     @Test
