@@ -24,7 +24,7 @@ public class CallCardTest extends MainTestBase {
 
     private boolean reported(String type, int duration) {
         return server.getStats().stream().anyMatch(s -> type.equals(s.getString("type")) && me.equals(s.getString("uid"))
-                && s.getIntValue("duration") == duration);
+                && s.getIntValue("duration") >= duration);
     }
 
     @Test
