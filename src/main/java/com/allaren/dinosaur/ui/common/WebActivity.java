@@ -24,7 +24,9 @@ import com.allaren.base.util.TaskScheduler;
 import com.allaren.base.widget.AdoreWebView;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.base.BaseActivity;
+import com.allaren.dinosaur.common.DialogUtils;
 import com.allaren.dinosaur.toast.ToastManager;
+import com.allaren.image.ImageLoader;
 
 import java.io.IOException;
 import java.net.URL;
@@ -92,6 +94,8 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
 
     @Override
     public void onSaveImage(String imageUrl) {
+        // The long-pressed image is downloaded and saved to the gallery, with its toast.
+        ImageLoader.with(this).load(imageUrl, (url, bitmap) -> DialogUtils.savePhoto(this, bitmap));
     }
 
     protected void setPageTitle(String title) {

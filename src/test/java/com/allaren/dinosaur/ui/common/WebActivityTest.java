@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 
+import static com.allaren.dinosaur.component.share.ShareTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,15 @@ public class WebActivityTest extends ServerTestBase {
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://back/");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pressedImageIsSaved() throws Exception {
+        WebActivity web = open(server.getBaseUrl() + "/m/index.html", null);
+        web.onSaveImage(server.getBaseUrl() + "/avatar/pressed.png");    // the WebView's answer to a long press
+        // The success toast comes only once the image file is written (else the failure toast).
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.photo_save_success);
+        until(() -> shows(web, saved));
     }
 
     @Test
