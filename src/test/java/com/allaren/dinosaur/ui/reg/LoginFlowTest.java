@@ -28,6 +28,7 @@ import com.allaren.dinosaur.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends ServerTestBase {
+
+    @After
+    public void letAnimationsEnd() {
+        // the login screen's fade-in and toasts end, so no nineoldandroids animation outlives the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
