@@ -2,6 +2,7 @@ package com.allaren.dinosaur.ui.reg;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -57,6 +58,7 @@ public class LoginFlowTest extends ServerTestBase {
     public void letAnimationsEnd() {
         // the login screen's fade-in and toasts end, so no nineoldandroids animation outlives the test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        server.setUpdate("1", null, false);
     }
 
     static Application app() {
@@ -256,5 +258,17 @@ public class LoginFlowTest extends ServerTestBase {
         assertScreen(WebActivity.class, web);
         WebView page = open(web).findViewById(R.id.web_view);
         assertEquals("file:///android_asset/html/agreement.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void forcedUpdateCannotBeLeft() throws Exception {
+        server.setUpdate("1.0.2", null, true);
+        launchToLogin();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_ignore).getVisibility());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(Intent.ACTION_VIEW, started().getAction());
     }
 }
