@@ -52,6 +52,8 @@ public abstract class ServerTestBase {
         java.lang.reflect.Field toast = com.allaren.dinosaur.toast.ToastManager.class.getDeclaredField("currentToast");
         toast.setAccessible(true);
         toast.set(null, new java.lang.ref.WeakReference<>(null));
+        // Likewise animations a test left running: nineoldandroids would give new ones no frames.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         // The activity stack outlives a test's Application (it registers once): track this one's activities.
         com.allaren.base.ActivityStack stack = com.allaren.base.ActivityStack.getInstance();
         stack.getActivities().clear();

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,13 @@ public class ViewAnimatorTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Before
+    public void clearAnimations() {
+        // nineoldandroids keeps running animations in static lists; one left by an earlier test (its
+        // frame message gone with that test's looper) would keep new ones from getting frames.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     @Test
