@@ -30,8 +30,8 @@ public class UserApi2 {
 
     // 保存用户数据
     public static Subscription saveUser(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
-        // createUserInfoSaveAction appears only on calls that change the current user; searchUsers
-        // and changePassword leave it out.
+        // createUserInfoSaveAction appears only on calls that change the current user;
+        // changePassword leaves it out.
         return NetworkManager.getInstance()
                 .getApiService()
                 .initUserInfo(user.getSex(), user.getAge(), user.getQrcode(), user.getImgUrl(), user.getNick())
@@ -44,13 +44,13 @@ public class UserApi2 {
 
     // 检索用户信息
     public static Subscription searchUsers(@NonNull String nick, @NonNull ToastSubscriber<UserResponse> subscriber) {
-        // No createUserInfoSaveAction step here, unlike the calls that change the current user.
         return NetworkManager.getInstance()
                 .getApiService()
                 .modifyQrCode(nick)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
+                .doOnNext(NetworkManager.createUserInfoSaveAction())
                 .subscribe(subscriber);
     }
 

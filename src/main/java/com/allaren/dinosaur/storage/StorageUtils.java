@@ -145,7 +145,7 @@ public class StorageUtils {
             // Ends with a separator so callers can append a file name directly.
             publicDir = logpath.getAbsolutePath() + File.separator;
         } else {
-            publicDir = getDefaultCacheDir();
+            publicDir = getDefaultCacheDir() + File.separator;
         }
         return publicDir;
     }

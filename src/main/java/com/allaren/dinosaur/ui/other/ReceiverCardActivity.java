@@ -24,6 +24,7 @@ import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
 import com.allaren.dinosaur.dialog.alert.ConfirmDialog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -243,10 +244,16 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
                 {
                     if (list.size() > 0)
                     {
-                        // Removing before adding drops cards the new page repeats (by User
-                        // equality) and moves them to the end, so overlapping pages never show a
+                        // Removing before adding drops cards the new page repeats (by user
+                        // id) and moves them to the end, so overlapping pages never show a
                         // card twice.
-                        cards.removeAll(list);
+                        for (User user : list)
+                        {
+                            for (Iterator<User> it = cards.iterator(); it.hasNext(); )
+                            {
+                                if (it.next().getId().equals(user.getId())) it.remove();
+                            }
+                        }
                         cards.addAll(list);
 
                         ((ReceiverCardAdapter) adapter).notifyDataSetChanged();

@@ -78,7 +78,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
 
         if (cardType == -1 && user != null) {
             // Own card is 1, anyone else's is 2.
-            cardType = user.equals(UserSession.getUser()) ? 1 : 2;
+            cardType = user.getId().equals(UserSession.getUserId()) ? 1 : 2;
         }
 
         return user != null && !TextUtils.isEmpty(user.getQrcode()) && super.canCreate();
