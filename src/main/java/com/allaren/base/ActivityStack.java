@@ -21,15 +21,20 @@ public class ActivityStack extends ActivityLifecycleBase {
     private final Stack<Activity> activities = new Stack<>();
     private final List<ForegroundListener> listeners = new ArrayList<>();
     private int startedCount;
-    private boolean registered;
+    private Application application;
 
     public static ActivityStack getInstance() {
         return instance;
     }
 
+    /**
+     * Tracks the activities of this application; registering another one starts afresh.
+     */
     public synchronized void register(Application app) {
-        if (app != null && !registered) {
-            registered = true;
+        if (app != null && app != application) {
+            application = app;
+            activities.clear();
+            startedCount = 0;
             app.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +29,6 @@ public class AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertSame(RuntimeEnvironment.getApplication(), BaseApplication.appContext);
         assertFalse(BaseApplication.debugMode);
-
-        // The stack is a process singleton that registers with the first Application only: when an
-        // earlier test class's Application holds it, start it afresh on this one.
-        ActivityStack stack = ActivityStack.getInstance();
-        stack.getActivities().clear();
-        ReflectionHelpers.setField(stack, "startedCount", 0);
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(stack);
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(stack);
 
         final List<Boolean> foreground = new ArrayList<>();
         ActivityStack.getInstance().addListener(foreground::add);

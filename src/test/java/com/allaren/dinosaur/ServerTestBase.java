@@ -54,11 +54,6 @@ public abstract class ServerTestBase {
         toast.set(null, new java.lang.ref.WeakReference<>(null));
         // Likewise animations a test left running: nineoldandroids would give new ones no frames.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-        // The activity stack outlives a test's Application (it registers once): track this one's activities.
-        com.allaren.base.ActivityStack stack = com.allaren.base.ActivityStack.getInstance();
-        stack.getActivities().clear();
-        org.robolectric.RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(stack);
-        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(stack);
     }
 
     /** Posts a form to the server as the app would (path like "user/login"); returns the envelope. */
