@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
 
 /**
- * Divider of a vertical list: the gap above each row, as SizeProvider gives it, drawn in the colour.
+ * Divider of a vertical list: the gap below each row, as SizeProvider gives it, drawn in the colour.
  */
 public class LinearDividerDecoration extends DividerDecoration {
 
@@ -19,7 +18,7 @@ public class LinearDividerDecoration extends DividerDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        outRect.set(0, position == RecyclerView.NO_POSITION ? 0 : sizeProvider.getDividerSize(position, parent), 0, 0);
+        outRect.set(0, 0, 0, position == RecyclerView.NO_POSITION ? 0 : sizeProvider.getDividerSize(position, parent));
     }
 
     @Override
@@ -32,8 +31,8 @@ public class LinearDividerDecoration extends DividerDecoration {
             if (position == RecyclerView.NO_POSITION) {
                 continue;
             }
-            int top = child.getTop() - ((RecyclerView.LayoutParams) child.getLayoutParams()).topMargin;
-            c.drawRect(left, top - sizeProvider.getDividerSize(position, parent), right, top, paint);
+            int bottom = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
+            c.drawRect(left, bottom, right, bottom + sizeProvider.getDividerSize(position, parent), paint);
         }
     }
 
@@ -42,13 +41,7 @@ public class LinearDividerDecoration extends DividerDecoration {
         private int color;
         private SizeProvider sizeProvider;
 
-        /**
-         * Without a SizeProvider every row but the first gets a 1 dp line.
-         */
         public Builder(Context context) {
-            final int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
-                    context.getResources().getDisplayMetrics());
-            sizeProvider = (position, parent) -> position == 0 ? 0 : size;
         }
 
         public Builder color(int color) {
