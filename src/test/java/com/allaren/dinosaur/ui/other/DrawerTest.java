@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,16 +42,6 @@ public class DrawerTest extends ServerTestBase {
         UserSession.saveToken(token);
         UserSession.saveUser(user.toJavaObject(User.class));
         return new JSONObject().fluentPut("token", token).fluentPut("user", user);
-    }
-
-    /** Whether the view tree (a toast on the screen included) shows the text. */
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (shows(((ViewGroup) view).getChildAt(i), text))
-                return true;
-        return false;
     }
 
     /** Draws a frame of the window, which runs the drawer's slide. */

@@ -60,7 +60,7 @@ public class ReceiverCardTest extends ServerTestBase {
         recycler.scrollBy(0, 100000);
         until(() -> list.cards.size() == 23);
         recycler.scrollBy(0, 100000);
-        until(() -> DrawerTest.shows(recycler, "没有更多名片了"));
+        until(() -> shows(recycler, "没有更多名片了"));
         assertEquals("S0", list.cards.get(22).getNick());
 
         recycler.scrollToPosition(0);
@@ -90,7 +90,7 @@ public class ReceiverCardTest extends ServerTestBase {
     public void emptyListShowsEmptyState() throws Exception {
         ReceiverCardActivity list = open();
         until(() -> status(list) == 2);
-        assertTrue(DrawerTest.shows(list.getWindow().getDecorView(), "一张卡片也没有"));
+        assertTrue(shows(list.getWindow().getDecorView(), "一张卡片也没有"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class ReceiverCardTest extends ServerTestBase {
         try {
             ReceiverCardActivity list = open();
             until(() -> status(list) == 3);
-            assertTrue(DrawerTest.shows(list.getWindow().getDecorView(), "网络错误"));
+            assertTrue(shows(list.getWindow().getDecorView(), "网络错误"));
         } finally {
             System.setProperty("dinosaur.server", server.getBaseUrl());
         }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,9 +15,6 @@ import com.allaren.dinosaur.ServerTestBase;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.common.WebActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,18 +57,11 @@ public class UserCardTest extends ServerTestBase {
 
         card.getView(R.id.btn_menu).performClick();
         String code = "https://qm.qq.com/cgi-bin/qm/qr?k=new";
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 300; x++)
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-        File picked = new File(app.getCacheDir(), "picked.png");
-        ImageIO.write(image, "png", picked);
         shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+                new Intent().setData(qrImage(code)));
 
         until(() -> server.getUsers().stream().anyMatch(u -> u.getString("id").equals(me.getString("id")) && code.equals(u.getString("qrcode"))));
-        until(() -> drawnQr(card) != old && DrawerTest.shows(card.getWindow().getDecorView(), card.getString(R.string.toast_qrcode_success)));
+        until(() -> drawnQr(card) != old && shows(card.getWindow().getDecorView(), card.getString(R.string.toast_qrcode_success)));
         assertEquals(code, UserSession.getUser().getQrcode());
     }
 
@@ -94,7 +80,7 @@ public class UserCardTest extends ServerTestBase {
         List<File> saved = Files.walk(Environment.getExternalStorageDirectory().getParentFile().toPath()).map(p -> p.toFile())
                 .filter(f -> f.getName().startsWith("dinosaur_") && f.length() > 0).collect(Collectors.toList());
         assertEquals(1, saved.size());
-        assertTrue(DrawerTest.shows(card.getWindow().getDecorView(), card.getString(R.string.photo_save_success)));
+        assertTrue(shows(card.getWindow().getDecorView(), card.getString(R.string.photo_save_success)));
 
         card.getView(R.id.btn_menu).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());

@@ -5,9 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +24,6 @@ import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.common.WebActivity;
 import com.allaren.dinosaur.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,12 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,22 +113,6 @@ public class LoginFlowTest extends ServerTestBase {
     static void installQQ() {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity"));
-    }
-
-    /** WeChat as a phone has it: its package, signed with the certificate the served opensdk checks for. */
-    static void installWeChat() {
-        String classFile;
-        try (Scanner s = new Scanner(IWXAPI.class.getResourceAsStream("WXApiImplComm.class"), StandardCharsets.ISO_8859_1.name())) {
-            classFile = s.useDelimiter("\\A").next();
-        }
-        Matcher certificate = Pattern.compile("308202[0-9a-f]{1000,}").matcher(classFile);
-        assertTrue(certificate.find());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        weChat.signatures = new Signature[]{new Signature(certificate.group())};
-        shadowOf(app().getPackageManager()).installPackage(weChat);
     }
 
     @Test

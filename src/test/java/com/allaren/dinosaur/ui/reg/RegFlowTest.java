@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -30,9 +28,6 @@ import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.other.GuideActivity;
 import com.allaren.dinosaur.ui.other.UserCardActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,29 +73,6 @@ public class RegFlowTest extends ServerTestBase {
         until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().windowFocusChanged(true).get();
-    }
-
-    /** A PNG with a QR code for the text, where a picker would leave it. */
-    private Uri qrImage(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 300; x++)
-                image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        File file = new File(app.getCacheDir(), "picked.png");
-        ImageIO.write(image, "png", file);
-        return Uri.fromFile(file);
-    }
-
-    /** Whether the screen (a toast on it included) shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
     }
 
     private static JSONObject serverUser(String id) {
