@@ -98,7 +98,8 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper (and its clock) until the condition holds, background threads included. */
     protected static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        // generous: the first request in a fresh Robolectric sandbox can take seconds on a slow machine
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached");
