@@ -96,6 +96,20 @@ public abstract class ServerTestBase {
         return call("user/login", "type", String.valueOf(type), "pid", pid).getJSONObject("data");
     }
 
+    /** A user on the server as registration leaves one (login, then initUserInfo); returns data: token and user. */
+    protected static JSONObject registered(int type, String pid, String qrcode) throws Exception {
+        String token = login(type, pid).getString("token");
+        return call("user/initUserInfo", "token", token, "sex", "1", "age", "20", "nick", pid, "QRCode", qrcode,
+                "imgUrl", "").getJSONObject("data").fluentPut("token", token);
+    }
+
+    /** Puts the user of data {token, user} into the app's session, as a login does; returns data. */
+    protected static JSONObject saveSession(JSONObject data) {
+        com.allaren.dinosaur.storage.UserSession.saveToken(data.getString("token"));
+        com.allaren.dinosaur.storage.UserSession.saveUser(data.getObject("user", com.allaren.dinosaur.model.entity.User.class));
+        return data;
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, background threads included. */
     protected static void until(Callable<Boolean> condition) throws Exception {
         // generous: the first request in a fresh Robolectric sandbox can take seconds on a slow machine

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.ServerTestBase;
-import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.reg.LoginActivity;
@@ -34,16 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends ServerTestBase {
 
-    /** A session user with a card (as registration leaves it); returns data: token and user. */
-    static JSONObject sessionUser(String pid, String qrcode) throws Exception {
-        String token = login(0, pid).getString("token");
-        JSONObject user = call("user/initUserInfo", "token", token, "sex", "1", "age", "20", "nick", pid,
-                "QRCode", qrcode, "imgUrl", "").getJSONObject("data").getJSONObject("user");
-        UserSession.saveToken(token);
-        UserSession.saveUser(user.toJavaObject(User.class));
-        return new JSONObject().fluentPut("token", token).fluentPut("user", user);
-    }
-
     /** Draws a frame of the window, which runs the drawer's slide. */
     private static boolean frame(View window) {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -59,7 +48,7 @@ public class DrawerTest extends ServerTestBase {
     public void drawerShowsUserAndExitUnbindsDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        JSONObject me = sessionUser("drawer-me", "https://u.wechat.com/me");
+        JSONObject me = saveSession(registered(0, "drawer-me", "https://u.wechat.com/me"));
         String uid = me.getJSONObject("user").getString("id");
         call("push/bindDevice", "token", me.getString("token"), "deviceId", "d1", "deviceType", "1", "pushId", "p1", "pushChannel", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

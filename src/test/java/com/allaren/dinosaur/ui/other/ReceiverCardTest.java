@@ -30,7 +30,7 @@ public class ReceiverCardTest extends ServerTestBase {
 
     @Before
     public void session() throws Exception {
-        me = DrawerTest.sessionUser("list" + System.nanoTime(), "https://u.wechat.com/list").getJSONObject("user").getString("id");
+        me = saveSession(registered(0, "list" + System.nanoTime(), "https://u.wechat.com/list")).getJSONObject("user").getString("id");
     }
 
     /** Another user with a QQ card sends it to the session user. */

@@ -50,7 +50,7 @@ public class UserCardTest extends ServerTestBase {
 
     @Test
     public void changingOwnQrCodeChangesItOnServerAndCard() throws Exception {
-        JSONObject me = DrawerTest.sessionUser("card-me", "https://u.wechat.com/old").getJSONObject("user");
+        JSONObject me = saveSession(registered(0, "card-me", "https://u.wechat.com/old")).getJSONObject("user");
         UserCardActivity card = open(me);
         assertEquals(card.getString(R.string.str_change), ((TextView) card.getView(R.id.btn_menu)).getText().toString());
         Drawable old = drawnQr(card);
@@ -67,7 +67,7 @@ public class UserCardTest extends ServerTestBase {
 
     @Test
     public void savingAnotherUsersCardWritesImage() throws Exception {
-        DrawerTest.sessionUser("card-viewer", "https://u.wechat.com/viewer");
+        saveSession(registered(0, "card-viewer", "https://u.wechat.com/viewer"));
         String token = login(1, "card-other").getString("token");
         JSONObject other = call("user/initUserInfo", "token", token, "sex", "2", "age", "30", "nick", "Other",
                 "QRCode", "https://qm.qq.com/other", "imgUrl", "").getJSONObject("data").getJSONObject("user");

@@ -85,19 +85,6 @@ public class LoginFlowTest extends ServerTestBase {
         return open(login);
     }
 
-    /** A user of the given account on the server with a QR code: data {user, token}. */
-    static JSONObject registered(int type, String pid) throws Exception {
-        String token = login(type, pid).getString("token");
-        JSONObject data = call("user/initUserInfo", "token", token, "sex", "1", "age", "20",
-                "QRCode", "https://qm.qq.com/cgi-bin/qm/qr?k=" + pid, "imgUrl", "", "nick", pid).getJSONObject("data");
-        return data.fluentPut("token", token);
-    }
-
-    static void saveSession(JSONObject data) {
-        UserSession.saveToken(data.getString("token"));
-        UserSession.saveUser(JSON.toJavaObject(data.getJSONObject("user"), User.class));
-    }
-
     /** Taps a login button and starts the authorize screen it asks for. */
     static Activity authorize(LoginActivity login, int button) throws Exception {
         login.findViewById(button).performClick();
@@ -124,7 +111,7 @@ public class LoginFlowTest extends ServerTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         launchToLogin();
 
-        saveSession(registered(1, "splash-qq"));
+        saveSession(registered(1, "splash-qq", "https://qm.qq.com/cgi-bin/qm/qr?k=splash-qq"));
         open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         assertScreen(MainActivity.class, started());
     }
@@ -168,7 +155,7 @@ public class LoginFlowTest extends ServerTestBase {
     @Test
     public void wxLoginOfKnownUserEndsOnMainWithPushBound() throws Exception {
         String openId = call("sns/oauth2/access_token", "grant_type", "authorization_code", "code", "wx-code").getString("openid");
-        String uid = registered(0, openId).getJSONObject("user").getString("id");
+        String uid = registered(0, openId, "https://qm.qq.com/cgi-bin/qm/qr?k=" + openId).getJSONObject("user").getString("id");
         loginByWeChat("wx-code");
 
         assertScreen(MainActivity.class, started());
