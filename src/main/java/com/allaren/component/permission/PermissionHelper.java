@@ -95,6 +95,10 @@ public class PermissionHelper {
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
                                                   PermissionCallback callback) {
+        // An interrupted request comes back empty: Android calls that a cancellation, not an answer.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -105,8 +109,7 @@ public class PermissionHelper {
             }
         }
 
-        // An interrupted request comes back empty and counts as denied.
-        if (denied.isEmpty() && !granted.isEmpty()) {
+        if (denied.isEmpty()) {
             callback.onGranted(requestCode, granted);
         } else {
             callback.onDenied(requestCode, denied);

@@ -1,5 +1,6 @@
 package com.allaren.dinosaur.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +15,9 @@ import com.allaren.dinosaur.ui.video.RxBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,6 +27,7 @@ import java.util.List;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +36,24 @@ public class MatchTest extends MainTestBase {
 
     private boolean pushedMatchWithMe() throws Exception {
         return partnerPushes().stream().anyMatch(m -> m.getIntValue("type") == 1 && me.equals(m.getJSONObject("user").getString("id")));
+    }
+
+    @Test
+    public void firstStartAsksForPermissionsWithoutADenialToastAndSearchesOnceGranted() throws Exception {
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        controller = Robolectric.buildActivity(MainActivity.class);
+        main = controller.get();
+        manager().logger = logs::add;
+        controller.setup();
+        // Android answers the second request, made while the first is pending, at once and empty
+        main.onRequestPermissionsResult(1002, new String[0], new int[0]);
+        idle(300);
+        assertFalse(shows(main, main.getString(R.string.permission_reject_phone)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(1001, asked, new int[3]);
+        until(() -> logs.contains("匹配请求 200"));
     }
 
     @Test
