@@ -65,7 +65,7 @@ public class Tencent {
         intent.putExtra("key_action", action);
         intent.putExtra("key_params", params);
         intent.putExtra("appid", appId);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
             if (listener != null) {
                 listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed", null));
             }

@@ -176,8 +176,12 @@ public class LoginFlowTest extends ServerTestBase {
 
     @Test
     public void cancelledOrFailedAuthorizationStaysOnLogin() throws Exception {
-        installQQ();
         LoginActivity login = launchToLogin();
+        // no QQ on this phone: its authorize screen fails at once
+        Activity missing = authorize(login, R.id.btn_qq);
+        answer(login, missing);
+        assertEquals(-1, shadowOf(missing).getResultIntent().getIntExtra("RESULT_KEY_STATUS", 0));
+        installQQ();
         Activity qq = authorize(login, R.id.btn_qq);
         shadowOf(qq).receiveResult(started(), Activity.RESULT_CANCELED, null);
         answer(login, qq);
