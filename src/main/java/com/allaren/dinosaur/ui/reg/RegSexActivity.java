@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.allaren.base.ActivityStack;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.component.push.PushManager;
 import com.allaren.dinosaur.storage.UserSession;
@@ -98,6 +99,7 @@ public class RegSexActivity extends BaseRegActivity
                 intent.putExtra("user", user);
                 currentActivity.startActivity(intent);
                 currentActivity.enterFadeRight();
+                ActivityStack.getInstance().finishOthers(MainActivity.class);
             }
         });
     }

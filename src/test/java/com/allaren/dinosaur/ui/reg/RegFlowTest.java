@@ -155,9 +155,12 @@ public class RegFlowTest extends ServerTestBase {
         assertEquals("30", ((LoopView) age.findViewById(R.id.lv_age)).getCurrentValue());
         ((LoopView) age.findViewById(R.id.lv_age)).setInitIndex(41);
         age.findViewById(R.id.btn_submit).performClick();
-        next(RegSexActivity.class).findViewById(R.id.iv_woman).performClick();
+        RegSexActivity sex = next(RegSexActivity.class);
+        sex.findViewById(R.id.iv_woman).performClick();
 
         main = next(MainActivity.class);
+        // only the new Main is left: Back does not lead to the edit screens
+        assertTrue(age.isFinishing() && sex.isFinishing());
         assertEquals("女  42岁", ((TextView) main.findViewById(R.id.tv_info)).getText().toString());
         JSONObject saved = serverUser(user.getId());
         assertEquals(42, saved.getIntValue("age"));
