@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 TaskScheduler.postDelayed(this::closeDrawerLeftOnReturn, 500L);
                 break;
             case R.id.btn_self_card:
-                UserCardActivity.start(this, user, 1);
+                UserCardActivity.start(this, UserSession.getUser(), 1);
                 //关闭抽屉
                 TaskScheduler.postDelayed(this::closeDrawerLeftOnCallEnd, 500L);
                 break;

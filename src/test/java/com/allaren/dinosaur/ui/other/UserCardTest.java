@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.ServerTestBase;
 import com.allaren.dinosaur.model.entity.User;
+import com.allaren.dinosaur.qrcode.QrCodes;
 import com.allaren.dinosaur.storage.UserSession;
+import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.common.WebActivity;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,10 +53,24 @@ public class UserCardTest extends ServerTestBase {
         return view.getDrawable();
     }
 
+    /** The own card, as Main's drawer opens it. */
+    private static UserCardActivity openOwnCard(MainActivity main) {
+        main.getView(R.id.btn_self_card).performClick();
+        // handed over as Android does it: a parcelled copy of the intent
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(User.class.getClassLoader());
+        return Robolectric.buildActivity(UserCardActivity.class, intent).setup().windowFocusChanged(true).get();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changingOwnQrCodeChangesItOnServerAndCard() throws Exception {
         JSONObject me = saveSession(registered(0, "card-me", "https://u.wechat.com/old")).getJSONObject("user");
-        UserCardActivity card = open(me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserCardActivity card = openOwnCard(main);
         assertEquals(card.getString(R.string.str_change), ((TextView) card.getView(R.id.btn_menu)).getText().toString());
         Drawable old = drawnQr(card);
 
@@ -63,6 +82,10 @@ public class UserCardTest extends ServerTestBase {
         until(() -> server.getUsers().stream().anyMatch(u -> u.getString("id").equals(me.getString("id")) && code.equals(u.getString("qrcode"))));
         until(() -> drawnQr(card) != old && shows(card.getWindow().getDecorView(), card.getString(R.string.toast_qrcode_success)));
         assertEquals(code, UserSession.getUser().getQrcode());
+        // opened again from the same Main, the card shows the new code and its type
+        UserCardActivity again = openOwnCard(main);
+        assertEquals(code, QrCodes.decodeBitmap(((BitmapDrawable) drawnQr(again)).getBitmap()).getText());
+        assertTrue(shows(again, again.getString(R.string.card_hint_qq)));
     }
 
     @Test
