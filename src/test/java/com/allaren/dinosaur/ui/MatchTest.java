@@ -15,7 +15,6 @@ import com.allaren.dinosaur.ui.video.RxBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,10 +41,7 @@ public class MatchTest extends MainTestBase {
     public void firstStartAsksForPermissionsWithoutADenialToastAndSearchesOnceGranted() throws Exception {
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
-        controller = Robolectric.buildActivity(MainActivity.class);
-        main = controller.get();
-        manager().logger = logs::add;
-        controller.setup();
+        startMain();
         // Android answers the second request, made while the first is pending, at once and empty
         main.onRequestPermissionsResult(1002, new String[0], new int[0]);
         idle(300);
