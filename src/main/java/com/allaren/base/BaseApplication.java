@@ -2,7 +2,6 @@ package com.allaren.base;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.allaren.base.tools.Logger;
@@ -28,14 +27,15 @@ public abstract class BaseApplication extends Application {
         // Uses appContext, so it works only after onCreate has run in the main process.
         ActivityManager manager = (ActivityManager) BaseApplication.appContext.getSystemService(ACTIVITY_SERVICE);
 
-        // Only the topmost task is requested. The result is true just when that task's top
-        // activity belongs to this package.
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
-        if (runningTaskInfo != null && runningTaskInfo.size() > 0) {
-            ComponentName topActivity = runningTaskInfo.get(0).topActivity;
-
-            if (topActivity != null && appContext.getPackageName().equals(topActivity.getPackageName())) {
-                return true;
+        // Running tasks list only the app's own tasks on current platform versions, so the
+        // process importance decides: true just when this package's process is in the foreground.
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (appContext.getPackageName().equals(process.processName)
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
             }
         }
 

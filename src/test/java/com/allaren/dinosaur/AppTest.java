@@ -1,6 +1,9 @@
 package com.allaren.dinosaur;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 
 import com.allaren.base.ActivityStack;
 import com.allaren.base.BaseApplication;
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -42,5 +47,23 @@ public class AppTest {
         assertNull(ActivityStack.getInstance().getTopActivity());
         assertEquals(2, foreground.size());
         assertFalse(foreground.get(1));
+    }
+
+    @Test
+    public void inForegroundOnlyWhileItsProcessIs() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        // the app's task is still alive, with its own activity on top
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.allaren.dinosaur.ui.MainActivity");
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        assertFalse(BaseApplication.isAppInForeground());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        assertTrue(BaseApplication.isAppInForeground());
     }
 }

@@ -223,12 +223,13 @@ public abstract class BaseActivity extends StatusBarActivity {
     @Override
     @CallSuper
     protected void onDestroy() {
-        destroyed = true;
+        // hideLoading2 does nothing once destroyed is set, so the dialog is closed first.
         try {
             hideLoading2();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        destroyed = true;
         // clear keeps the composite usable. onCreate replaces it only once unsubscribed.
         if (subscriptions != null) {
             subscriptions.clear();

@@ -113,7 +113,7 @@ abstract class StatusBarActivity extends android.support.v7.app.AppCompatActivit
      * 切换透明动画
      */
     public void exitFadeAlpha() {
-        overridePendingTransition(-1, ResourceIds.Anim.fade_alpha_out);
+        overridePendingTransition(0, ResourceIds.Anim.fade_alpha_out);
 
     }
 
@@ -148,7 +148,7 @@ abstract class StatusBarActivity extends android.support.v7.app.AppCompatActivit
      * 关闭Activitu切换动画
      */
     public void disableTransition() {
-        overridePendingTransition(-1, -1);
+        overridePendingTransition(0, 0);
     }
 
 

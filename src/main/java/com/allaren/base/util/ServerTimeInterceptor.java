@@ -32,7 +32,7 @@ public class ServerTimeInterceptor implements Interceptor
      * @param delayNanos  响应时间
      * @param respHeaders 响应头
      */
-    private void syncServerTime(long delayNanos, Headers respHeaders) {
+    private synchronized void syncServerTime(long delayNanos, Headers respHeaders) {
         if (respHeaders == null || delayNanos >= minDelayNanos) return;
         String date = respHeaders.get("Date");
         if (!TextUtils.isEmpty(date)) {

@@ -3,6 +3,8 @@ package com.allaren.base.util;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.Scheduler;
@@ -15,10 +17,11 @@ public class TaskScheduler
 
     /**
      * Pending tasks are keyed by runnable.toString(). Two runnables with the same string share one
-     * entry, and the later one replaces the earlier.
+     * entry, and the later one replaces the earlier. Background tasks remove their entries from
+     * worker threads, so the map is synchronized.
      */
-    private static android.support.v4.util.ArrayMap<String, Subscription> pendingTasks =
-            new android.support.v4.util.ArrayMap<String, Subscription>();
+    private static Map<String, Subscription> pendingTasks =
+            Collections.synchronizedMap(new android.support.v4.util.ArrayMap<String, Subscription>());
 
     public static Scheduler.Worker post(@NonNull Runnable runnable)
     {
@@ -32,12 +35,13 @@ public class TaskScheduler
 
     /**
      * The returned handle is what the task releases after it runs, and what cancel looks up by the
-     * runnable's string.
+     * runnable's string. It is entered before the task is scheduled, so a task that runs at once
+     * still finds its entry to remove.
      */
     private static Scheduler.Worker schedule(Scheduler.Worker scheduler, Runnable runnable, long delayed)
     {
-        scheduler.schedule(RunnableAction.of(runnable, scheduler), delayed, TimeUnit.MILLISECONDS);
         pendingTasks.put(runnable.toString(), scheduler);
+        scheduler.schedule(RunnableAction.of(runnable, scheduler), delayed, TimeUnit.MILLISECONDS);
         return scheduler;
     }
 

@@ -102,6 +102,7 @@ public class CommonStatusView extends RelativeLayout
         contentLayoutRes = array.getResourceId(R.styleable.CommonStatusView_contentView, -1);
         alwaysShowContent = array.getBoolean(R.styleable.CommonStatusView_alwaysShowContent, true);
         array.recycle();
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -401,8 +402,7 @@ public class CommonStatusView extends RelativeLayout
     {
         super.onFinishInflate();
 
-        // The inflater is set only here, so every show method relies on this having run first. The
-        // view then starts in the content state.
+        // An inflated view starts in the content state.
         if (!isInEditMode())
         {
             inflater = LayoutInflater.from(getContext());

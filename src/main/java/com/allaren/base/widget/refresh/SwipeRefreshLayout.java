@@ -114,21 +114,22 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
     }
 
     /**
-     * Decides the outcome on release. Below the trigger it resets; above the trigger it refreshes.
-     * Exactly at the trigger nothing changes.
+     * Decides the outcome on release. Up to the trigger it resets; above the trigger it refreshes.
      */
     private void finishPull(float offset) {
         int triggerOffset = refreshTriggerOffset;
         if (header != null)
             triggerOffset = header.getTriggerOffset();
-        if (dragOffset < triggerOffset) {
+        if (dragOffset <= triggerOffset) {
             setState(0);
         } else if (dragOffset > triggerOffset) {
             // On touch release, dragOffset comes from half the raw finger distance while the
             // header moved along the damped curve. Refresh starts only if the header has visibly
-            // passed the trigger; otherwise the state is left as it is.
-            if (headerView != null && headerView.getTranslationY() <= triggerOffset)
+            // passed the trigger; otherwise the pull is reset.
+            if (headerView != null && headerView.getTranslationY() <= triggerOffset) {
+                setState(0);
                 return;
+            }
             // start refreshing
             setState(3);
         }
@@ -302,6 +303,11 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
      * animation. onRefresh fires only when the animation ends.
      */
     private void animateToRefresh() {
+        // A reset still running would move the views too and, at its end, clear this refresh.
+        if (resetAnimator != null && resetAnimator.isStarted()) {
+            resetAnimator.removeAllListeners();
+            resetAnimator.cancel();
+        }
         refreshing = true;
         int refreshOffset = refreshTriggerOffset;
         if (header != null)
@@ -491,6 +497,8 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
         super.onDetachedFromWindow();
         resetRefreshState();
         if (refreshAnimator != null && refreshAnimator.isRunning()) {
+            // cancel ends the animation, which would otherwise call onRefresh after detach
+            refreshAnimator.removeAllListeners();
             refreshAnimator.cancel();
             refreshAnimator = null;
         }
@@ -704,8 +712,9 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
                 final float yDiff = y - initialMotionY;
                 moveDelta = yDiff;
                 currentMotionY = y;
-                // Before dragging began, moves are consumed without pulling.
-                if (!isDragging || movePull(Math.abs(moveDelta))) {
+                // Before dragging began, moves are consumed without pulling. A finger back above
+                // the start point gives a negative pull, which returns the gesture to the content.
+                if (!isDragging || movePull(moveDelta)) {
                     return true;
                 }
 
@@ -770,6 +779,8 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
             // For DefaultRefreshHeader, createView returns the cached root, so this removes the
             // view already added.
             removeView(header.createView(this, getContext()));
+            // dropped, so getHeader creates the header for the new style
+            header = null;
         }
         headStyle = headerView.getStyle();
         addHeaderView();
