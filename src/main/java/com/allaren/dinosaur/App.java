@@ -56,8 +56,8 @@ public class App  extends BaseApplication {
     @Override
     public void onTrimMemory(int level){
         super.onTrimMemory(level);
-        // Trim-memory levels go to the image loader only below API 14, the same as in onLowMemory.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+        // Trim-memory levels reach the image loader from API 14 on, where onLowMemory leaves it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             ImageLoader.with(getBaseContext()).onTrimMemory(level);
         }
     }

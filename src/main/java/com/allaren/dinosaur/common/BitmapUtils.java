@@ -83,8 +83,8 @@ public class BitmapUtils
     /**
      * Scales down to maxWidth, keeping the aspect ratio, and writes a quality-100 JPEG to path. It
      * recycles bm and returns the new bitmap. For example, 1200 px wide with maxWidth 300 gives
-     * scale 0.25. Narrower bitmaps are copied at scale 1. Returns null if maxWidth <= 0, if bm is
-     * null, or on any failure.
+     * scale 0.25. Narrower bitmaps are copied at scale 1; an immutable one comes back as bm itself,
+     * not recycled. Returns null if maxWidth <= 0, if bm is null, or on any failure.
      */
     public static Bitmap compressToFile(Bitmap bm, String path, float maxWidth)
     {
@@ -104,14 +104,16 @@ public class BitmapUtils
 
                 Bitmap rtn = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 
-                FileOutputStream fos = new FileOutputStream(path);
-                if (rtn.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                try (FileOutputStream fos = new FileOutputStream(path))
                 {
-                    fos.flush();
-                    fos.close();
+                    if (rtn.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    {
+                        fos.flush();
+                    }
                 }
 
-                bm.recycle();
+                // createBitmap hands back bm itself for an immutable bitmap at scale 1.
+                if (rtn != bm) bm.recycle();
                 return rtn;
             }
             catch (Throwable t)
@@ -147,7 +149,7 @@ public class BitmapUtils
 
             if (width != 0 && height != 0)
             {
-                Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, width, height, scaleMatrix, true);
+                Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), scaleMatrix, true);
 
                 // 清理工作
                 bmp.recycle();

@@ -165,9 +165,9 @@ public class FileUtils {
                 final ContentResolver resolver = activity.getContentResolver();
                 File file = new File(StorageUtils.getFilesDir(activity) + File.separator + UUID.randomUUID() + ".cache");
                 InputStream is = resolver.openInputStream(uri);
-                saveStream(is, file);
-                // Only the file's existence decides here, not what saveStream returned.
-                if (file.exists()) {
+                boolean saved = saveStream(is, file);
+                // A copy that failed partway leaves a truncated file, so its path is not returned.
+                if (saved && file.exists()) {
                     result = file.getAbsolutePath();
                 }
             }

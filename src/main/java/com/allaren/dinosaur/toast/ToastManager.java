@@ -71,14 +71,14 @@ public class ToastManager
 	{
 		// A zero or negative delay shows the toast at once.
 		if (delay <= 0) {
-			showErrorWithAction(text, null, null, duration);
+			showWithAction(text, null, null, duration);
 		} else {
 			TaskScheduler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					showErrorWithAction(text, null, null, duration);
+					showWithAction(text, null, null, duration);
 				}
 			}, delay);
 		}

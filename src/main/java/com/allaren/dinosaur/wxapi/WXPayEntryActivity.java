@@ -105,7 +105,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         }
         finish();
-        overridePendingTransition(-1, -1);
+        overridePendingTransition(0, 0);
     }
 
     @Override

@@ -11,13 +11,13 @@ public class AuthorizeLauncher {
         // back in onActivityResult with RESULT_KEY_* extras.
         intent.putExtra("AppID", appId);
         context.startActivityForResult(intent, requestCode);
-        context.overridePendingTransition(-1, -1);
+        context.overridePendingTransition(0, 0);
     }
 
     public static void startWxAuthorize(Activity context, int requestCode, String appId) {
         Intent intent = new Intent(context, WxAuthorizeActivity.class);
         intent.putExtra("AppID", appId);
         context.startActivityForResult(intent, requestCode);
-        context.overridePendingTransition(-1, -1);
+        context.overridePendingTransition(0, 0);
     }
 }

@@ -71,8 +71,8 @@ public class QQAuthorizeActivity extends BaseAuthorizeActivity {
             finish();
         } else {
             tencent = Tencent.createInstance(appId, currentActivity.getApplicationContext());
-            // Login starts 1 s after setup.
-            TaskScheduler.postDelayed(() -> loginAfterDelay(), 1000L);
+            // Login starts 1 s after setup, unless the screen is closed before.
+            addSubscription(TaskScheduler.postDelayed(() -> loginAfterDelay(), 1000L));
         }
     }
 

@@ -24,10 +24,14 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, T> {
     @Override
     public T convert(ResponseBody responseBody) throws IOException {
         BufferedSource source = Okio.buffer(responseBody.source());
-        // The whole body is read into memory as UTF-8 before the source is closed.
-        String body = source.readUtf8();
+        // The whole body is read into memory as UTF-8; the source is closed even if reading fails.
+        String body;
+        try {
+            body = source.readUtf8();
+        } finally {
+            source.close();
+        }
         T result = null;
-        source.close();
         // StringResponse skips JSON parsing and wraps the raw text; any other type is parsed by
         // fastjson against the declared type.
         if (type == StringResponse.class) {

@@ -4,16 +4,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Parcel;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.ServerTestBase;
+import com.allaren.dinosaur.common.BitmapUtils;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.qrcode.QrCodes;
 import com.allaren.dinosaur.storage.UserSession;
@@ -110,5 +116,23 @@ public class UserCardTest extends ServerTestBase {
 
         open(other);
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewCapturedAtHalfSizeKeepsTheWholeView() {
+        FrameLayout view = new FrameLayout(app);
+        view.setBackgroundColor(Color.RED);
+        View corner = new View(app);
+        corner.setBackgroundColor(Color.BLUE);
+        view.addView(corner, new FrameLayout.LayoutParams(100, 100, Gravity.BOTTOM | Gravity.END));
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 200);
+
+        Bitmap half = BitmapUtils.captureView(view, 2);
+        assertEquals(100, half.getWidth());
+        assertEquals(Color.RED, half.getPixel(25, 25));
+        assertEquals(Color.BLUE, half.getPixel(75, 75));
     }
 }

@@ -10,6 +10,7 @@ import com.allaren.dinosaur.common.BitmapUtils;
 import com.allaren.dinosaur.common.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -134,8 +135,11 @@ public class ShareImage {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            InputStream in = context.getResources().openRawResource(resId);
-            bitmap = BitmapFactory.decodeStream(in, null, options);
+            try (InputStream in = context.getResources().openRawResource(resId)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             return bitmap;
         }

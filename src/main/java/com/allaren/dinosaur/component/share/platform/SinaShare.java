@@ -185,8 +185,10 @@ public class SinaShare extends PlatformShare implements ShareListener {
     @Override
     public void share(@NonNull ShareBuilder builder, @NonNull ShareListener listener) {
 
+        boolean callback = false;
+
         // When this check is true, the saved token (or "" if readAuth returns null) is passed with
-        // authInfo to shareWithAuth. A false result ends share() here.
+        // authInfo to shareWithAuth, and that one request is the whole share.
         if (!isWeiboInstalled()) {  // 微博未安装
             // 授权信息
             AuthInfo authInfo = new AuthInfo(builder.getActivity(),
@@ -199,23 +201,20 @@ public class SinaShare extends PlatformShare implements ShareListener {
             Oauth2AccessToken accessToken = WeiboPrefs.readAuth(builder.getActivity().getApplicationContext());
 
             // 分享
-            if (!shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.getToken() : ""))
-                return;
+            callback = shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.getToken() : "");
 
         } else if (!isSupportMultiMessage()) {  // 微博版本不支持分享
             listener.onError(builder.getPlatform(), new IllegalStateException("你的微博版本不支持分享"));
             return;
-        }
-
-        boolean callback = false;
-
-        // 按微博客户端支持的API版本选择分享方式
-        int sdkVersion = weiboApi.getWeiboAppSupportAPI();
-        // At or above 10351 the shareWithoutAuth path is taken. Below it, shareLegacy is used.
-        if (sdkVersion >= 10351) {
-            callback = shareWithoutAuth(builder, listener);
         } else {
-            callback = shareLegacy(builder, listener);
+            // 按微博客户端支持的API版本选择分享方式
+            int sdkVersion = weiboApi.getWeiboAppSupportAPI();
+            // At or above 10351 the shareWithoutAuth path is taken. Below it, shareLegacy is used.
+            if (sdkVersion >= 10351) {
+                callback = shareWithoutAuth(builder, listener);
+            } else {
+                callback = shareLegacy(builder, listener);
+            }
         }
 
         // The listener is stored before registering, so the forwarding callbacks find it. A false
