@@ -1,5 +1,6 @@
 package com.allaren.dinosaur.ui.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import com.allaren.dinosaur.toast.ToastManager;
 import com.allaren.image.ImageLoader;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -308,6 +310,8 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
                         URL u = new URL(url);
                         URLConnection connection = u.openConnection();
                         String type = connection.getContentType();
+                        // Only the headers are needed; the connection is released at once.
+                        if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
 
                         // Without a content type the WebView handles the URL alone.
                         if (TextUtils.isEmpty(type)) return;
@@ -350,7 +354,8 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
                             intent.setDataAndType(Uri.parse(url), "audio/*");
                             startActivity(intent);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | ActivityNotFoundException e) {
+                        // also when no app, not even the fallback browser, opens the content
                         e.printStackTrace();
                     }
                 }

@@ -45,7 +45,7 @@ public class GuideActivity extends BaseActivity
 
         // Points at a raw resource inside this app's own package through the android.resource
         // scheme.
-        String videoPath = "android.resource://" + getPackageName() + "/2131099648";
+        String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.guide_video;
         videoView.setVideoURI(Uri.parse(videoPath));
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
         {

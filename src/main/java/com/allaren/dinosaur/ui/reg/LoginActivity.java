@@ -153,6 +153,12 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
     {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // The loading shown in onClick ends with any answer, a cancelled one (back) included.
+        if (requestCode == 100 || requestCode == 101)
+        {
+            hideLoading2();
+        }
+
         // Only OK results are handled. Codes 100 and 101 match the request codes passed in onClick
         // for QQ and WeChat.
         if (resultCode == RESULT_OK)

@@ -131,7 +131,9 @@ public class SharePanel implements View.OnClickListener {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         child.setVisibility(View.INVISIBLE);
-                        container.setVisibility(View.INVISIBLE);
+                        // the last child has the longest delay, so its end closes the panel
+                        if (child == container.getChildAt(container.getChildCount() - 1))
+                            container.setVisibility(View.INVISIBLE);
                     }
                 });
 

@@ -6,17 +6,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.ServerTestBase;
+import com.allaren.dinosaur.common.BitmapUtils;
 import com.allaren.dinosaur.component.share.other.SinaActivity;
+import com.allaren.dinosaur.component.share.platform.SinaShare;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.network.api.NetworkManager;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.ui.MainActivity;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
@@ -26,7 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,5 +162,49 @@ public class ShareTest extends ServerTestBase {
         main.findViewById(R.id.btn_share_wx).performClick();
         assertNull(started());
         assertTrue(shows(main, "网络连接不可用！"));
+    }
+
+    @Test
+    public void narrowThumbnailComesBackUsable() {
+        Bitmap narrow = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.jpg");
+        Bitmap thumb = BitmapUtils.compressToFile(narrow, file.getPath(), 300);
+        assertFalse(thumb.isRecycled());
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void weiboMissingSendsTheShareOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SinaShare sina = new SinaShare(activity);
+        Field field = SinaShare.class.getDeclaredField("weiboApi");
+        field.setAccessible(true);
+        IWeiboShareAPI api = (IWeiboShareAPI) field.get(sina);
+        List<String> sent = new ArrayList<>();
+        field.set(sina, Proxy.newProxyInstance(IWeiboShareAPI.class.getClassLoader(), new Class<?>[]{IWeiboShareAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendRequest")) sent.add(args[1].getClass().getSimpleName());
+                    return method.invoke(api, args);
+                }));
+        sina.share(new ShareBuilder(activity).setPlatform(SharePlatform.SINA).setTitle("T").setSummary("S").setUrl(page()), sina);
+        assertEquals(Collections.singletonList("SendMultiMessageToWeiboRequest"), sent);
+    }
+
+    @Test
+    public void panelClosesOnceItsLastButtonHasGone() throws Exception {
+        MainActivity main = openMain();
+        View panel = main.findViewById(R.id.layout_share_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the first button has gone after 400 ms of the animation clock, the last one goes at 550 ms
+        int[] at450 = new int[1];
+        ValueAnimator probe = ValueAnimator.ofFloat(0, 1).setDuration(450);
+        probe.addListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(Animator animation) { at450[0] = panel.getVisibility(); }
+        });
+        main.findViewById(R.id.btn_share).performClick();
+        probe.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, at450[0]);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
     }
 }

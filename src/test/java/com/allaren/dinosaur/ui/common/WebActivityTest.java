@@ -15,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.plugins.RxJavaHooks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +83,33 @@ public class WebActivityTest extends ServerTestBase {
             assertEquals(url, viewer[0].getDataString());
         } finally {
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void audioWithoutAnAppToPlayItIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaHooks.setOnError(crashes::add);
+        long[] served = {0};
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            served[0] = System.currentTimeMillis();
+        });
+        http.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            WebActivity web = open(server.getBaseUrl() + "/m/index.html", "###ignore");
+            WebView view = web.findViewById(R.id.web_view);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                    "http://127.0.0.1:" + http.getAddress().getPort() + "/song.mp3");
+            until(() -> served[0] > 0 && System.currentTimeMillis() > served[0] + 500);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            http.stop(0);
+            RxJavaHooks.reset();
         }
     }
 }

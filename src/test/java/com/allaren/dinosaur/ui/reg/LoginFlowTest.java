@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +23,7 @@ import com.allaren.dinosaur.network.api.NetworkManager;
 import com.allaren.dinosaur.network.mapper.ResponseMapper;
 import com.allaren.dinosaur.network.model.Response;
 import com.allaren.dinosaur.storage.UserSession;
+import com.allaren.dinosaur.toast.TopToast;
 import com.allaren.dinosaur.ui.MainActivity;
 import com.allaren.dinosaur.ui.common.WebActivity;
 import com.allaren.dinosaur.wxapi.WXEntryActivity;
@@ -237,5 +241,48 @@ public class LoginFlowTest extends ServerTestBase {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(Intent.ACTION_VIEW, started().getAction());
+    }
+
+    /** The background color of the toast that shows the text. */
+    static int toastColor(Activity activity, String text) {
+        View view = activity.getWindow().getDecorView();
+        while (!(view instanceof TextView && text.equals(((TextView) view).getText().toString()))) {
+            View next = null;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) next = ((ViewGroup) view).getChildAt(i);
+            view = next;
+        }
+        while (!(view.getBackground() instanceof ColorDrawable)) view = (View) view.getParent();
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void authorizeScreenLeftByBackOrTapEndsTheWait() throws Exception {
+        LoginActivity login = launchToLogin();
+        installQQ();
+        Activity qq = authorize(login, R.id.btn_qq);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        qq.onBackPressed();
+        answer(login, qq);
+        assertFalse(loading.isShowing());
+
+        Activity tapped = authorize(login, R.id.btn_qq);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((ViewGroup) tapped.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        answer(login, tapped);
+        assertFalse(loading.isShowing());
+        until(() -> shows(tapped, "取消登陆"));
+        assertEquals(TopToast.normalColor, toastColor(tapped, "取消登陆"));
+    }
+
+    @Test
+    public void loadingClosesWithItsScreen() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.btn_qq).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }
