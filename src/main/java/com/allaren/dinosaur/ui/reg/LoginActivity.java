@@ -165,11 +165,9 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
         {
             if (requestCode == 100)
             {
-                hideLoading2();
                 handleQqResult(data);
             } else if (requestCode == 101)
             {
-                hideLoading2();
                 handleWxResult(data);
             }
         }
