@@ -10,23 +10,23 @@ import rx.functions.Action0;
 final class RunnableAction implements Action0
 {
 
-    private final Scheduler.Worker subscription;
+    private final Scheduler.Worker worker;
     private final Runnable task;
 
-    private RunnableAction(Runnable task, Scheduler.Worker scheduler)
+    private RunnableAction(Runnable task, Scheduler.Worker worker)
     {
         this.task = task;
-        subscription = scheduler;
+        this.worker = worker;
     }
 
-    public static Action0 of(Runnable task, Scheduler.Worker scheduler)
+    public static Action0 of(Runnable task, Scheduler.Worker worker)
     {
-        return new RunnableAction(task, scheduler);
+        return new RunnableAction(task, worker);
     }
 
     @Override
     public void call()
     {
-        TaskScheduler.runAndUnsubscribe(task, subscription);
+        TaskScheduler.runAndUnsubscribe(task, worker);
     }
 }

@@ -38,11 +38,11 @@ public class TaskScheduler
      * runnable's string. It is entered before the task is scheduled, so a task that runs at once
      * still finds its entry to remove.
      */
-    private static Scheduler.Worker schedule(Scheduler.Worker scheduler, Runnable runnable, long delayed)
+    private static Scheduler.Worker schedule(Scheduler.Worker worker, Runnable runnable, long delayed)
     {
-        pendingTasks.put(runnable.toString(), scheduler);
-        scheduler.schedule(RunnableAction.of(runnable, scheduler), delayed, TimeUnit.MILLISECONDS);
-        return scheduler;
+        pendingTasks.put(runnable.toString(), worker);
+        worker.schedule(RunnableAction.of(runnable, worker), delayed, TimeUnit.MILLISECONDS);
+        return worker;
     }
 
     public static boolean isNotMainThread()
@@ -56,15 +56,15 @@ public class TaskScheduler
      */
     public static Scheduler.Worker runNowOrPost(@NonNull Runnable runnable)
     {
-        Scheduler.Worker scheduler = null;
+        Scheduler.Worker worker = null;
         if (isNotMainThread())
         {
             runnable.run();
         } else
         {
-            scheduler = postInBackground(runnable);
+            worker = postInBackground(runnable);
         }
-        return scheduler;
+        return worker;
     }
 
     public static Scheduler.Worker postInBackground(@NonNull Runnable runnable)
@@ -82,10 +82,10 @@ public class TaskScheduler
      * Called when the task fires. After the task runs, its handle is released and its pending
      * entry removed.
      */
-    static void runAndUnsubscribe(Runnable task, Scheduler.Worker scheduler)
+    static void runAndUnsubscribe(Runnable task, Scheduler.Worker worker)
     {
         task.run();
-        scheduler.unsubscribe();
+        worker.unsubscribe();
         pendingTasks.remove(task.toString());
     }
 
@@ -100,10 +100,10 @@ public class TaskScheduler
     public static void cancel(@NonNull Runnable runnable)
     {
         String taskName = runnable.toString();
-        Subscription scheduler = pendingTasks.get(taskName);
-        if (scheduler != null)
+        Subscription subscription = pendingTasks.get(taskName);
+        if (subscription != null)
         {
-            if (!scheduler.isUnsubscribed()) scheduler.unsubscribe();
+            if (!subscription.isUnsubscribed()) subscription.unsubscribe();
             pendingTasks.remove(taskName);
         }
     }
