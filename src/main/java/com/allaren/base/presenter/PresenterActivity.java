@@ -25,11 +25,11 @@ public abstract class PresenterActivity<PresenterType extends BasePresenter> ext
      * not yet initialized.
      */
     public PresenterActivity() {
-        showPushTimeout();
+        createPresenter();
     }
 
     @SuppressWarnings(value = {"unchecked"})
-    private void showPushTimeout() {
+    private void createPresenter() {
         // 解除之前可能存在的presenter引用
         if (presenter != null) {
             presenter.destroy();
@@ -111,7 +111,7 @@ public abstract class PresenterActivity<PresenterType extends BasePresenter> ext
 
         if (presenter == null) {
             // Recreates the presenter only when construction did not produce one.
-            showPushTimeout();
+            createPresenter();
         }
     }
 
