@@ -106,7 +106,7 @@ public abstract class BaseActivity extends StatusBarActivity {
         showLoadingDialog(true);
     }
 
-    public void hideLoading2() {
+    public void hideLoadingDialog() {
         if (!isDestroyed() && loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
         }
@@ -223,9 +223,9 @@ public abstract class BaseActivity extends StatusBarActivity {
     @Override
     @CallSuper
     protected void onDestroy() {
-        // hideLoading2 does nothing once destroyed is set, so the dialog is closed first.
+        // hideLoadingDialog does nothing once destroyed is set, so the dialog is closed first.
         try {
-            hideLoading2();
+            hideLoadingDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -84,7 +84,7 @@ public abstract class PresenterActivity<PresenterType extends BasePresenter> ext
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class LoadingSubscriber<T> extends ToastSubscriber<T> {
 
     private void hideLoading() {
         if (context3 instanceof BaseActivity) {
-            ((BaseActivity) context3).hideLoading2();
+            ((BaseActivity) context3).hideLoadingDialog();
         }
     }
 

@@ -274,7 +274,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
             }
         });
 
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     private void setQrBitmap(Bitmap bitmap) {

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
         // The loading shown in onClick ends with any answer, a cancelled one (back) included.
         if (requestCode == 100 || requestCode == 101)
         {
-            hideLoading2();
+            hideLoadingDialog();
         }
 
         // Only OK results are handled. Codes 100 and 101 match the request codes passed in onClick
