@@ -201,19 +201,19 @@ public abstract class BaseActivity extends StatusBarActivity {
                 Logger.throwIllegalArgument("IIDOnly uid不能返回null");
             } else {
                 // 因为在遍历中需要对集合中的元素进行操作，所以要根据他生成一个集合，遍历的是这个，修改的是原来的
-                Stack<Activity> as = ActivityStack.getInstance().getActivities();
-                ArrayList<Activity> result = new ArrayList<>();
-                for (Activity a : as) {
+                Stack<Activity> activities = ActivityStack.getInstance().getActivities();
+                ArrayList<Activity> duplicates = new ArrayList<>();
+                for (Activity a : activities) {
                     if (a.getClass() == this.getClass()) {
                         // The cast holds because a has exactly this class, which implements
                         // UidProvider.
                         if (a != this && key.equals(((UidProvider) a).getUid())) {
-                            result.add(a);
+                            duplicates.add(a);
                         }
                     }
                 }
 
-                for (Activity a : result) {
+                for (Activity a : duplicates) {
                     ActivityStack.getInstance().finishActivity(a);
                 }
             }
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends StatusBarActivity {
         super.setTitle(title);
         if (!isDestroyed()) {
             if (titleView == null) {
-                titleView = (TextView) findViewById(ResourceIds.Id.tv_title);
+                titleView = findViewById(ResourceIds.Id.tv_title);
             }
             if (titleView != null) {
                 titleView.setText(title);

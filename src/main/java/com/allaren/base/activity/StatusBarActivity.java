@@ -33,13 +33,13 @@ abstract class StatusBarActivity extends android.support.v7.app.AppCompatActivit
         if (isStatusBarEnabled()) {
             // title_bar is preferred. btn_back is used only when no title bar exists, and nothing
             // is padded if neither is found.
-            View tiitleBar = findViewById(ResourceIds.Id.title_bar);
-            if (tiitleBar != null) {
-                applyStatusBar(tiitleBar);
+            View titleBar = findViewById(ResourceIds.Id.title_bar);
+            if (titleBar != null) {
+                applyStatusBar(titleBar);
             } else {
-                View headBar = findViewById(ResourceIds.Id.btn_back);
-                if (headBar != null) {
-                    applyStatusBar(headBar);
+                View backButton = findViewById(ResourceIds.Id.btn_back);
+                if (backButton != null) {
+                    applyStatusBar(backButton);
                 }
             }
         }
