@@ -20,7 +20,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * Updated by the listener built in the constructor on every scroll state change. Starts idle.
      */
-    protected int scrollState = RecyclerView.                     SCROLL_STATE_IDLE;
+    protected int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     private boolean scrollCheckEnabled; // 启用滚动状态检测
     /**

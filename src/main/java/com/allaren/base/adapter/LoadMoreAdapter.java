@@ -31,7 +31,6 @@ public abstract class LoadMoreAdapter extends HeaderFooterAdapter {
      * Set when a scroll starts a load. finishLoadDelayed measures from it.
      */
     private long lastLoadTime; // 最后加载时间
-    protected Context context2;
 
     public LoadMoreAdapter(Context context, RecyclerView recyclerView) {
         this(context, recyclerView, ResourceIds.Layout.footer_refresh);
@@ -42,7 +41,6 @@ public abstract class LoadMoreAdapter extends HeaderFooterAdapter {
         // Runs inside the constructor, so a subclass override of setupFooter runs before that
         // subclass's own fields are initialized.
         setupFooter(context, recyclerView, loadingViewId);
-        this.context2 = context;
     }
 
     /**
@@ -81,7 +79,7 @@ public abstract class LoadMoreAdapter extends HeaderFooterAdapter {
     protected void setupFooter(Context context, RecyclerView recyclerView, @LayoutRes int loadingViewId) {
         View footerView = inflater.inflate(loadingViewId, recyclerView, false);
 
-        footerText = (TextView) footerView.findViewById(ResourceIds.Id.tv_title);
+        footerText = footerView.findViewById(ResourceIds.Id.tv_title);
 
         progressView = footerView.findViewById(ResourceIds.Id.pb_loading);
 
