@@ -209,43 +209,43 @@ public class CommonStatusView extends RelativeLayout
             return;
         }
 
-        TextView t = (TextView) view.findViewById(R.id.tv_state_title);
-        if (t != null)
+        TextView titleView = view.findViewById(R.id.tv_state_title);
+        if (titleView != null)
         {
             if (TextUtils.isEmpty(title))
             {
-                t.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
             } else
             {
-                t.setText(title);
-                t.setVisibility(View.VISIBLE);
+                titleView.setText(title);
+                titleView.setVisibility(View.VISIBLE);
             }
         }
 
-        TextView descT = (TextView) view.findViewById(R.id.tv_state_subtitle);
-        if (descT != null)
+        TextView subtitleView = view.findViewById(R.id.tv_state_subtitle);
+        if (subtitleView != null)
         {
             if (TextUtils.isEmpty(subtitle))
             {
-                descT.setVisibility(View.GONE);
+                subtitleView.setVisibility(View.GONE);
             } else
             {
-                descT.setText(subtitle);
-                descT.setVisibility(View.VISIBLE);
+                subtitleView.setText(subtitle);
+                subtitleView.setVisibility(View.VISIBLE);
             }
         }
 
-        ImageView v = (ImageView) view.findViewById(R.id.iv_state_drawable);
-        if (v != null)
+        ImageView imageView = view.findViewById(R.id.iv_state_drawable);
+        if (imageView != null)
         {
 
             if (drawableId == -1)
             {
-                v.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
             } else
             {
-                v.setImageResource(drawableId);
-                v.setVisibility(View.VISIBLE);
+                imageView.setImageResource(drawableId);
+                imageView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -273,14 +273,14 @@ public class CommonStatusView extends RelativeLayout
      * Any positive count shows the content. For zero or less, network availability is checked
      * first, so no network takes precedence over the other outcomes.
      */
-    public void showByCount(int count, boolean isSuccess)
+    public void showByCount(int count, boolean failed)
     {
         if (count <= 0)
         {
             if (!NetworkUtils.isNetworkAvailable(getContext()))
             {
                 showNoNetwork();
-            } else if (!isSuccess)
+            } else if (!failed)
             {
                 showEmpty();
             } else
