@@ -66,8 +66,8 @@ public class DefaultRefreshHeader implements RefreshHeader {
         // this to remove it.
         if (rootView == null) {
             rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_refresh_wrap, parent, false);
-            loadingImage = (ImageView) rootView.findViewById(R.id.ic_refresh);
-            statusText = (TextView) rootView.findViewById(R.id.tv_refresh);
+            loadingImage = rootView.findViewById(R.id.ic_refresh);
+            statusText = rootView.findViewById(R.id.tv_refresh);
         }
         return rootView;
     }

@@ -53,7 +53,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
      */
     float startOffset;
 
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int touchSlop;
     private int headStyle = 0;
 
@@ -451,7 +451,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
      * already be set.
      */
     public boolean canChildScrollUp() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (targetView instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) targetView;
                 return absListView.getChildCount() > 0
@@ -541,7 +541,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
                 break;
 
             case MotionEvent.ACTION_MOVE: {
-                if (activePointerId == -1) {
+                if (activePointerId == MotionEvent.INVALID_POINTER_ID) {
                     return false;
                 }
                 final float y = getPointerY(ev, activePointerId);
@@ -562,14 +562,14 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 isDragging = false;
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
         return isDragging;
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         if (getChildCount() == 0) {
@@ -647,7 +647,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
         final int dy = dyUnconsumed + parentScrollOffset[1];
         if (dy < 0) {
             // only needs to be tested for down scrolls here
-            nestedScrollOverflow += (float) Math.abs(dy);
+            nestedScrollOverflow += Math.abs(dy);
             movePull(nestedScrollOverflow);
         }
     }
@@ -762,7 +762,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
                 dragOffset = startOffset + overScroll;
                 isDragging = false;
                 finishPull(overScroll);
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 return false;
             }
         }
