@@ -132,7 +132,7 @@ public class AdoreWebView extends WebView
             setWebChromeClient(null);
             setWebViewClient(null);
             getSettings().setJavaScriptEnabled(false);
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 clearCache(true);
             }
@@ -144,7 +144,7 @@ public class AdoreWebView extends WebView
         gestureDetector = new GestureDetector(context, gestureListener);
         configureSettings();
         // Hardware layer from API 19, software layer below that.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else
@@ -207,10 +207,10 @@ public class AdoreWebView extends WebView
         boolean result = false;
         if (url != null)
         {
-            String preFix = url.toLowerCase();
+            String lowerUrl = url.toLowerCase();
             for (String scheme : schemes)
             {
-                result = preFix.startsWith(scheme);
+                result = lowerUrl.startsWith(scheme);
                 if (result)
                 {
                     break;
@@ -231,8 +231,7 @@ public class AdoreWebView extends WebView
         ViewParent parent = getParent();
         if (parent instanceof ViewGroup)
         {
-            ViewGroup parentLastGroup = (ViewGroup) parent;
-            parentLastGroup.removeView(this);
+            ((ViewGroup) parent).removeView(this);
         }
         try
         {
