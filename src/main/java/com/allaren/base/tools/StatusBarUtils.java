@@ -93,7 +93,7 @@ public class StatusBarUtils
                 window.getDecorView().setSystemUiVisibility(systemUiVisibility);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(statusColor);
-                window.setNavigationBarColor(0xFF000000);
+                window.setNavigationBarColor(Color.BLACK);
             }
             else
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -131,12 +131,12 @@ public class StatusBarUtils
         if (flymeCache != null)
             return flymeCache;
 
-        final String brand = Build.FINGERPRINT + "";
-        final String display = Build.VERSION.INCREMENTAL + "";
+        final String fingerprint = Build.FINGERPRINT + "";
+        final String incremental = Build.VERSION.INCREMENTAL + "";
         final String buildDisplay = Build.DISPLAY + "";
 
         // Any one of the three build strings matching is enough. The result is cached either way.
-        if (brand.contains("Flyme_OS_4") || display.contains("Flyme_OS_4"))
+        if (fingerprint.contains("Flyme_OS_4") || incremental.contains("Flyme_OS_4"))
             return flymeCache = true;
         Pattern pattern = Pattern.compile("Flyme OS [4|5]", Pattern.CASE_INSENSITIVE);
         if (pattern.matcher(buildDisplay).find())
@@ -156,7 +156,7 @@ public class StatusBarUtils
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(context), view.getPaddingRight(), view.getPaddingBottom());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setDarkIconMarshmallow(Window window, boolean dark, boolean persist)
     {
         if (window != null)
@@ -183,9 +183,9 @@ public class StatusBarUtils
         if (vivoOppoCache != null)
             return vivoOppoCache;
 
-        String str = Build.FINGERPRINT + "";
+        String fingerprint = Build.FINGERPRINT + "";
 
-        return vivoOppoCache = str.toLowerCase().contains("vivo") || str.toLowerCase().contains("oppo");
+        return vivoOppoCache = fingerprint.toLowerCase().contains("vivo") || fingerprint.toLowerCase().contains("oppo");
     }
 
     public static boolean isMiui()
@@ -257,10 +257,10 @@ public class StatusBarUtils
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             // The second argument is the mask. Passing 0 with the same mask clears the dark-mode
             // bit.
-            extraFlagField.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
+            setExtraFlags.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e)
         {
             e.printStackTrace();
