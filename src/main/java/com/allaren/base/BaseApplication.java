@@ -51,7 +51,7 @@ public abstract class BaseApplication extends Application {
      */
     static void onForeground(boolean foreground) {
         if (foreground) {
-            com.allaren.base.tools.Logger.log("进入了前台");
+            Logger.log("进入了前台");
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class BaseApplication extends Application {
         debugMode = isDebuggable();
 
         if (debugMode) {
-            Logger.setPrinter(new com.allaren.base.tools.Logger.Printer());
+            Logger.setPrinter(new Logger.Printer());
         } else {
             ReleaseSetup.init(this);
         }

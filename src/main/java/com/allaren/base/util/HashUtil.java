@@ -41,12 +41,6 @@ public class HashUtil
             {
             }
         }
-        try
-        {
-            return "";
-        } catch (Exception err)
-        {
-        }
         return "";
     }
 
@@ -68,7 +62,7 @@ public class HashUtil
                 {
                     cc = "0" + cc;
                 }
-                ret = ret.append(cc);
+                ret.append(cc);
             }
             return ret.toString();
         }
