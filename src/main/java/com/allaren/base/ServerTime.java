@@ -17,7 +17,7 @@ public class ServerTime {
 
     public static ServerTime getInstance() {
         if (instance == null) {
-            synchronized (ActivityStack.class) {
+            synchronized (ServerTime.class) {
                 if (instance == null) {
                     instance = new ServerTime();
                 }
