@@ -2,45 +2,45 @@ package com.galtevik.mask;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-//译:二维码掩码的计分规则和掩码条件
+//二维码掩码的计分规则和掩码条件
 final class QrMaskPenalty {
-    //译:计算连续同色点规则的得分
+    //计算连续同色点规则的得分
     static int calculatePenalty(ByteMatrix matrix) {
         // 分别按水平和垂直方向计算后相加
         return  calculateRunPenalty(matrix, true)  //水平规则得分
                +calculateRunPenalty(matrix, false);//垂直规则得分
     }
 
-    // 译:计算一个方向上连续 5 个及以上同色点的得分
+    // 计算一个方向上连续 5 个及以上同色点的得分
     private static int calculateRunPenalty(ByteMatrix matrix, boolean isHorizontal){
                // 水平: 行数  垂直: 列数
-          int colCount= isHorizontal?matrix.getHeight():matrix.getWidth();
+          int lineCount= isHorizontal?matrix.getHeight():matrix.getWidth();
                // 水平: 列数  垂直: 行数
-          int rowCount= isHorizontal?  matrix.getWidth():matrix.getHeight();
+          int lineLength= isHorizontal?  matrix.getWidth():matrix.getHeight();
 
-            // Cells are read as matrixArray[row][column]: horizontal mode walks rows with i1,
-            // vertical mode walks columns.
+            // Cells are read as matrixArray[row][column]: in horizontal mode each line is a row,
+            // in vertical mode a column.
             byte[][] matrixArray=matrix.getArray();
              int penalty=0;
 
           byte runValue;  //当前连续同色点的颜色
         int runLength;
-        //译: 水平时遍历行, 垂直时遍历列
-        for(int i1 = 0; i1 < colCount; ++i1) {
+        //水平时遍历行, 垂直时遍历列
+        for(int line = 0; line < lineCount; ++line) {
             // Reset for every line so a run never continues from the end of one row or column into
             // the next.
             runLength = 0;
             // -1 makes the first cell (0 or 1) take the else branch and start a run of length 1.
             runValue = -1;
-            //译: 依次取该行(列)中的每个点
-            for(int i2 = 0; i2 < rowCount; ++i2) {
-                byte b = isHorizontal ? matrixArray[i1][i2]: matrixArray[i2][i1];
-                //译：当前点和前一个点同色
+            //依次取该行(列)中的每个点
+            for(int pos = 0; pos < lineLength; ++pos) {
+                byte b = isHorizontal ? matrixArray[line][pos]: matrixArray[pos][line];
+                //当前点和前一个点同色
                 if (b == runValue) {
-                    //译:连续同色点数加一
+                    //连续同色点数加一
                     ++runLength;
                 } else {
-                    //译:颜色变化: 连续同色点>=5 时计分(5 个得 3 分, 每多一个加 1 分), 然后重新计数
+                    //颜色变化: 连续同色点>=5 时计分(5 个得 3 分, 每多一个加 1 分), 然后重新计数
                     if (runLength >= 5) {
                         // Run of 7 closed by a color change: 7 - 5 + 3 = 5 points.
                         penalty += runLength - 5 + 3;
@@ -50,7 +50,7 @@ final class QrMaskPenalty {
                     runLength = 1;
                 }
             }
-            //译:行(列)末尾的连续同色点同样计分
+            //行(列)末尾的连续同色点同样计分
             if (runLength >= 5) {
                 // A run reaching the last cell never sees a color change, so without this check it
                 // would go unscored.
@@ -62,7 +62,7 @@ final class QrMaskPenalty {
 
 // ===============计算掩码
 
-    // 译: 判断掩码图案 maskPattern 在 (x, y) 位置的掩码条件是否成立
+    // 判断掩码图案 maskPattern 在 (x, y) 位置的掩码条件是否成立
     static boolean isMasked(int maskPattern, int x, int y) {
         int temp = 0;
         // Only patterns 0 to 7 are accepted; any other value throws.
@@ -135,7 +135,7 @@ final class QrMaskPenalty {
         return clear;
     }
 
-    //译:计算块规则
+    //计算块规则
     //每个 2x2 的同色块计一次分
     static int calculateBlockPenalty(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
@@ -162,7 +162,7 @@ final class QrMaskPenalty {
     }
 
 
-    // 译:计算寻像图案规则 : 出现 1011101 且其前或其后 4 个点为空白(即 00001011101 或 10111010000)
+    // 计算寻像图案规则 : 出现 1011101 且其前或其后 4 个点为空白(即 00001011101 或 10111010000)
     // 每出现一次加 40 分
     static int calculateFinderPenalty(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
@@ -199,7 +199,7 @@ final class QrMaskPenalty {
     }
 
 
-    //译:计算黑白各一半的规则
+    //计算黑白各一半的规则
     //按黑点占比偏离 50% 的程度计分: |黑点数*2-总点数|*10/总点数 再 *10
     static int calculateBalancePenalty(ByteMatrix matrix) {
         int  black = 0;
