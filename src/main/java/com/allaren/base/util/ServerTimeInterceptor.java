@@ -36,9 +36,9 @@ public class ServerTimeInterceptor implements Interceptor
         if (respHeaders == null || delayNanos >= minDelayNanos) return;
         String date = respHeaders.get("Date");
         if (!TextUtils.isEmpty(date)) {
-            Date d = DateParser.parse(date);
-            if(d != null) {
-                ServerTime.getInstance().setServerTime(d.getTime());
+            Date serverDate = DateParser.parse(date);
+            if(serverDate != null) {
+                ServerTime.getInstance().setServerTime(serverDate.getTime());
                 // This is raised only after a successful parse, so an unparsable Date does not
                 // block later responses.
                 minDelayNanos = delayNanos;
@@ -46,7 +46,7 @@ public class ServerTimeInterceptor implements Interceptor
 
 
             if (BaseApplication.debugMode) {
-                com.allaren.base.tools.Logger.log("服务器时间(标准时间)：" + date + "       "+d+"   联网响应时间：" + delayNanos / 1000000.d);
+                com.allaren.base.tools.Logger.log("服务器时间(标准时间)：" + date + "       "+serverDate+"   联网响应时间：" + delayNanos / 1000000.d);
             }
         }
     }
