@@ -39,7 +39,7 @@ class CallEventHandler extends IRtcEngineEventHandler {
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         super.onJoinChannelSuccess(channel, uid, elapsed);
         // 加入频道
-        TaskScheduler.post(aa.of(presenter));
+        TaskScheduler.post(JoinSuccessTask.of(presenter));
 
         // 保存我的uid
         presenter.uid = uid;
@@ -48,7 +48,7 @@ class CallEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onLeaveChannel(RtcStats stats) {
         // Stats go to the presenter through a posted task, while the uids are cleared right away.
-        TaskScheduler.post(ad.of(this, stats));
+        TaskScheduler.post(ChannelLeftTask.of(this, stats));
         // 离开频道
         presenter.clearCallIds();
     }
@@ -57,9 +57,9 @@ class CallEventHandler extends IRtcEngineEventHandler {
     public void onError(int err) {
         // These three join errors go to the presenter; every other code is logged.
         if (err == 1001 || err == 105 || err == 107) {
-            TaskScheduler.post(ab.of(this, err));
+            TaskScheduler.post(JoinErrorTask.of(this, err));
         } else {
-            TaskScheduler.post(ac.of(this, err));
+            TaskScheduler.post(ErrorLogTask.of(this, err));
         }
     }
 

@@ -3,17 +3,17 @@ package com.allaren.dinosaur.ui;
 /**
  * Runnable that holds a handler and an error code, then calls logError(err) when run.
  */
-final class ac implements Runnable {
+final class ErrorLogTask implements Runnable {
     private final CallEventHandler handler;
     private final int uid;
 
-    private ac(CallEventHandler handler, int uid) {
+    private ErrorLogTask(CallEventHandler handler, int uid) {
         this.handler = handler;
         this.uid = uid;
     }
 
-    public static java.lang.Runnable of(CallEventHandler handler, int uid) {
-        return new ac(handler, uid);
+    public static Runnable of(CallEventHandler handler, int uid) {
+        return new ErrorLogTask(handler, uid);
     }
 
     @Override

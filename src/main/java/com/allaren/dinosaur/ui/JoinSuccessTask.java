@@ -3,15 +3,15 @@ package com.allaren.dinosaur.ui;
 /**
  * Runnable that calls presenter.onJoinSuccess() each time it runs.
  */
-final class aa implements Runnable {
+final class JoinSuccessTask implements Runnable {
     private final CallPresenter presenter;
 
-    private aa(CallPresenter presenter) {
+    private JoinSuccessTask(CallPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public static java.lang.Runnable of(CallPresenter presenter) {
-        return new aa(presenter);
+    public static Runnable of(CallPresenter presenter) {
+        return new JoinSuccessTask(presenter);
     }
 
     @Override

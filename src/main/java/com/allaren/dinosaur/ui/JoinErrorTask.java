@@ -3,17 +3,17 @@ package com.allaren.dinosaur.ui;
 /**
  * Runnable that holds a handler and a join error, then calls notifyJoinError(err) when run.
  */
-final class ab implements Runnable {
+final class JoinErrorTask implements Runnable {
     private final CallEventHandler handler;
     private final int uid;
 
-    private ab(CallEventHandler handler, int uid) {
+    private JoinErrorTask(CallEventHandler handler, int uid) {
         this.handler = handler;
         this.uid = uid;
     }
 
-    public static java.lang.Runnable of(CallEventHandler handler, int uid) {
-        return new ab(handler, uid);
+    public static Runnable of(CallEventHandler handler, int uid) {
+        return new JoinErrorTask(handler, uid);
     }
 
     @Override
