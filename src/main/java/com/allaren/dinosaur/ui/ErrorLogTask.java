@@ -5,19 +5,19 @@ package com.allaren.dinosaur.ui;
  */
 final class ErrorLogTask implements Runnable {
     private final CallEventHandler handler;
-    private final int uid;
+    private final int err;
 
-    private ErrorLogTask(CallEventHandler handler, int uid) {
+    private ErrorLogTask(CallEventHandler handler, int err) {
         this.handler = handler;
-        this.uid = uid;
+        this.err = err;
     }
 
-    public static Runnable of(CallEventHandler handler, int uid) {
-        return new ErrorLogTask(handler, uid);
+    public static Runnable of(CallEventHandler handler, int err) {
+        return new ErrorLogTask(handler, err);
     }
 
     @Override
     public void run() {
-        handler.logError(uid);
+        handler.logError(err);
     }
 }

@@ -5,19 +5,19 @@ package com.allaren.dinosaur.ui;
  */
 final class JoinErrorTask implements Runnable {
     private final CallEventHandler handler;
-    private final int uid;
+    private final int err;
 
-    private JoinErrorTask(CallEventHandler handler, int uid) {
+    private JoinErrorTask(CallEventHandler handler, int err) {
         this.handler = handler;
-        this.uid = uid;
+        this.err = err;
     }
 
-    public static Runnable of(CallEventHandler handler, int uid) {
-        return new JoinErrorTask(handler, uid);
+    public static Runnable of(CallEventHandler handler, int err) {
+        return new JoinErrorTask(handler, err);
     }
 
     @Override
     public void run() {
-        handler.notifyJoinError(uid);
+        handler.notifyJoinError(err);
     }
 }
