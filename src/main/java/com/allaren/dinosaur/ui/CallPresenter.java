@@ -90,10 +90,10 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
     }
 
     /**
-     * The engine must exist before sendCard() sets up local video, so this runs first in
+     * The engine must exist before setupLocalVideo() sets up local video, so this runs first in
      * onContextReady().
      */
-    private void requestMatch(Context context) {
+    private void initEngine(Context context) {
         engine = RtcEngine.create(context.getApplicationContext(), "YOUR_AGORA_APP_ID", eventHandler);
         engine.setChannelProfile(0);
         engine.setVideoProfile(30, false);
@@ -130,7 +130,7 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
     /**
      * The context must be an Activity. The local canvas is bound with uid 0.
      */
-    private void sendCard(Context context) {
+    private void setupLocalVideo(Context context) {
 
         if (isDestroyed()) {
             return;
@@ -178,8 +178,8 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
      */
     @Override
     public void onContextReady(@NonNull Context context) {
-        requestMatch(context);
-        sendCard(context);
+        initEngine(context);
+        setupLocalVideo(context);
         previewing = true;
 
         onReady();
