@@ -214,11 +214,11 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
     }
 
     /**
-     * With no engine or no preview, a timeout is shown instead of starting a preview.
+     * With no engine or no preview, the call permissions are requested instead of a preview.
      */
     public void startPreview() {
         if (!isPreviewing() || engine == null) {
-            view.showPushTimeout();
+            view.requestCallPermissions();
             return;
         }
 

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
      * Dismissing the no-network dialog asks for the call permissions again.
      */
     void requestPermissionsAfterDialog(DialogInterface dialog) {
-        showPushTimeout();
+        requestCallPermissions();
     }
 
     private void listenPhoneState() {
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             // 300 is the request code passed to the settings dialog in onDenied. Coming back asks
             // for the permissions again.
             case 300:
-                showPushTimeout();
+                requestCallPermissions();
                 break;
         }
     }
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     @Override
-    public void showPushTimeout() {
+    public void requestCallPermissions() {
         // Two requests: 1001 for camera, audio and phone state, then 1002 for phone state alone,
         // which starts call-state listening.
         PermissionHelper.with(this)

@@ -25,7 +25,7 @@ public interface MatchContract {
 
         void showSearching();
 
-        void showPushTimeout();
+        void requestCallPermissions();
 
         void showRoomId(String roomId);
 

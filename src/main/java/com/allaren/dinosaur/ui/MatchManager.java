@@ -152,7 +152,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         if (!isPreviewing()) {
             matching = false;
             logger.log("sdk还没有初始化，可能没有权限");
-            view.showPushTimeout();
+            view.requestCallPermissions();
             return false;
         }
 
