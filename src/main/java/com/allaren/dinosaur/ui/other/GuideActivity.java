@@ -69,7 +69,7 @@ public class GuideActivity extends BaseActivity
      * Starts MainActivity as the root of a new task. Clearing the task and finishing every other
      * tracked activity leaves no way back to this screen.
      */
-    public void showPushTimeout()
+    public void navigateToMain()
     {
         Intent i = new Intent(currentActivity, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -82,7 +82,7 @@ public class GuideActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        showPushTimeout();
+        navigateToMain();
     }
 
     @Override
@@ -121,13 +121,13 @@ public class GuideActivity extends BaseActivity
     private void onVideoCompleted(MediaPlayer mp)
     {
         Logger.debug("====\u89c6\u9891\u64ad\u653e\u5b8c\u6210");
-        showPushTimeout();
+        navigateToMain();
     }
 
     private boolean onVideoError(MediaPlayer mp, int what, int extra)
     {
         Logger.debug("====\u89c6\u9891\u53d1\u751f\u9519\u8bef");
-        showPushTimeout();
+        navigateToMain();
         // Returning true marks the error as handled, so VideoView shows no error dialog of its own
         // and the completion listener is not called as well.
         return true;

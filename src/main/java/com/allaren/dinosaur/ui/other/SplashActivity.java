@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity
     {
         if (UserSession.hasQrCode())
         {
-            showPushTimeout();
+            navigateToMain();
         } else
         {
             navigateToLogin();
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity
         return "splash";
     }
 
-    private void showPushTimeout()
+    private void navigateToMain()
     {
         Intent i = new Intent(currentActivity, MainActivity.class);
         currentActivity.startActivity(i);

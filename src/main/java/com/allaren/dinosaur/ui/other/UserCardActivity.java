@@ -97,7 +97,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         qrCodeView = (ImageView) getView(R.id.iv_qrcode);
 
         applyCardMode();
-        showPushTimeout();
+        showUserInfo();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
      * Fills the card from user. The hint text depends on whether QrcodeUtils reports type 1 for
      * the QR content.
      */
-    private void showPushTimeout() {
+    private void showUserInfo() {
         ((TextView) getView(R.id.tv_nick)).setText(user.getNick());
         ((TextView) getView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d\u5c81", user.getSexStr(),
                 user.getAge()));

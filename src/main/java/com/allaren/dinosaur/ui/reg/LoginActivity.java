@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
             qqButton.setVisibility(View.VISIBLE);
             wxButton.setTranslationY(0);
             wxButton.setVisibility(View.VISIBLE);
-            addSubscription(TaskScheduler.postDelayed(this::showPushTimeout, 200));
+            addSubscription(TaskScheduler.postDelayed(this::startLogoGif, 200));
         }
 
         // The update check runs in both branches, after the buttons are set up.
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
         wxButton.setAlpha(value);
     }
 
-    final void showPushTimeout()
+    final void startLogoGif()
     {
         gifDrawable.start();
     }
