@@ -31,7 +31,7 @@ import io.agora.rtc.IRtcEngineEventHandler;
  * endMatch.
  */
 class MatchManager extends CallPresenter implements MatchContract.MatchPresenter {
-    private OnlineTimeStat ringer = new OnlineTimeStat();
+    private OnlineTimeStat onlineTimeStat = new OnlineTimeStat();
 
     private User partner;
     private String roomId;
@@ -47,7 +47,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
     public MatchManager() {
         addSubscription(RxBus.getInstance()
                 .ofType(ToggleEvent.class)
-                .subscribe(o -> onPartnerEvent((ToggleEvent) o)));
+                .subscribe(o -> onNetworkToggled((ToggleEvent) o)));
         addSubscription(RxBus.getInstance()
                 .ofType(MatchEvent.class)
                 .subscribe(o -> onMatchFound((MatchEvent) o)));
@@ -93,7 +93,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         }
     }
 
-    private void onPartnerEvent(ToggleEvent event) {
+    private void onNetworkToggled(ToggleEvent event) {
         updateSearchingState(event.isEnabled());
     }
 
@@ -124,17 +124,17 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
     }
 
     /**
-     * The ringer starts only while previewing; hiding the search always stops it.
+     * Online-time counting starts only while previewing; hiding the search always stops it.
      */
     private void updateSearchingState(boolean isSearching) {
         if (isSearching) {
             view.showSearching();
             if (isPreviewing()) {
-                ringer.start();
+                onlineTimeStat.start();
             }
         } else {
             view.hideSearching();
-            ringer.stop();
+            onlineTimeStat.stop();
         }
     }
 
@@ -256,7 +256,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         // Back in the foreground while previewing but not in a channel restarts the search.
         if (isPreviewing()&&!isInChannel()) endMatch();
         if (isPreviewing()) {
-            ringer.start();
+            onlineTimeStat.start();
         }
     }
 
@@ -328,7 +328,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         if (!isInChannel()&&UserSession.isLoggedIn())
             UserApi.checkIn(new ToastSubscriber<>(App.appContext));
         if (!isInChannel())
-            ringer.stop();
+            onlineTimeStat.stop();
     }
 
     @Override
@@ -423,7 +423,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         view.showConnecting();
         if (!inForeground) {
             logger.log("startNext拦截，软件正在后台");
-            ringer.stop();
+            onlineTimeStat.stop();
         } else {
             logger.log("延时一秒开始下一个匹配"); 
             if (view != null && view instanceof BaseActivity) {
@@ -441,7 +441,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         super.onReady();
         // Once the engine is ready, endMatch starts the first search.
         endMatch();
-        ringer.start();
+        onlineTimeStat.start();
     }
 
     @Override
