@@ -47,19 +47,19 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
     public MatchManager() {
         addSubscription(RxBus.getInstance()
                 .ofType(ToggleEvent.class)
-                .subscribe(o -> onNetworkToggled((ToggleEvent) o)));
+                .subscribe(event -> onNetworkToggled(event)));
         addSubscription(RxBus.getInstance()
                 .ofType(MatchEvent.class)
-                .subscribe(o -> onMatchFound((MatchEvent) o)));
+                .subscribe(event -> onMatchFound(event)));
         addSubscription(RxBus.getInstance()
                 .ofType(UserAlert.class)
-                .subscribe(o -> onMatchRejected((UserAlert) o)));
+                .subscribe(event -> onMatchRejected(event)));
         addSubscription(RxBus.getInstance()
                 .ofType(UserDuration.class)
-                .subscribe(o -> onAddTimeReceived((UserDuration) o)));
+                .subscribe(event -> onAddTimeReceived(event)));
         addSubscription(RxBus.getInstance()
                 .ofType(UserNotice.class)
-                .subscribe(o -> onCardReceived((UserNotice) o)));
+                .subscribe(event -> onCardReceived(event)));
     }
 
     /**
