@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         ((TextView) getView(R.id.tv_nick)).setText(user.getNick());
         ((TextView) getView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d岁",
                 user.getSexStr(), user.getAge()));
-        AdoreImageView headView = (AdoreImageView) getView(R.id.iv_head);
+        AdoreImageView headView = getView(R.id.iv_head);
         headView.setOnClickListener(this::onHeadClicked);
         ImageOptions options = new ImageOptions().stroke(Color.WHITE, (int) DeviceUtils.dpToPx(1));
         headView.getOptions()
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
             User partnerUser = presenter.getPartner();
             if (partnerUser != null) {
-                AdoreImageView headView = (AdoreImageView) getView(R.id.iv_user_head);
+                AdoreImageView headView = getView(R.id.iv_user_head);
                 ImageOptions options = new ImageOptions().stroke(Color.BLACK, (int) DeviceUtils.dpToPx(1));
                 headView.getOptions()
                         .errorImage(R.drawable.bg_head_error)
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         // The screen stays on while this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        drawerLayout = (DrawerLayout) getView(R.id.layout_drawer);
+        drawerLayout = getView(R.id.layout_drawer);
         // User info is refreshed every time this listener fires, so edits are picked up.
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 R.id.btn_answer_match, R.id.btn_reject_match, R.id.btn_open_menu, R.id.btn_share, R.id.layout_match);
 
         matchView = getView(R.id.layout_match);
-        gifView = (GifImageView) getView(R.id.gif_view);
+        gifView = getView(R.id.gif_view);
 
         callingView = getView(R.id.layout_calling);
 
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
         shareMenu = new SharePanel(this, (ViewGroup) getView(R.id.layout_share_menu));
 
-        logView = (TextView) getView(R.id.tv_log_info);
+        logView = getView(R.id.tv_log_info);
         findViewById(R.id.layout_debug).setVisibility(View.GONE);
 
         // Sets the starting state: match layout, answer and reject buttons hidden, self video
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 @Override
                 public View createContentView(ViewGroup parent) {
                     View view = super.createContentView(parent);
-                    TextView textView = (TextView) view.findViewById(R.id.tv_text);
+                    TextView textView = view.findViewById(R.id.tv_text);
                     textView.setTextIsSelectable(true);
                     // Text can be selected and the dialog cannot be closed by tapping outside. The
                     // confirm button copies the uid.

@@ -81,7 +81,7 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
     @Override
     protected void initView(Bundle savedInstanceState) {
 
-        this.webView = (AdoreWebView) getView(R.id.web_view);
+        this.webView = getView(R.id.web_view);
         this.webView.setSupportSavePhoto(this);
 
         readExtras();

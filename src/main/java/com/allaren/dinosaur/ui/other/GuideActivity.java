@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity
     @Override
     protected void initView(Bundle savedInstanceState)
     {
-        videoView = (VideoView) getView(R.id.video_view);
+        videoView = getView(R.id.video_view);
 
         // Points at a raw resource inside this app's own package through the android.resource
         // scheme.

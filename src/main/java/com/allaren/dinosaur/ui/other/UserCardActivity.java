@@ -88,13 +88,13 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     protected void initView(Bundle savedInstanceState) {
         backButton = getView(R.id.btn_back);
 
-        menuButton = (TextView) getView(R.id.btn_menu);
+        menuButton = getView(R.id.btn_menu);
         menuButton.setOnClickListener(this);
 
-        submitButton = (TextView) getView(R.id.btn_submit);
+        submitButton = getView(R.id.btn_submit);
         submitButton.setOnClickListener(this);
 
-        qrCodeView = (ImageView) getView(R.id.iv_qrcode);
+        qrCodeView = getView(R.id.iv_qrcode);
 
         applyCardMode();
         showUserInfo();
@@ -257,7 +257,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         ((TextView) getView(R.id.tv_hint)).setText(QrcodeUtils.getType(user.getQrcode()) == 1 ? R.string.card_hint_qq :
                 R.string.card_hint_wx);
 
-        AdoreImageView headView = (AdoreImageView) getView(R.id.iv_head);
+        AdoreImageView headView = getView(R.id.iv_head);
         ImageOptions imageOptions = new ImageOptions();
         headView.getOptions().apply(imageOptions);
         headView.displayImage(user.getImgUrl());

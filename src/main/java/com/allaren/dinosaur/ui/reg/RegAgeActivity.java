@@ -23,7 +23,7 @@ public class RegAgeActivity extends BaseRegActivity
     {
         setOnClickListeners(this, R.id.btn_submit);
 
-        loopView = (LoopView) getView(R.id.lv_age);
+        loopView = getView(R.id.lv_age);
         initAgePicker();
     }
 
