@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 headView.displayImage(partnerUser.getImgUrl());
             }
 
-            drawerLayout.setDrawerLockMode(1, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
         } else {
             callingView.setVisibility(View.GONE);
             matchView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             // Clearing the tag lets showRoomId animate the same room id again in a later call.
             getView(R.id.view_receiver_card).setTag(null);
 
-            drawerLayout.setDrawerLockMode(0, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
         }
     }
 

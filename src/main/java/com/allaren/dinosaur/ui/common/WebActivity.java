@@ -141,9 +141,9 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 0 is KeyEvent.ACTION_DOWN. Back walks the WebView history first and closes the screen
-        // only when history is empty. The event is consumed in both cases.
-        if (event.getAction() == 0) {
+        // Back walks the WebView history first and closes the screen only when history is empty.
+        // The event is consumed in both cases.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
 
                 case KeyEvent.KEYCODE_BACK:
