@@ -66,9 +66,9 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
         return new LinearDividerDecoration.Builder(currentActivity).color(0).sizeProvider(new DividerDecoration.SizeProvider()
         {
             @Override
-            public int getDividerSize(int annoyerPosition, RecyclerView parent)
+            public int getDividerSize(int position, RecyclerView parent)
             {
-                return getItemSpacing(annoyerPosition, parent);
+                return getItemSpacing(position, parent);
             }
         }).build();
     }
@@ -87,10 +87,10 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     @Override
     protected HeaderFooterAdapter createAdapter()
     {
-        return initHeader();
+        return createCardAdapter();
     }
 
-    protected ReceiverCardAdapter initHeader()
+    protected ReceiverCardAdapter createCardAdapter()
     {
         ReceiverCardAdapter adapter = new ReceiverCardAdapter(currentActivity, getRecyclerView(), cards);
         return adapter;
