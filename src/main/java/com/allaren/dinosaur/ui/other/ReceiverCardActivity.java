@@ -79,9 +79,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
      */
     private int getItemSpacing(int position, RecyclerView parent)
     {
-        int spacing = position == 0 || position >= cards.size() ? 0 : (int) DeviceUtils.dpToPx(15.0F);
-
-        return spacing;
+        return position == 0 || position >= cards.size() ? 0 : (int) DeviceUtils.dpToPx(15.0F);
     }
 
     @Override
@@ -92,8 +90,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
 
     protected ReceiverCardAdapter createCardAdapter()
     {
-        ReceiverCardAdapter adapter = new ReceiverCardAdapter(currentActivity, getRecyclerView(), cards);
-        return adapter;
+        return new ReceiverCardAdapter(currentActivity, getRecyclerView(), cards);
     }
 
     @Override
