@@ -10,7 +10,7 @@ import com.allaren.dinosaur.model.entity.User;
 public class RegContract
 {
 
-    interface Presenter extends BasePresenter<View2>
+    interface Presenter extends BasePresenter<RegView>
     {
         void handlePhotoResult(Activity activity, Intent data);
 
@@ -19,7 +19,7 @@ public class RegContract
         void takePhoto(Activity activity, int photoRequestCode);
     }
 
-    interface View2 extends BaseView<Presenter>
+    interface RegView extends BaseView<Presenter>
     {
         /**
          * Receives only decoded text whose QrcodeUtils type is 1 or 2.

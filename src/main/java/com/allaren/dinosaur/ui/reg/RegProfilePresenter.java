@@ -23,7 +23,7 @@ import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 
 import java.io.File;
 
-class RegProfilePresenter extends BasePresenter<RegContract.View2> implements RegContract.Presenter
+class RegProfilePresenter extends BasePresenter<RegContract.RegView> implements RegContract.Presenter
 {
 
     /**

@@ -15,7 +15,7 @@ import com.allaren.dinosaur.ui.other.UserCardActivity;
  * Final registration step. The user picks a QR code photo, and the decoded result is submitted
  * with the profile.
  */
-public class RegQrCodeActivity extends BaseRegActivity<RegContract.Presenter> implements RegContract.View2
+public class RegQrCodeActivity extends BaseRegActivity<RegContract.Presenter> implements RegContract.RegView
 {
     @Override
     protected Class<? extends RegContract.Presenter> getPresenterClass()
