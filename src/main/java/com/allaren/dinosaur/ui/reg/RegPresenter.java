@@ -73,12 +73,12 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
                     return;
                 }
 
-                loginQQ(activity, id, token);
+                loadQqProfile(activity, id, token);
             }
         });
     }
 
-    private void loginQQ(@NonNull BaseActivity activity, @NonNull String openId, @NonNull String token)
+    private void loadQqProfile(@NonNull BaseActivity activity, @NonNull String openId, @NonNull String token)
     {
         AppApi.qqLogin(openId, token, new LoadingSubscriber<QQResponse>(activity) {
             @Override
@@ -138,7 +138,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
                     goToMain(activity);
                     return;
                 }
-                loginWeChat(activity, id, token);
+                loadWxProfile(activity, id, token);
             }
 
             @Override
@@ -150,7 +150,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
         });
     }
 
-    private void loginWeChat(@NonNull BaseActivity activity, @NonNull String openId, @NonNull String token)
+    private void loadWxProfile(@NonNull BaseActivity activity, @NonNull String openId, @NonNull String token)
     {
         AppApi.fetchWxUserInfo(openId, token, new LoadingSubscriber<WxUserInfoResponse>(activity) {
             @Override
