@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
             // QQ登陆授权成功
             String openId = data.getStringExtra("RESULT_KEY_OPENID");
             String accessToken = data.getStringExtra("RESULT_KEY_ACCESS_TOKEN");
-            presenter.login(this, openId, accessToken);
+            presenter.loginQq(this, openId, accessToken);
         }
     }
 

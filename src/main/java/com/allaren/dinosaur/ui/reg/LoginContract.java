@@ -21,7 +21,7 @@ public class LoginContract
 
         void loadIpInfo(Context context);
 
-        void login(BaseActivity activity, String openId, String accessToken);
+        void loginQq(BaseActivity activity, String openId, String accessToken);
 
         void loginWx(BaseActivity activity, String openId, String accessToken);
 

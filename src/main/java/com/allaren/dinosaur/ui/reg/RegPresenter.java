@@ -56,7 +56,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
     }
 
     @Override
-    public void login(@NonNull BaseActivity activity, @NonNull String id, @NonNull String token)
+    public void loginQq(@NonNull BaseActivity activity, @NonNull String id, @NonNull String token)
     {
         // The first argument is 1 here and 0 in loginWx; keep the two paths distinct.
         UserApi2.fetchUser(1, id, new LoadingSubscriber<UserResponse>(activity) {
