@@ -81,12 +81,12 @@ public class RegAgeActivity extends BaseRegActivity
         // An unset age (0 or below) preselects 26, which is index 25. An age outside 1–99 falls
         // back to index 0, which is age 1.
         int selectedAge = user.getAge();
-        int age = items.indexOf(String.valueOf(selectedAge > 0 ? selectedAge : 26));
-        if (age < 0)
+        int index = items.indexOf(String.valueOf(selectedAge > 0 ? selectedAge : 26));
+        if (index < 0)
         {
-            age = items.indexOf(String.valueOf(1));
+            index = items.indexOf(String.valueOf(1));
         }
-        loopView.setInitIndex(age);
+        loopView.setInitIndex(index);
         // Change events are ignored. The value is read only on submit.
         loopView.setOnChangeListener(RegAgeActivity::doNothing);
     }
