@@ -111,7 +111,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         qrCodeView.post(new Runnable() {
             @Override
             public void run() {
-                shareQrCode();
+                loadQrCode();
             }
         });
     }
@@ -281,7 +281,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         qrCodeView.setImageBitmap(bitmap);
     }
 
-    final void shareQrCode() {
+    final void loadQrCode() {
         presenter.generateQrCode(currentActivity, user.getQrcode(), qrCodeView.getHeight());
     }
 
