@@ -170,10 +170,10 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
                 {
                     // With no resolvable path, this falls back to a bitmap in the "data" extra, if
                     // there is one.
-                    Bitmap miBitmap = intent.getParcelableExtra("data");
-                    if (miBitmap != null)
+                    Bitmap bitmap = intent.getParcelableExtra("data");
+                    if (bitmap != null)
                     {
-                        BitmapUtils.saveBitmap(miBitmap, photoFile);
+                        BitmapUtils.saveBitmap(bitmap, photoFile);
                     }
                 }
             }
