@@ -9,7 +9,6 @@ import com.allaren.base.tools.NetworkUtils;
 import com.allaren.dinosaur.App;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.component.share.ShareBuilder;
-import com.allaren.dinosaur.component.share.ShareListener;
 import com.allaren.dinosaur.component.share.SharePlatform;
 import com.allaren.dinosaur.component.share.image.ShareImage;
 import com.allaren.dinosaur.model.entity.User;
@@ -173,7 +172,7 @@ public class SharePanel implements View.OnClickListener {
         ShareBuilder builder = new ShareBuilder(activity);
         builder.setUrl(NetworkManager.getInstance().resolveUrl("m/index.html"));
         builder.setImage(new ShareImage(activity, R.drawable.ic_launcher, null));
-        builder.setListener((ShareListener) null);
+        builder.setListener(null);
 
         // An id not listed here leaves the platform unset.
         switch (v.getId()) {
