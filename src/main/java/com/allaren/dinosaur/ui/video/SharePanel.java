@@ -37,20 +37,20 @@ public class SharePanel implements View.OnClickListener {
      * the child dips below its rest position.
      */
     static void applyShowFrame(View child, ValueAnimator animator) {
-        float alpha = (float) animator.getAnimatedValue();
-        child.setTranslationY(-alpha * 200);
+        float value = (float) animator.getAnimatedValue();
+        child.setTranslationY(-value * 200);
 
-        child.setAlpha(1 - alpha);
+        child.setAlpha(1 - value);
     }
 
     /**
      * For hiding, the value runs from 0 to 1, so the child rises 200 px while fading out.
      */
     static void applyHideFrame(View child, ValueAnimator animator) {
-        float alpha = (float) animator.getAnimatedValue();
-        child.setTranslationY(-alpha * 200);
+        float value = (float) animator.getAnimatedValue();
+        child.setTranslationY(-value * 200);
 
-        child.setAlpha(1 - alpha);
+        child.setAlpha(1 - value);
     }
 
     public SharePanel(Activity activity, ViewGroup container) {
