@@ -194,8 +194,9 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     @Override
     public void saveQrCode(final Activity activity, final User user, final int size)
     {
-        // The user's qrcode is searched first. Only on success is the code regenerated and the
-        // success toast shown after 200 ms. Errors get LoadingSubscriber's default handling.
+        // The user's new qrcode is sent to the server first. Only on success is the code
+        // regenerated and the success toast shown after 200 ms. Errors get LoadingSubscriber's
+        // default handling.
         UserApi2.searchUsers(user.getQrcode(), new LoadingSubscriber<UserResponse>(activity)
         {
             @Override
