@@ -199,14 +199,14 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     {
         // Paging cursor: 0 asks for the first page, and a later page passes the modifyTime of the
         // last loaded card.
-        long sourceId = 0;
+        long cursor = 0;
         if (loadMore && cards.size() > 0)
         {
-            sourceId = cards.get(cards.size() - 1).getModifyTime();
+            cursor = cards.get(cards.size() - 1).getModifyTime();
         }
 
         // Page size is 20. A shorter page is taken as the end of the list below.
-        UserApi.fetchUsers(1, sourceId, 20, loadMore, new ToastSubscriber(this)
+        UserApi.fetchUsers(1, cursor, 20, loadMore, new ToastSubscriber(this)
         {
             @Override
             public void onNext(Object o)
