@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         ((TextView) getView(R.id.tv_nick)).setText(user.getNick());
         ((TextView) getView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d岁",
                 user.getSexStr(), user.getAge()));
-        AdoreImageView headView = (AdoreImageView) getView(R.id.iv_head);
+        AdoreImageView headView = getView(R.id.iv_head);
         headView.setOnClickListener(this::onHeadClicked);
         ImageOptions options = new ImageOptions().stroke(Color.WHITE, (int) DeviceUtils.dpToPx(1));
         headView.getOptions()
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
      * Dismissing the no-network dialog asks for the call permissions again.
      */
     void requestPermissionsAfterDialog(DialogInterface dialog) {
-        showPushTimeout();
+        requestCallPermissions();
     }
 
     private void listenPhoneState() {
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
             User partnerUser = presenter.getPartner();
             if (partnerUser != null) {
-                AdoreImageView headView = (AdoreImageView) getView(R.id.iv_user_head);
+                AdoreImageView headView = getView(R.id.iv_user_head);
                 ImageOptions options = new ImageOptions().stroke(Color.BLACK, (int) DeviceUtils.dpToPx(1));
                 headView.getOptions()
                         .errorImage(R.drawable.bg_head_error)
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 headView.displayImage(partnerUser.getImgUrl());
             }
 
-            drawerLayout.setDrawerLockMode(1, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
         } else {
             callingView.setVisibility(View.GONE);
             matchView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             // Clearing the tag lets showRoomId animate the same room id again in a later call.
             getView(R.id.view_receiver_card).setTag(null);
 
-            drawerLayout.setDrawerLockMode(0, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
         }
     }
 
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         // The screen stays on while this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        drawerLayout = (DrawerLayout) getView(R.id.layout_drawer);
+        drawerLayout = getView(R.id.layout_drawer);
         // User info is refreshed every time this listener fires, so edits are picked up.
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 R.id.btn_answer_match, R.id.btn_reject_match, R.id.btn_open_menu, R.id.btn_share, R.id.layout_match);
 
         matchView = getView(R.id.layout_match);
-        gifView = (GifImageView) getView(R.id.gif_view);
+        gifView = getView(R.id.gif_view);
 
         callingView = getView(R.id.layout_calling);
 
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
 
         shareMenu = new SharePanel(this, (ViewGroup) getView(R.id.layout_share_menu));
 
-        logView = (TextView) getView(R.id.tv_log_info);
+        logView = getView(R.id.tv_log_info);
         findViewById(R.id.layout_debug).setVisibility(View.GONE);
 
         // Sets the starting state: match layout, answer and reject buttons hidden, self video
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             // 300 is the request code passed to the settings dialog in onDenied. Coming back asks
             // for the permissions again.
             case 300:
-                showPushTimeout();
+                requestCallPermissions();
                 break;
         }
     }
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     @Override
-    public void showPushTimeout() {
+    public void requestCallPermissions() {
         // Two requests: 1001 for camera, audio and phone state, then 1002 for phone state alone,
         // which starts call-state listening.
         PermissionHelper.with(this)
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                 @Override
                 public View createContentView(ViewGroup parent) {
                     View view = super.createContentView(parent);
-                    TextView textView = (TextView) view.findViewById(R.id.tv_text);
+                    TextView textView = view.findViewById(R.id.tv_text);
                     textView.setTextIsSelectable(true);
                     // Text can be selected and the dialog cannot be closed by tapping outside. The
                     // confirm button copies the uid.

@@ -170,10 +170,10 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
                 {
                     // With no resolvable path, this falls back to a bitmap in the "data" extra, if
                     // there is one.
-                    Bitmap miBitmap = intent.getParcelableExtra("data");
-                    if (miBitmap != null)
+                    Bitmap bitmap = intent.getParcelableExtra("data");
+                    if (bitmap != null)
                     {
-                        BitmapUtils.saveBitmap(miBitmap, photoFile);
+                        BitmapUtils.saveBitmap(bitmap, photoFile);
                     }
                 }
             }
@@ -194,8 +194,9 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     @Override
     public void saveQrCode(final Activity activity, final User user, final int size)
     {
-        // The user's qrcode is searched first. Only on success is the code regenerated and the
-        // success toast shown after 200 ms. Errors get LoadingSubscriber's default handling.
+        // The user's new qrcode is sent to the server first. Only on success is the code
+        // regenerated and the success toast shown after 200 ms. Errors get LoadingSubscriber's
+        // default handling.
         UserApi2.searchUsers(user.getQrcode(), new LoadingSubscriber<UserResponse>(activity)
         {
             @Override

@@ -66,9 +66,9 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
         return new LinearDividerDecoration.Builder(currentActivity).color(0).sizeProvider(new DividerDecoration.SizeProvider()
         {
             @Override
-            public int getDividerSize(int annoyerPosition, RecyclerView parent)
+            public int getDividerSize(int position, RecyclerView parent)
             {
-                return getItemSpacing(annoyerPosition, parent);
+                return getItemSpacing(position, parent);
             }
         }).build();
     }
@@ -79,21 +79,18 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
      */
     private int getItemSpacing(int position, RecyclerView parent)
     {
-        int spacing = position == 0 || position >= cards.size() ? 0 : (int) DeviceUtils.dpToPx(15.0F);
-
-        return spacing;
+        return position == 0 || position >= cards.size() ? 0 : (int) DeviceUtils.dpToPx(15.0F);
     }
 
     @Override
     protected HeaderFooterAdapter createAdapter()
     {
-        return initHeader();
+        return createCardAdapter();
     }
 
-    protected ReceiverCardAdapter initHeader()
+    protected ReceiverCardAdapter createCardAdapter()
     {
-        ReceiverCardAdapter adapter = new ReceiverCardAdapter(currentActivity, getRecyclerView(), cards);
-        return adapter;
+        return new ReceiverCardAdapter(currentActivity, getRecyclerView(), cards);
     }
 
     @Override
@@ -202,14 +199,14 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
     {
         // Paging cursor: 0 asks for the first page, and a later page passes the modifyTime of the
         // last loaded card.
-        long sourceId = 0;
+        long cursor = 0;
         if (loadMore && cards.size() > 0)
         {
-            sourceId = cards.get(cards.size() - 1).getModifyTime();
+            cursor = cards.get(cards.size() - 1).getModifyTime();
         }
 
         // Page size is 20. A shorter page is taken as the end of the list below.
-        UserApi.fetchUsers(1, sourceId, 20, loadMore, new ToastSubscriber(this)
+        UserApi.fetchUsers(1, cursor, 20, loadMore, new ToastSubscriber(this)
         {
             @Override
             public void onNext(Object o)

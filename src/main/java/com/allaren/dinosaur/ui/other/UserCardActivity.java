@@ -88,16 +88,16 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     protected void initView(Bundle savedInstanceState) {
         backButton = getView(R.id.btn_back);
 
-        menuButton = (TextView) getView(R.id.btn_menu);
+        menuButton = getView(R.id.btn_menu);
         menuButton.setOnClickListener(this);
 
-        submitButton = (TextView) getView(R.id.btn_submit);
+        submitButton = getView(R.id.btn_submit);
         submitButton.setOnClickListener(this);
 
-        qrCodeView = (ImageView) getView(R.id.iv_qrcode);
+        qrCodeView = getView(R.id.iv_qrcode);
 
         applyCardMode();
-        showPushTimeout();
+        showUserInfo();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         qrCodeView.post(new Runnable() {
             @Override
             public void run() {
-                shareQrCode();
+                loadQrCode();
             }
         });
     }
@@ -250,14 +250,14 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
      * Fills the card from user. The hint text depends on whether QrcodeUtils reports type 1 for
      * the QR content.
      */
-    private void showPushTimeout() {
+    private void showUserInfo() {
         ((TextView) getView(R.id.tv_nick)).setText(user.getNick());
         ((TextView) getView(R.id.tv_info)).setText(String.format(Locale.getDefault(), "%s  %d\u5c81", user.getSexStr(),
                 user.getAge()));
         ((TextView) getView(R.id.tv_hint)).setText(QrcodeUtils.getType(user.getQrcode()) == 1 ? R.string.card_hint_qq :
                 R.string.card_hint_wx);
 
-        AdoreImageView headView = (AdoreImageView) getView(R.id.iv_head);
+        AdoreImageView headView = getView(R.id.iv_head);
         ImageOptions imageOptions = new ImageOptions();
         headView.getOptions().apply(imageOptions);
         headView.displayImage(user.getImgUrl());
@@ -281,7 +281,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         qrCodeView.setImageBitmap(bitmap);
     }
 
-    final void shareQrCode() {
+    final void loadQrCode() {
         presenter.generateQrCode(currentActivity, user.getQrcode(), qrCodeView.getHeight());
     }
 

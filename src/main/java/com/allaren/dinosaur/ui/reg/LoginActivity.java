@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
             qqButton.setVisibility(View.VISIBLE);
             wxButton.setTranslationY(0);
             wxButton.setVisibility(View.VISIBLE);
-            addSubscription(TaskScheduler.postDelayed(this::showPushTimeout, 200));
+            addSubscription(TaskScheduler.postDelayed(this::startLogoGif, 200));
         }
 
         // The update check runs in both branches, after the buttons are set up.
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
         wxButton.setAlpha(value);
     }
 
-    final void showPushTimeout()
+    final void startLogoGif()
     {
         gifDrawable.start();
     }
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
             // QQ登陆授权成功
             String openId = data.getStringExtra("RESULT_KEY_OPENID");
             String accessToken = data.getStringExtra("RESULT_KEY_ACCESS_TOKEN");
-            presenter.login(this, openId, accessToken);
+            presenter.loginQq(this, openId, accessToken);
         }
     }
 
