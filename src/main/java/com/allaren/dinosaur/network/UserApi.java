@@ -16,16 +16,16 @@ import rx.Subscription;
  */
 public class UserApi {
 
-    public static Subscription fetchUsers(int pageNo, long minId, int pagerSize, boolean forward, @NonNull ToastSubscriber<UsersResponse> subscriber) {
-        // forward is sent as 1 or 0; pageNo, minId and pagerSize are passed unchanged.
-        return NetworkManager.getInstance().getApiService().getCardList(pageNo, forward ? 1 : 0, minId, pagerSize)
+    public static Subscription getCardList(int type, long modifyTime, int size, boolean loadMore, @NonNull ToastSubscriber<UsersResponse> subscriber) {
+        // loadMore is sent as refreshType 1 or 0; type, modifyTime and size are passed unchanged.
+        return NetworkManager.getInstance().getApiService().getCardList(type, loadMore ? 1 : 0, modifyTime, size)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
                 .subscribe(subscriber);
     }
 
-    public static Subscription checkIn(@NonNull ToastSubscriber<Void> subscriber) {
+    public static Subscription stopVideoMatch(@NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance().getApiService().stopVideoMatch()
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
@@ -33,8 +33,8 @@ public class UserApi {
                 .subscribe(subscriber);
     }
 
-    public static Subscription submitCode(@NonNull String code, int codeType, @NonNull ToastSubscriber<Void> subscriber) {
-        return NetworkManager.getInstance().getApiService().deleteCard(code, codeType)
+    public static Subscription deleteCard(@NonNull String uid, int type, @NonNull ToastSubscriber<Void> subscriber) {
+        return NetworkManager.getInstance().getApiService().deleteCard(uid, type)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
@@ -42,22 +42,22 @@ public class UserApi {
     }
 
     /**
-     * Calls a different service method from removeItem with the same kind of id argument.
+     * Tells the partner with this user id that the match is refused.
      */
-    public static Subscription deleteItem(String id, @NonNull ToastSubscriber<Void> subscriber) {
+    public static Subscription refuseVideoMatch(String toUid, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .refuseVideoMatch(id)
+                .refuseVideoMatch(toUid)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
                 .subscribe(subscriber);
     }
 
-    public static Subscription removeItem(String id, @NonNull ToastSubscriber<Void> subscriber) {
+    public static Subscription sendCard(String toUid, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .sendCard(id)
+                .sendCard(toUid)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
@@ -65,12 +65,12 @@ public class UserApi {
     }
 
     /**
-     * openId, nickName and imgUrl are passed in this order, unchanged.
+     * country, province and city are passed in this order, unchanged.
      */
-    public static Subscription bindAccount(String openId, String nickName, String imgUrl, @NonNull ToastSubscriber<Void> subscriber) {
+    public static Subscription requestVideoMatch(String country, String province, String city, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .requestVideoMatch(openId, nickName, imgUrl)
+                .requestVideoMatch(country, province, city)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())

@@ -14,24 +14,24 @@ import rx.Subscription;
 // 用户相关接口
 public class UserApi2 {
 
-    // 拉取用户信息
-    public static Subscription fetchUser(int userId, String token, @NonNull ToastSubscriber<UserResponse> subscriber) {
-        // Unlike the other calls, the token is passed in explicitly and no createLoginCheckAction
+    // 登录
+    public static Subscription login(int type, String pid, @NonNull ToastSubscriber<UserResponse> subscriber) {
+        // Unlike the other calls, no session is needed yet, so no createLoginCheckAction
         // step is added. The response goes through ResponseMapper, so a failed response reaches
         // the subscriber as a ResponseException.
         return NetworkManager.getInstance()
                 .getApiService()
-                .login(userId, token)
+                .login(type, pid)
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
                 .doOnNext(NetworkManager.createUserInfoSaveAction())
                 .subscribe(subscriber);
     }
 
-    // 保存用户数据
-    public static Subscription saveUser(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
+    // 初始化用户信息
+    public static Subscription initUserInfo(@NonNull User user, @NonNull ToastSubscriber<UserResponse> subscriber) {
         // createUserInfoSaveAction appears only on calls that change the current user;
-        // changePassword leaves it out.
+        // reportUser leaves it out.
         return NetworkManager.getInstance()
                 .getApiService()
                 .initUserInfo(user.getSex(), user.getAge(), user.getQrcode(), user.getImgUrl(), user.getNick())
@@ -42,11 +42,11 @@ public class UserApi2 {
                 .subscribe(subscriber);
     }
 
-    // 检索用户信息
-    public static Subscription searchUsers(@NonNull String nick, @NonNull ToastSubscriber<UserResponse> subscriber) {
+    // 修改二维码
+    public static Subscription modifyQrCode(@NonNull String qrCode, @NonNull ToastSubscriber<UserResponse> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .modifyQrCode(nick)
+                .modifyQrCode(qrCode)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
@@ -54,11 +54,11 @@ public class UserApi2 {
                 .subscribe(subscriber);
     }
 
-    // 修改用户密码
-    public static Subscription changePassword(@NonNull String oldPwd, @NonNull String newPwd, @NonNull ToastSubscriber<Void> subscriber) {
+    // 举报用户
+    public static Subscription reportUser(@NonNull String id, @NonNull String reason, @NonNull ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance()
                 .getApiService()
-                .reportUser(oldPwd, newPwd)
+                .reportUser(id, reason)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())

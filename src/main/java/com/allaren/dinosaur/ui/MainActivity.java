@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     void reportUser(User user, String[] reports, int chosen) {
-        UserApi2.changePassword(user.getId(), reports[chosen], new LoadingSubscriber<Void>(this) {
+        UserApi2.reportUser(user.getId(), reports[chosen], new LoadingSubscriber<Void>(this) {
 
             @Override
             public void onNext(Void data) {

@@ -287,7 +287,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
                 if (!checkPreconditions(context)) return;
 
                 logger.log("正在请求匹配接口"); 
-                UserApi.bindAccount(UserSession.getCountry(), UserSession.getProvince(), UserSession.getCity(), new ToastSubscriber<Void>(context) {
+                UserApi.requestVideoMatch(UserSession.getCountry(), UserSession.getProvince(), UserSession.getCity(), new ToastSubscriber<Void>(context) {
                     @Override public void onStart() {
                         super.onStart();
                         // Timers left from an earlier attempt must not end this new one.
@@ -326,7 +326,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         inForeground = false;
         logger.log("软件切到后台"); 
         if (!isInChannel()&&UserSession.isLoggedIn())
-            UserApi.checkIn(new ToastSubscriber<>(App.appContext));
+            UserApi.stopVideoMatch(new ToastSubscriber<>(App.appContext));
         if (!isInChannel())
             ringer.stop();
     }
@@ -337,7 +337,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         // Captured so that a late error can be compared with whoever is the partner when it
         // arrives.
         User currentPartner = partner;
-        addSubscription(UserApi.removeItem(currentPartner.getId(), new LoadingSubscriber<Void>(context) {
+        addSubscription(UserApi.sendCard(currentPartner.getId(), new LoadingSubscriber<Void>(context) {
             @Override
             public void onNext(Void aVoid) {
                 super.onNext(aVoid);
@@ -396,7 +396,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
     public void rejectMatch() {
         // The partner is deleted only when rejecting before a channel was joined.
         if (partner != null && !isInChannel())
-            UserApi.deleteItem(partner.getId(), new ToastSubscriber<>(App.appContext));
+            UserApi.refuseVideoMatch(partner.getId(), new ToastSubscriber<>(App.appContext));
         endMatch();
         logger.log("拒绝当前匹配");
     }

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerSettingTest extends ServerTestBase {
 
     private void loginNewUser(String openId) throws Exception {
-        UserApi2.fetchUser(1, openId, new ToastSubscriber<UserResponse>(RuntimeEnvironment.getApplication()));
+        UserApi2.login(1, openId, new ToastSubscriber<UserResponse>(RuntimeEnvironment.getApplication()));
         until(UserSession::isLoggedIn);
     }
 

@@ -196,7 +196,7 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     {
         // The user's qrcode is searched first. Only on success is the code regenerated and the
         // success toast shown after 200 ms. Errors get LoadingSubscriber's default handling.
-        UserApi2.searchUsers(user.getQrcode(), new LoadingSubscriber<UserResponse>(activity)
+        UserApi2.modifyQrCode(user.getQrcode(), new LoadingSubscriber<UserResponse>(activity)
         {
             @Override
             public void onNext(UserResponse response)

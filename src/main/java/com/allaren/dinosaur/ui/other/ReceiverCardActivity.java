@@ -168,7 +168,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
 
                 // The card leaves the list only in the success callback, so a failed call leaves
                 // the list unchanged.
-                UserApi.submitCode(user.getId(), 1, new LoadingSubscriber(ReceiverCardActivity.this)
+                UserApi.deleteCard(user.getId(), 1, new LoadingSubscriber(ReceiverCardActivity.this)
                 {
                     @Override
                     public void onNext(Object o)
@@ -209,7 +209,7 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
         }
 
         // Page size is 20. A shorter page is taken as the end of the list below.
-        UserApi.fetchUsers(1, sourceId, 20, loadMore, new ToastSubscriber(this)
+        UserApi.getCardList(1, sourceId, 20, loadMore, new ToastSubscriber(this)
         {
             @Override
             public void onNext(Object o)

@@ -59,7 +59,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
     public void login(@NonNull BaseActivity activity, @NonNull String id, @NonNull String token)
     {
         // The first argument is 1 here and 0 in loginWx; keep the two paths distinct.
-        UserApi2.fetchUser(1, id, new LoadingSubscriber<UserResponse>(activity) {
+        UserApi2.login(1, id, new LoadingSubscriber<UserResponse>(activity) {
             @Override
             public void onNext(UserResponse response)
             {
@@ -128,7 +128,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
     @Override
     public void loginWx(@NonNull BaseActivity activity, @NonNull String id, @NonNull String token)
     {
-        UserApi2.fetchUser(0, id, new LoadingSubscriber<UserResponse>(activity) {
+        UserApi2.login(0, id, new LoadingSubscriber<UserResponse>(activity) {
             @Override
             public void onNext(UserResponse response)
             {

@@ -130,7 +130,7 @@ class RegProfilePresenter extends BasePresenter<RegContract.View2> implements Re
     public void submitUser(Activity activity, User user)
     {
 
-        addSubscription(UserApi2.saveUser(user, new LoadingSubscriber<UserResponse>(activity) {
+        addSubscription(UserApi2.initUserInfo(user, new LoadingSubscriber<UserResponse>(activity) {
             @Override
             public void onNext(UserResponse response)
             {
