@@ -42,7 +42,7 @@ import com.allaren.dinosaur.component.feedback.VibratorHelper;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.model.response.CheckUpdateResponse;
 import com.allaren.dinosaur.network.AppApi;
-import com.allaren.dinosaur.network.UserApi2;
+import com.allaren.dinosaur.network.UserApi;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
 import com.allaren.dinosaur.serivce.ConnectionChangeReceiver;
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     void reportUser(User user, String[] reports, int chosen) {
-        UserApi2.reportUser(user.getId(), reports[chosen], new LoadingSubscriber<Void>(this) {
+        UserApi.reportUser(user.getId(), reports[chosen], new LoadingSubscriber<Void>(this) {
 
             @Override
             public void onNext(Void data) {

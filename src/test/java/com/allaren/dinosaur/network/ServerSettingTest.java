@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerSettingTest extends ServerTestBase {
 
     private void loginNewUser(String openId) throws Exception {
-        UserApi2.login(1, openId, new ToastSubscriber<UserResponse>(RuntimeEnvironment.getApplication()));
+        UserApi.login(1, openId, new ToastSubscriber<UserResponse>(RuntimeEnvironment.getApplication()));
         until(UserSession::isLoggedIn);
     }
 
@@ -52,7 +52,7 @@ public class ServerSettingTest extends ServerTestBase {
         assertEquals(onServer.getString("id"), UserSession.getUserId());
         assertFalse(UserSession.hasQrCode());
 
-        UserApi2.updateSexAndAge(new User().setSex(1).setAge(25), new ToastSubscriber<UserResponse>(RuntimeEnvironment.getApplication()));
+        UserApi.updateSexAndAge(new User().setSex(1).setAge(25), new ToastSubscriber<UserResponse>(RuntimeEnvironment.getApplication()));
         until(() -> UserSession.getUser().getAge() == 25);
         assertEquals(25, (int) server.getUsers().get(server.getUsers().size() - 1).getInteger("age"));
         assertEquals(1, UserSession.getUser().getSex());
@@ -61,7 +61,7 @@ public class ServerSettingTest extends ServerTestBase {
     @Test
     public void callWithoutSessionGoesToLoginWithNotLoggedInToast() throws Exception {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        UserApi2.updateSexAndAge(new User(), new ToastSubscriber<UserResponse>(screen));
+        UserApi.updateSexAndAge(new User(), new ToastSubscriber<UserResponse>(screen));
         until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(screen).getNextStartedActivity();

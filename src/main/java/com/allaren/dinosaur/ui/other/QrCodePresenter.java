@@ -22,7 +22,7 @@ import com.allaren.dinosaur.qrcode.QrCodes;
 import com.allaren.dinosaur.storage.StorageUtils;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.model.response.UserResponse;
-import com.allaren.dinosaur.network.UserApi2;
+import com.allaren.dinosaur.network.UserApi;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 
 import java.io.File;
@@ -196,7 +196,7 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     {
         // The user's qrcode is searched first. Only on success is the code regenerated and the
         // success toast shown after 200 ms. Errors get LoadingSubscriber's default handling.
-        UserApi2.modifyQrCode(user.getQrcode(), new LoadingSubscriber<UserResponse>(activity)
+        UserApi.modifyQrCode(user.getQrcode(), new LoadingSubscriber<UserResponse>(activity)
         {
             @Override
             public void onNext(UserResponse response)

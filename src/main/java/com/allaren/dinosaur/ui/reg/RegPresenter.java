@@ -18,7 +18,7 @@ import com.allaren.dinosaur.model.response.QQResponse;
 import com.allaren.dinosaur.model.response.UserResponse;
 import com.allaren.dinosaur.model.response.WxUserInfoResponse;
 import com.allaren.dinosaur.network.AppApi;
-import com.allaren.dinosaur.network.UserApi2;
+import com.allaren.dinosaur.network.UserApi;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 import com.allaren.dinosaur.network.subscriber.ToastSubscriber;
 import com.allaren.dinosaur.ui.MainActivity;
@@ -59,7 +59,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
     public void login(@NonNull BaseActivity activity, @NonNull String id, @NonNull String token)
     {
         // The first argument is 1 here and 0 in loginWx; keep the two paths distinct.
-        UserApi2.login(1, id, new LoadingSubscriber<UserResponse>(activity) {
+        UserApi.login(1, id, new LoadingSubscriber<UserResponse>(activity) {
             @Override
             public void onNext(UserResponse response)
             {
@@ -128,7 +128,7 @@ class RegPresenter extends BasePresenter<LoginContract.LoginView> implements Log
     @Override
     public void loginWx(@NonNull BaseActivity activity, @NonNull String id, @NonNull String token)
     {
-        UserApi2.login(0, id, new LoadingSubscriber<UserResponse>(activity) {
+        UserApi.login(0, id, new LoadingSubscriber<UserResponse>(activity) {
             @Override
             public void onNext(UserResponse response)
             {

@@ -18,7 +18,7 @@ import com.allaren.dinosaur.qrcode.QrCodes;
 import com.allaren.dinosaur.storage.StorageUtils;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.model.response.UserResponse;
-import com.allaren.dinosaur.network.UserApi2;
+import com.allaren.dinosaur.network.UserApi;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 
 import java.io.File;
@@ -130,7 +130,7 @@ class RegProfilePresenter extends BasePresenter<RegContract.View2> implements Re
     public void submitUser(Activity activity, User user)
     {
 
-        addSubscription(UserApi2.initUserInfo(user, new LoadingSubscriber<UserResponse>(activity) {
+        addSubscription(UserApi.initUserInfo(user, new LoadingSubscriber<UserResponse>(activity) {
             @Override
             public void onNext(UserResponse response)
             {

@@ -10,7 +10,7 @@ import com.allaren.dinosaur.component.push.PushManager;
 import com.allaren.dinosaur.storage.UserSession;
 import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.model.response.UserResponse;
-import com.allaren.dinosaur.network.UserApi2;
+import com.allaren.dinosaur.network.UserApi;
 import com.allaren.dinosaur.network.subscriber.LoadingSubscriber;
 import com.allaren.dinosaur.ui.MainActivity;
 
@@ -85,7 +85,7 @@ public class RegSexActivity extends BaseRegActivity
         // if the update fails.
         UserSession.saveUser(user);
 
-        UserApi2.updateSexAndAge(user, new LoadingSubscriber<UserResponse>(this)
+        UserApi.updateSexAndAge(user, new LoadingSubscriber<UserResponse>(this)
         {
             @Override
             public void onNext(UserResponse response)
