@@ -17,23 +17,23 @@ import rx.Subscription;
 
 public class DeviceApi {
 
-    public static Subscription bindDevice(@NonNull String deviceId, @NonNull int deviceType, @NonNull ToastSubscriber<Void> subscriber) {
-        // Sends this phone's own id from DeviceUtils and a fixed 1 ahead of the target deviceId
-        // and deviceType.
+    public static Subscription bindDevice(@NonNull String pushId, int pushChannel, @NonNull ToastSubscriber<Void> subscriber) {
+        // Sends this phone's own id from DeviceUtils and a fixed device type 1 ahead of the push id
+        // and push channel.
         return NetworkManager.getInstance()
                 .getApiService()
-                .bindDevice(DeviceUtils.getDeviceId(App.appContext), 1, deviceId, deviceType)
+                .bindDevice(DeviceUtils.getDeviceId(App.appContext), 1, pushId, pushChannel)
                 .doOnSubscribe(NetworkManager.createLoginCheckAction(true))
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
                 .subscribe(subscriber);
     }
 
-    public static Subscription unbindDevice(@NonNull String histId, @NonNull ToastSubscriber<Void> subscriber) {
+    public static Subscription unbindDevice(@NonNull String token, @NonNull ToastSubscriber<Void> subscriber) {
         // Unlike bindDevice, no login check action is added before the request.
         return NetworkManager.getInstance()
                 .getApiService()
-                .unbindDevice(histId)
+                .unbindDevice(token)
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
                 .subscribe(subscriber);
