@@ -60,7 +60,7 @@ public class AppApi {
      * 检查版本更新
      */
     public static Subscription checkUpdate(ToastSubscriber<CheckUpdateResponse> subscriber) {
-        // Unlike UserApi and bindDevice, none of these calls adds the login check action.
+        // Unlike most UserApi calls and bindDevice, none of these calls adds the login check action.
         return NetworkManager.getInstance().getApiService()
                 .checkUpdate("30011001")
                 .compose(RxSchedulers.ioToMain())
@@ -88,11 +88,11 @@ public class AppApi {
         // subscriber.
         return NetworkManager.getInstance().getApiService().getQqUserInfo("QQ_APP_ID_PLACEHOLDER", openId, accessToken)
                 .compose(RxSchedulers.ioToMain())
-                .doOnEach(o -> logEach((Notification) o))
-                .doOnNext(o -> logQQResponse((QQResponse) o))
+                .doOnEach(o -> logEach(o))
+                .doOnNext(o -> logQQResponse(o))
                 .doOnCompleted(() -> logCompleted())
-                .doOnRequest(o -> logRequest((Long) o))
-                .doOnError(o -> logError((Throwable) o))
+                .doOnRequest(o -> logRequest(o))
+                .doOnError(o -> logError(o))
                 .doOnSubscribe(() -> logSubscribe())
                 .doOnUnsubscribe(() -> logUnsubscribe())
                 .doOnTerminate(() -> logTerminate())
@@ -107,8 +107,8 @@ public class AppApi {
         // location is not kept after a failed lookup.
         return NetworkManager.getInstance().getApiService().getIpInfo()
                 .compose(RxSchedulers.ioToMain())
-                .doOnNext(o -> logIpInfo((IpResponse) o))
-                .doOnError(o -> clearLocation((Throwable) o))
+                .doOnNext(o -> saveLocation(o))
+                .doOnError(o -> clearLocation(o))
                 .subscribe(subscriber);
     }
 
@@ -140,9 +140,8 @@ public class AppApi {
         Logger.debug("checkUpdate " + response);
     }
 
-    private static void logIpInfo(IpResponse res) {
-        // Stores location rather than logging it; a null response clears province, country and
-        // city.
+    private static void saveLocation(IpResponse res) {
+        // A null response clears province, country and city.
         if (res == null)
             UserSession.updateLocation(null, null, null);
         else
