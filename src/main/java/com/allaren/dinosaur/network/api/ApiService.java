@@ -65,7 +65,7 @@ public interface ApiService {
      */
     @POST("push/unbindDevice")
     @FormUrlEncoded
-    Observable<Response<Void>> unbindDevice(@Field("token") String tokens);
+    Observable<Response<Void>> unbindDevice(@Field("token") String token);
 
     @POST("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json")
     Observable<IpResponse> getIpInfo();
@@ -74,7 +74,7 @@ public interface ApiService {
     @FormUrlEncoded
     Observable<Response<UserResponse>> initUserInfo(@Field("sex") int sex,
                                                     @Field("age") int age,
-                                                    @Field("QRCode") String qRCode,
+                                                    @Field("QRCode") String qrCode,
                                                     @Field("imgUrl") String imgUrl,
                                                     @Field("nick") String nick);
 
