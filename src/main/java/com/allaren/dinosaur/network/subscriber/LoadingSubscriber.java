@@ -10,17 +10,17 @@ public abstract class LoadingSubscriber<T> extends ToastSubscriber<T> {
     /**
      * Kept separately because the parent's context field is private.
      */
-    private Context context3;
+    private Context context;
 
     public LoadingSubscriber(Context context) {
         // Network errors are always toasted for loading requests.
         super(context, true);
-        this.context3 = context;
+        this.context = context;
     }
 
     private void hideLoading() {
-        if (context3 instanceof BaseActivity) {
-            ((BaseActivity) context3).hideLoading2();
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).hideLoading2();
         }
     }
 
@@ -42,8 +42,8 @@ public abstract class LoadingSubscriber<T> extends ToastSubscriber<T> {
     public void onStart() {
         super.onStart();
         // Only BaseActivity contexts get a loading dialog.
-        if (context3 instanceof BaseActivity) {
-            ((BaseActivity) context3).showLoading();
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).showLoading();
         }
     }
 }

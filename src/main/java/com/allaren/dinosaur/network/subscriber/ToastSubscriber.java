@@ -59,13 +59,13 @@ public class ToastSubscriber<T> extends LoggingSubscriber<T> {
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).finish();
             }
-            showDialog(resId, 500);
+            showResourceToast(resId, 500);
         } else {
             Logger.debug("toReLogin:%s", "已经在登录界面,不进行跳转了");
         }
     }
 
-    private void showDialog(int resId, int duration) {
+    private void showResourceToast(int resId, int duration) {
         ToastManager.showResource(resId, duration);
     }
 
