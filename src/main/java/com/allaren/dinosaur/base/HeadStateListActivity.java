@@ -22,7 +22,7 @@ public abstract class HeadStateListActivity<PresenterType extends BasePresenter,
     protected void finishDuplicates(Bundle savedInstanceState) {
         // The header is built before the superclass setup runs, so lookups made during that setup
         // can already fall back to it.
-        headView = showPushTimeout();
+        headView = createHeaderView();
         super.finishDuplicates(savedInstanceState);
         if (headView == null) {
             Logger.throwIllegalState("要使用BaseHeadStateListActivity，必须在布局里面增加id为‘state_view’的CommonStatusView");
@@ -34,7 +34,7 @@ public abstract class HeadStateListActivity<PresenterType extends BasePresenter,
     /**
      * 初始化header view
      */
-    protected abstract View showPushTimeout();
+    protected abstract View createHeaderView();
 
     @Override
     public View findViewById(int id) {

@@ -36,7 +36,7 @@ public abstract class RefreshActivity<PresenterType extends BasePresenter>
 
     @CallSuper
     public SwipeRefreshLayout getRefreshLayout() {
-        return refreshLayout != null ? refreshLayout : null;
+        return refreshLayout;
     }
 
     @CallSuper
@@ -58,7 +58,7 @@ public abstract class RefreshActivity<PresenterType extends BasePresenter>
     @Override
     protected void finishDuplicates(final Bundle savedInstanceState) {
         super.finishDuplicates(savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) getView(R.id.swipe_refresh);
+        refreshLayout = getView(R.id.swipe_refresh);
         if (refreshLayout == null) {
              Logger.throwIllegalState("要使用BaseRefreshActivity，必须在布局里面增加id为‘swipe_refresh’的SwipeRefreshLayout");
         } else {

@@ -110,14 +110,14 @@ public abstract class StateListActivity<PresenterType extends BasePresenter, Ada
         // Looked up lazily, and never after destroy, so this can return null once the activity is
         // destroyed.
         if (statusView == null && !isDestroyed()) {
-            statusView = (CommonStatusView) getView(R.id.state_view);
+            statusView = getView(R.id.state_view);
         }
         return statusView;
     }
 
     protected final RecyclerView getRecyclerView() {
         if (recyclerView == null && !isDestroyed()) {
-            recyclerView = (RecyclerView) getView(R.id.recycler_view);
+            recyclerView = getView(R.id.recycler_view);
         }
         return recyclerView;
     }
@@ -149,7 +149,7 @@ public abstract class StateListActivity<PresenterType extends BasePresenter, Ada
         // Pull refresh stays disabled until the first finishLoad re-enables it.
         getRefreshLayout().setEnabled(false);
         // recycler view start
-        recyclerView = (RecyclerView) getView(R.id.recycler_view);
+        recyclerView = getView(R.id.recycler_view);
         if (recyclerView == null) {
             Logger.throwIllegalState("要使用BaseStateListActivity，必须在布局里面增加id为‘recycler_view’的RecyclerView");
         } else {
@@ -173,7 +173,7 @@ public abstract class StateListActivity<PresenterType extends BasePresenter, Ada
                 getRecyclerView().addOnScrollListener(scrollListener);
                 // recycler view end
                 // status view start
-                statusView = (CommonStatusView) getView(R.id.state_view);
+                statusView = getView(R.id.state_view);
                 if (statusView == null) {
                     Logger.throwIllegalState("要使用BaseStateListActivity，必须在布局里面增加id为‘state_view’的CommonStatusView");
                 } else {

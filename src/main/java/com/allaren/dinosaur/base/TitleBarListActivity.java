@@ -26,7 +26,7 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
     int headerOffset;
     private View shadowView;
     private View titleBarView;
-    private TextView titleView2;
+    private TextView titleView;
     private TextView subtitleView;
     private LinearLayout headerLayout;
 
@@ -38,15 +38,15 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
         headerLayout.setPadding(padding, verticalPadding, padding, verticalPadding);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        titleView2 = new TextView(currentActivity);
-        titleView2.setId(R.id.tv_title);
-        titleView2.setTextAppearance(currentActivity, R.style.font_black_large_title);
-        titleView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleView = new TextView(currentActivity);
+        titleView.setId(R.id.tv_title);
+        titleView.setTextAppearance(currentActivity, R.style.font_black_large_title);
+        titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         subtitleView = new TextView(currentActivity);
         subtitleView.setTextAppearance(currentActivity, R.style.font_gray);
         subtitleView.setPadding(0, (int) DeviceUtils.dpToPx(10.0F), 0, 0);
         subtitleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        headerLayout.addView(titleView2);
+        headerLayout.addView(titleView);
         headerLayout.addView(subtitleView);
     }
 
@@ -69,8 +69,8 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
         if (scrollOffset > headerOffset) {
             shadowView.setAlpha(0.5f);
         } else {
-            float f = ((float) scrollOffset) * 1.0f / ((float) headerOffset) * 0.5f;
-            shadowView.setAlpha(f);
+            float alpha = ((float) scrollOffset) * 1.0f / ((float) headerOffset) * 0.5f;
+            shadowView.setAlpha(alpha);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
     }
 
     @Override
-    protected View showPushTimeout() {
+    protected View createHeaderView() {
         // Builds and returns a new header on every call.
         initHeader();
         return headerLayout;
