@@ -21,10 +21,10 @@ public class QQAuthorizeActivity extends BaseAuthorizeActivity {
     private Tencent tencent;
 
     final void loginAfterDelay() {
-        showPushTimeout();
+        login();
     }
 
-    private void showPushTimeout() {
+    private void login() {
         //尝试获取授权，没有授权时会唤起手Q授权
         if (!tencent.isSessionValid()) {
             tencent.login(this, "", new IUiListener() {

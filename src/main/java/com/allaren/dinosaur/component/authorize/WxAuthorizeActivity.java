@@ -58,7 +58,7 @@ public class WxAuthorizeActivity extends BaseAuthorizeActivity {
     };
 
 
-    private void showPushTimeout() {
+    private void sendAuthRequest() {
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         api.registerApp(appId);
         if (!api.isWXAppInstalled()) {
@@ -71,12 +71,12 @@ public class WxAuthorizeActivity extends BaseAuthorizeActivity {
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "sample_lib_request";
-        boolean fired = req.checkArgs();
-        boolean ret = api.sendReq(req);
+        boolean argsValid = req.checkArgs();
+        boolean sent = api.sendReq(req);
         disableTransition();
 
         // When checkArgs or sendReq fails, it finishes with -1 and never registers the callback.
-        if (!fired || !ret) {
+        if (!argsValid || !sent) {
             finishWithResult(-1, null, null);
             return;
         }
@@ -93,7 +93,7 @@ public class WxAuthorizeActivity extends BaseAuthorizeActivity {
             com.allaren.base.util.Logger.throwIllegalArgument("微信认证 没有appid");
             finish();
         } else {
-            showPushTimeout();
+            sendAuthRequest();
         }
     }
 
@@ -106,7 +106,7 @@ public class WxAuthorizeActivity extends BaseAuthorizeActivity {
     protected void onDestroy() {
         // Clears the static callback so WXEntryActivity stops calling into this destroyed
         // activity.
-        WXEntryActivity.setCallback((WXEntryActivity.AuthCallback) null);
+        WXEntryActivity.setCallback(null);
         super.onDestroy();
     }
 }
