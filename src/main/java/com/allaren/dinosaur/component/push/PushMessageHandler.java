@@ -42,7 +42,7 @@ public class PushMessageHandler {
     }
 
     @WorkerThread
-    private void postUserEvent(@NonNull User user) {
+    private void postCardEvent(@NonNull User user) {
         RxBus.getInstance().post(new UserNotice(user));
     }
 
@@ -52,12 +52,12 @@ public class PushMessageHandler {
     }
 
     @WorkerThread
-    private void postDeviceEvent(@NonNull User user, @NonNull String deviceToken) {
-        RxBus.getInstance().post(new MatchEvent(user, deviceToken));
+    private void postMatchEvent(@NonNull User user, @NonNull String deviceId) {
+        RxBus.getInstance().post(new MatchEvent(user, deviceId));
     }
 
     @WorkerThread
-    private void postKickEvent(@NonNull User user) {
+    private void postRefuseEvent(@NonNull User user) {
         RxBus.getInstance().post(new UserAlert(user));
     }
 
@@ -86,12 +86,11 @@ public class PushMessageHandler {
             switch (type) {
 
                 case 1: {
-                    // get deviceToken
-                    String deviceToken = content.optString("deviceId", null);
+                    String deviceId = content.optString("deviceId", null);
                     User user = parseUser(content);
 
-                    if (user != null && deviceToken != null) {
-                        postDeviceEvent(user, deviceToken);
+                    if (user != null && deviceId != null) {
+                        postMatchEvent(user, deviceId);
                     }
 
                 }
@@ -101,7 +100,7 @@ public class PushMessageHandler {
                 {
                     User user = parseUser(content);
                     if (user != null) {
-                        postUserEvent(user);
+                        postCardEvent(user);
                     }
                 }
                 break;
@@ -118,11 +117,9 @@ public class PushMessageHandler {
                 break;
 
                 case 4: {
-                    {
-                        User user = parseUser(content);
-                        if (user != null) {
-                            postKickEvent(user);
-                        }
+                    User user = parseUser(content);
+                    if (user != null) {
+                        postRefuseEvent(user);
                     }
                 }
                 break;

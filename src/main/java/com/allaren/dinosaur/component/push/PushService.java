@@ -79,11 +79,7 @@ public abstract class PushService {
     public static class PushServiceFactory {
 
         public static PushService create(PushType clientType) {
-            PushService provider;
-
-            provider = new MiPushProvider();
-
-            return provider;
+            return new MiPushProvider();
         }
     }
 }

@@ -25,9 +25,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     @SuppressLint("SimpleDateFormat")
     private static String currentTime() {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm:ss");
-        String date = format.format(new Date());
-
-        return date;
+        return format.format(new Date());
     }
 
     private String regId;

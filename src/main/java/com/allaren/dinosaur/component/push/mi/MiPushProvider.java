@@ -25,7 +25,7 @@ public class MiPushProvider extends PushService {
     }
 
     @Override
-    protected void startPush(Context context, String arg) {
+    protected void startPush(Context context, String appId) {
         try {
             MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
         } catch (Exception e) {
