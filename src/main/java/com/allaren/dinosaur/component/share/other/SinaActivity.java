@@ -41,7 +41,7 @@ public class SinaActivity extends FragmentActivity implements IWeiboHandler.Resp
 
     }
 
-    private IWeiboShareAPI ssoHandler;
+    private IWeiboShareAPI weiboApi;
 
     @Override
     public void onResponse(BaseResponse baseResponse)
@@ -78,9 +78,9 @@ public class SinaActivity extends FragmentActivity implements IWeiboHandler.Resp
     {
         super.onCreate(savedInstanceState);
 
-        ssoHandler = WeiboShareSDK.createWeiboAPI(this, "");
-        ssoHandler.registerApp();
-        ssoHandler.handleWeiboResponse(getIntent(), this);
+        weiboApi = WeiboShareSDK.createWeiboAPI(this, "");
+        weiboApi.registerApp();
+        weiboApi.handleWeiboResponse(getIntent(), this);
     }
 
     @Override
@@ -97,6 +97,6 @@ public class SinaActivity extends FragmentActivity implements IWeiboHandler.Resp
         super.onNewIntent(intent);
         // Keeps getIntent() in step with the newest intent.
         setIntent(intent);
-        ssoHandler.handleWeiboResponse(intent, this);
+        weiboApi.handleWeiboResponse(intent, this);
     }
 }
