@@ -133,16 +133,16 @@ public class QrCodes {
 
                 // The logo must be non-null; only encoding failures are caught, so other
                 // exceptions reach the caller.
-                Bitmap logoс = Bitmap.createScaledBitmap(logo, qrCodeSize, qrCodeSize, false);
+                Bitmap scaledLogo = Bitmap.createScaledBitmap(logo, qrCodeSize, qrCodeSize, false);
 
-                int whidth = bitMatrix.getWidth();
+                int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
-                int halfW = whidth / 2;
+                int halfW = width / 2;
                 int halfH = height / 2;
 
                 Matrix matrix = new Matrix();
-                matrix.setScale(logoMargin * 2.0f / logoс.getWidth(), logoMargin * 2.0f / logoс.getHeight());
-                Bitmap logoProcess = Bitmap.createBitmap(logoс, 0, 0, logoс.getWidth(), logoс.getHeight(), matrix, false);
+                matrix.setScale(logoMargin * 2.0f / scaledLogo.getWidth(), logoMargin * 2.0f / scaledLogo.getHeight());
+                Bitmap smallLogo = Bitmap.createBitmap(scaledLogo, 0, 0, scaledLogo.getWidth(), scaledLogo.getHeight(), matrix, false);
 
                 int[] pixels = new int[qrCodeSize * qrCodeSize];
                 for (int y = 0; y < qrCodeSize; y++) {
@@ -152,7 +152,7 @@ public class QrCodes {
                         if (x > halfW - logoMargin && x < halfW + logoMargin &&
                                 y > halfH - logoMargin && y < halfH + logoMargin) {
                             //the position at logo field
-                            pixels[y * whidth + x] = logoProcess.getPixel(x - halfW + logoMargin, y - halfH + logoMargin);
+                            pixels[y * width + x] = smallLogo.getPixel(x - halfW + logoMargin, y - halfH + logoMargin);
                         } else {
                             if (bitMatrix.get(x, y)) {
                                 // Set modules are opaque black, all others opaque white.
