@@ -11,10 +11,10 @@ public class ActionToast extends TopToast
 
 	protected Object data;
 
-	protected ActionCallback callback2;
+	protected ActionCallback actionCallback;
 
 	/**
-	 * The click listener reads callback2 and data when the click happens. Later setData or
+	 * The click listener reads actionCallback and data when the click happens. Later setData or
 	 * setCallback calls on a reused toast therefore take effect for the next click.
 	 */
 	public static ActionToast make(String text, @NonNull ActionCallback callback, @NonNull Object data)
@@ -33,7 +33,7 @@ public class ActionToast extends TopToast
 
 	public ActionToast setCallback(ActionCallback callback)
 	{
-		this.callback2 = callback;
+		this.actionCallback = callback;
 		// A null callback leaves any earlier listener attached, but that listener then does
 		// nothing.
 		if (callback != null)
@@ -43,9 +43,9 @@ public class ActionToast extends TopToast
 				@Override
 				public void onClick(View v)
 				{
-					if (callback2 != null)
+					if (actionCallback != null)
 					{
-						callback2.onAction(data, v);
+						actionCallback.onAction(data, v);
 					}
 				}
 			});
