@@ -66,7 +66,7 @@ public class ListDialog extends Dialog {
         }
 
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent1, view1, position, id) -> onListItemClick(parent1, view1, position, id));
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> onListItemClick(adapterView, itemView, position, id));
     }
 
     protected void configureWindow(Window w) {
