@@ -77,7 +77,6 @@ public class FileUtils {
         // stream was read to its end; an IOException can leave a partly written file.
         boolean result = false;
         OutputStream os = null;
-        long begin = System.currentTimeMillis();
         try {
             os = new FileOutputStream(out);
             byte[] data = new byte[1024 * 1024];
@@ -86,7 +85,6 @@ public class FileUtils {
                 os.write(data, 0, count);
                 os.flush();
             }
-            long end = System.currentTimeMillis();
             result = true;
         } catch (IOException e) {
             e.printStackTrace();

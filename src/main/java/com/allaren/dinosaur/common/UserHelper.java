@@ -18,27 +18,27 @@ public class UserHelper
      */
     public static String formatAddress(User user)
     {
-        String onLineInfo = "";
+        String address = "";
 
         if (user != null)
         {
             String country = user.getCountry();
-            String selfCountyCode = UserSession.getCountry();
+            String selfCountry = UserSession.getCountry();
 
-            if (country != null && country.equals(selfCountyCode))
+            if (country != null && country.equals(selfCountry))
             {
-                onLineInfo = joinAddress(user.getProvince(), user.getCity());
+                address = joinAddress(user.getProvince(), user.getCity());
             }
             else if (country != null)
             {
-                onLineInfo = country + joinAddress(user.getProvince(), user.getCity());
+                address = country + joinAddress(user.getProvince(), user.getCity());
             }
             else
             {
-                onLineInfo = joinAddress(user.getProvince(), user.getCity());
+                address = joinAddress(user.getProvince(), user.getCity());
             }
         }
-        return onLineInfo;
+        return address;
     }
 
     @Nullable
@@ -47,8 +47,7 @@ public class UserHelper
         // Province is dropped when null or equal to city. city must be non-null whenever province
         // is. With a null province the result is city, possibly null.
         int longer = (province != null && !city.equals(province)) ? 1 : 0;
-        String onLineInfo = longer != 0 ? province + city : city;
-        return onLineInfo;
+        return longer != 0 ? province + city : city;
     }
 
 
