@@ -60,9 +60,7 @@ public class StorageUtils {
     }
 
     public static String hashKey(String key) {
-        key = HashUtil.md5(key, 16).toLowerCase();
-        return key;
-
+        return HashUtil.md5(key, 16).toLowerCase();
     }
 
     private static File getOrCreateDir(Context context, String dirName) {
@@ -138,12 +136,12 @@ public class StorageUtils {
             }
         }
         if (!TextUtils.isEmpty(publicDir)) {
-            File logpath = new File(publicDir);
-            if (!logpath.exists()) {
-                logpath.mkdirs();
+            File dir = new File(publicDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             // Ends with a separator so callers can append a file name directly.
-            publicDir = logpath.getAbsolutePath() + File.separator;
+            publicDir = dir.getAbsolutePath() + File.separator;
         } else {
             publicDir = getDefaultCacheDir() + File.separator;
         }
