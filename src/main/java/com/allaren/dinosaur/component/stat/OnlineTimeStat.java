@@ -57,7 +57,7 @@ public class OnlineTimeStat {
             Logger.log("今天在线：" + lastDayDuration);
             Logger.log("明天在线：" + nextDayDuration);
             recordIfLoggedIn(startTimeMillis, lastDayDuration);
-            recordIfLoggedIn(nextDayStart, durationMillis - lastDayDuration);
+            recordIfLoggedIn(nextDayStart, nextDayDuration);
         } else {
             Logger.log("统计到在线时间：" + durationMillis);
             recordIfLoggedIn(startTimeMillis, durationMillis);
