@@ -101,18 +101,18 @@ public final class PushManager extends PushService {
         provider.setState(pushType, state);
     }
 
-    public synchronized final void onStartPushSuccess(PushType pushType, String devicetoken) {
-        Logger.logFormat("startPushSuccess: pushID(%s)", devicetoken);
+    public synchronized final void onStartPushSuccess(PushType pushType, String pushId) {
+        Logger.logFormat("startPushSuccess: pushID(%s)", pushId);
         // An empty token is ignored and nothing is stored or bound.
-        if (TextUtils.isEmpty(devicetoken))
+        if (TextUtils.isEmpty(pushId))
             return;
 
         PrefsUtils.getString("PushManager", "pushID", null);
 
         // Stored before binding; if binding fails, onError clears it again and asks the server to
         // unbind.
-        PrefsUtils.putString("PushManager", "pushID", devicetoken);
-        DeviceApi.bindDevice(devicetoken, getPushType().getCode(), new ToastSubscriber<Void>(App.appContext) {
+        PrefsUtils.putString("PushManager", "pushID", pushId);
+        DeviceApi.bindDevice(pushId, getPushType().getCode(), new ToastSubscriber<Void>(App.appContext) {
 
             @Override
             public void onNext(Void aVoid) {
@@ -124,7 +124,7 @@ public final class PushManager extends PushService {
             public void onError(Throwable e) {
                 super.onError(e);
                 clearPushId(true);
-                Logger.log("====bindDevice onJoinError");
+                Logger.log("====bindDevice onError");
             }
         });
 
