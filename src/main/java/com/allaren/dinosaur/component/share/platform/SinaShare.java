@@ -185,7 +185,7 @@ public class SinaShare extends PlatformShare implements ShareListener {
     @Override
     public void share(@NonNull ShareBuilder builder, @NonNull ShareListener listener) {
 
-        boolean callback = false;
+        boolean sent = false;
 
         // When this check is true, the saved token (or "" if readAuth returns null) is passed with
         // authInfo to shareWithAuth, and that one request is the whole share.
@@ -201,7 +201,7 @@ public class SinaShare extends PlatformShare implements ShareListener {
             Oauth2AccessToken accessToken = WeiboPrefs.readAuth(builder.getActivity().getApplicationContext());
 
             // 分享
-            callback = shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.getToken() : "");
+            sent = shareWithAuth(builder, listener, authInfo, accessToken != null ? accessToken.getToken() : "");
 
         } else if (!isSupportMultiMessage()) {  // 微博版本不支持分享
             listener.onError(builder.getPlatform(), new IllegalStateException("你的微博版本不支持分享"));
@@ -211,15 +211,15 @@ public class SinaShare extends PlatformShare implements ShareListener {
             int sdkVersion = weiboApi.getWeiboAppSupportAPI();
             // At or above 10351 the shareWithoutAuth path is taken. Below it, shareLegacy is used.
             if (sdkVersion >= 10351) {
-                callback = shareWithoutAuth(builder, listener);
+                sent = shareWithoutAuth(builder, listener);
             } else {
-                callback = shareLegacy(builder, listener);
+                sent = shareLegacy(builder, listener);
             }
         }
 
         // The listener is stored before registering, so the forwarding callbacks find it. A false
         // result leaves nothing registered.
-        if (callback) {
+        if (sent) {
             this.listener = listener;
             SinaActivity.setCallback(this);
         }
