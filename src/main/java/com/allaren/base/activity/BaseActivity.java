@@ -186,7 +186,7 @@ public abstract class BaseActivity extends StatusBarActivity {
 
             // Runs after the layout is set but before initView, so older instances with the same
             // uid are finished before this one loads data.
-            finishDuplicates(savedInstanceState);
+            beforeInitView(savedInstanceState);
 
             initView(savedInstanceState);
             initData(savedInstanceState);
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends StatusBarActivity {
     }
 
     @CallSuper
-    protected void finishDuplicates(Bundle savedInstanceState) {
+    protected void beforeInitView(Bundle savedInstanceState) {
         if (this instanceof UidProvider) {
             String key = ((UidProvider) this).getUid();
             if (TextUtils.isEmpty(key)) {

@@ -19,11 +19,11 @@ public abstract class HeadStateListActivity<PresenterType extends BasePresenter,
     private View headView;
 
     @Override
-    protected void finishDuplicates(Bundle savedInstanceState) {
+    protected void beforeInitView(Bundle savedInstanceState) {
         // The header is built before the superclass setup runs, so lookups made during that setup
         // can already fall back to it.
         headView = createHeaderView();
-        super.finishDuplicates(savedInstanceState);
+        super.beforeInitView(savedInstanceState);
         if (headView == null) {
             Logger.throwIllegalState("要使用BaseHeadStateListActivity，必须在布局里面增加id为‘state_view’的CommonStatusView");
         } else {

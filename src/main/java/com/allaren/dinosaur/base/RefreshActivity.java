@@ -20,7 +20,7 @@ public abstract class RefreshActivity<PresenterType extends BasePresenter>
 
     @CallSuper
     public void showRefresh() {
-        // Must not be called before finishDuplicates has found the layout. It starts only when not
+        // Must not be called before beforeInitView has found the layout. It starts only when not
         // already refreshing, so repeated calls are ignored.
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.startRefresh();
@@ -56,8 +56,8 @@ public abstract class RefreshActivity<PresenterType extends BasePresenter>
     }
 
     @Override
-    protected void finishDuplicates(final Bundle savedInstanceState) {
-        super.finishDuplicates(savedInstanceState);
+    protected void beforeInitView(final Bundle savedInstanceState) {
+        super.beforeInitView(savedInstanceState);
         refreshLayout = getView(R.id.swipe_refresh);
         if (refreshLayout == null) {
              Logger.throwIllegalState("要使用BaseRefreshActivity，必须在布局里面增加id为‘swipe_refresh’的SwipeRefreshLayout");

@@ -144,8 +144,8 @@ public abstract class StateListActivity<PresenterType extends BasePresenter, Ada
     protected abstract void setupStatusView(CommonStatusView statusView);
 
     @Override
-    protected void finishDuplicates(Bundle savedInstanceState) {
-        super.finishDuplicates(savedInstanceState);
+    protected void beforeInitView(Bundle savedInstanceState) {
+        super.beforeInitView(savedInstanceState);
         // Pull refresh stays disabled until the first finishLoad re-enables it.
         getRefreshLayout().setEnabled(false);
         // recycler view start

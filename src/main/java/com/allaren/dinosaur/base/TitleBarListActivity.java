@@ -87,8 +87,8 @@ public abstract class TitleBarListActivity<PresenterType extends BasePresenter, 
     }
 
     @Override
-    protected void finishDuplicates(Bundle savedInstanceState) {
-        super.finishDuplicates(savedInstanceState);
+    protected void beforeInitView(Bundle savedInstanceState) {
+        super.beforeInitView(savedInstanceState);
         // Runs after the superclass has attached the header, and before shadow and title_bar are
         // looked up.
         onHeaderReady();

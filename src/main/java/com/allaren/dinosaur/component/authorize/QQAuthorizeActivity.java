@@ -63,8 +63,8 @@ public class QQAuthorizeActivity extends BaseAuthorizeActivity {
     }
 
     @Override
-    protected void finishDuplicates(Bundle savedInstanceState) {
-        super.finishDuplicates(savedInstanceState);
+    protected void beforeInitView(Bundle savedInstanceState) {
+        super.beforeInitView(savedInstanceState);
         String appId = getIntent().getStringExtra("AppID");
         if (appId == null) {
             com.allaren.base.util.Logger.throwIllegalArgument("QQ认证 没有appid");

@@ -86,8 +86,8 @@ public class WxAuthorizeActivity extends BaseAuthorizeActivity {
 
 
     @Override
-    protected void finishDuplicates(Bundle savedInstanceState) {
-        super.finishDuplicates(savedInstanceState);
+    protected void beforeInitView(Bundle savedInstanceState) {
+        super.beforeInitView(savedInstanceState);
         appId = getIntent().getStringExtra("AppID");
         if (appId == null) {
             com.allaren.base.util.Logger.throwIllegalArgument("微信认证 没有appid");

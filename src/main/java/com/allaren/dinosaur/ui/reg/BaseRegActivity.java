@@ -50,8 +50,8 @@ public abstract class BaseRegActivity<PresenterType extends BasePresenter> exten
     }
 
     @Override
-    protected void finishDuplicates(Bundle savedInstanceState)
+    protected void beforeInitView(Bundle savedInstanceState)
     {
-        super.finishDuplicates(savedInstanceState);
+        super.beforeInitView(savedInstanceState);
     }
 }
