@@ -89,11 +89,11 @@ public class ReceiverCardAdapter extends LoadMoreAdapter {
         public CardHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nickText = (TextView) itemView.findViewById(R.id.tv_nick);
-            infoText = (TextView) itemView.findViewById(R.id.tv_info);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            avatarImage = (AdoreImageView) itemView.findViewById(R.id.iv_head);
-            typeImage = (ImageView) itemView.findViewById(R.id.iv_type);
+            nickText = itemView.findViewById(R.id.tv_nick);
+            infoText = itemView.findViewById(R.id.tv_info);
+            timeText = itemView.findViewById(R.id.tv_time);
+            avatarImage = itemView.findViewById(R.id.iv_head);
+            typeImage = itemView.findViewById(R.id.iv_type);
         }
     }
 

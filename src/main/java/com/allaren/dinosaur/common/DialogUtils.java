@@ -174,12 +174,12 @@ public class DialogUtils extends ScreenUtils {
 
                     View contentView = getLayoutInflater().inflate(R.layout.dialog_version_update, container, false);
 
-                    TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-                    TextView tvTip = (TextView) contentView.findViewById(R.id.tv_tip);
+                    TextView tvTitle = contentView.findViewById(R.id.tv_title);
+                    TextView tvTip = contentView.findViewById(R.id.tv_tip);
                     tvTitle.setText(activity.getString(R.string.dialog_version_update_title, entity.getVersion()));
                     tvTip.setText(updateTips.getUpdateInfo());
 
-                    TextView btnIgnore = (TextView) contentView.findViewById(R.id.btn_ignore);
+                    TextView btnIgnore = contentView.findViewById(R.id.btn_ignore);
                     // Forced updates hide this button and onConfirm keeps the dialog open, so
                     // there is no way out of it.
                     if (updateTips.isForbidden()) {

@@ -37,12 +37,12 @@ public class ConfirmDialog extends BaseAlertDialog {
     public View createContentView(ViewGroup parent) {
         // Runs from onCreate, so these view fields stay null until the dialog is first created.
         final View view = LayoutInflater.from(getContext()).inflate(getLayoutId(), parent, false);
-        messageView = (TextView) view.findViewById(R.id.tv_text);
+        messageView = view.findViewById(R.id.tv_text);
         // The layout must contain tv_text; btn_confirm and btn_cancel are optional here, and the
         // base class wires their clicks.
         messageView.setText(message);
-        confirmButton = (TextView) view.findViewById(R.id.btn_confirm);
-        cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        cancelButton = view.findViewById(R.id.btn_cancel);
 
         return view;
     }

@@ -58,7 +58,7 @@ public class ListDialog extends Dialog {
     protected ViewGroup contentView;
 
     protected void bindContent(ViewGroup parent) {
-        ListView listView = (ListView) parent.findViewById(R.id.list_view);
+        ListView listView = parent.findViewById(R.id.list_view);
 
         View view = parent.findViewById(R.id.btn_cancel);
         if (view != null) {
@@ -127,7 +127,7 @@ public class ListDialog extends Dialog {
                     vg = (ViewGroup) convertView;
                 }
 
-                TextView tv = (TextView) vg.findViewById(R.id.tv_text);
+                TextView tv = vg.findViewById(R.id.tv_text);
                 // A clickable child would consume the touch, and the ListView item click would
                 // never fire.
                 tv.setClickable(false);

@@ -41,7 +41,7 @@ public class TitledListDialog extends ListDialog {
     protected void bindContent(ViewGroup parent) {
         super.bindContent(parent);
 
-        titleView = (TextView) parent.findViewById(R.id.tv_title);
+        titleView = parent.findViewById(R.id.tv_title);
         // The title is stored in a field so a title set before onCreate is applied here.
         titleView.setText(title);
 
