@@ -5,7 +5,7 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 //二维码掩码的计分规则和掩码条件
 final class QrMaskPenalty {
     //计算连续同色点规则的得分
-    static int calculatePenalty(ByteMatrix matrix) {
+    static int calculateRunPenalty(ByteMatrix matrix) {
         // 分别按水平和垂直方向计算后相加
         return  calculateRunPenalty(matrix, true)  //水平规则得分
                +calculateRunPenalty(matrix, false);//垂直规则得分
@@ -34,9 +34,9 @@ final class QrMaskPenalty {
             runValue = -1;
             //依次取该行(列)中的每个点
             for(int pos = 0; pos < lineLength; ++pos) {
-                byte b = isHorizontal ? matrixArray[line][pos]: matrixArray[pos][line];
+                byte cell = isHorizontal ? matrixArray[line][pos]: matrixArray[pos][line];
                 //当前点和前一个点同色
-                if (b == runValue) {
+                if (cell == runValue) {
                     //连续同色点数加一
                     ++runLength;
                 } else {
@@ -46,7 +46,7 @@ final class QrMaskPenalty {
                         penalty += runLength - 5 + 3;
 
                     }
-                    runValue = b;
+                    runValue = cell;
                     runLength = 1;
                 }
             }
@@ -149,10 +149,10 @@ final class QrMaskPenalty {
                 // The three equalities chain, so all four cells of the 2x2 block are equal.
                 // Overlapping blocks each count: a 3x3 single-color area gives 4 blocks, or 12
                 // points.
-                boolean b0 = array[y][x] ==array[y][x + 1];
-                boolean b1 = array[y][x+1]== array[y + 1][x];
-                boolean b2 = array[y + 1][x] ==array[y + 1][x + 1];
-                if(b0&&b1&&b2){
+                boolean topEqual = array[y][x] ==array[y][x + 1];
+                boolean diagonalEqual = array[y][x+1]== array[y + 1][x];
+                boolean bottomEqual = array[y + 1][x] ==array[y + 1][x + 1];
+                if(topEqual&&diagonalEqual&&bottomEqual){
                     ++blockPenalty;
                 }
             }

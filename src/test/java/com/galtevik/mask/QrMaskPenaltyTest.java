@@ -21,8 +21,8 @@ public class QrMaskPenaltyTest {
     public void penaltyRules() {
         // runs of 5+ score 3 and one more per cell: 6 at a row's end (4), 5 after a row that ended
         // in the same colour (3, no carry), 5 closed by a colour change (3); columns too short
-        assertEquals(10, QrMaskPenalty.calculatePenalty(matrix("1000000", "0011111", "1111100")));
-        assertEquals(5, QrMaskPenalty.calculatePenalty(matrix("0", "0", "0", "0", "0", "0", "0")));
+        assertEquals(10, QrMaskPenalty.calculateRunPenalty(matrix("1000000", "0011111", "1111100")));
+        assertEquals(5, QrMaskPenalty.calculateRunPenalty(matrix("0", "0", "0", "0", "0", "0", "0")));
 
         // every 2x2 single-colour block, overlapping ones too, scores 3
         assertEquals(12, QrMaskPenalty.calculateBlockPenalty(matrix("111", "111", "111")));
