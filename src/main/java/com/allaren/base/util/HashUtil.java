@@ -56,13 +56,13 @@ public class HashUtil
             {
                 // Masking makes the byte unsigned (0..255). A single digit gets a leading zero,
                 // e.g. 0x0a becomes "0a", so every byte is two characters.
-                int h = 0xff & bytes[i];
-                String cc = Integer.toString(h, 16);
-                if (cc.length() == 1)
+                int value = 0xff & bytes[i];
+                String hex = Integer.toString(value, 16);
+                if (hex.length() == 1)
                 {
-                    cc = "0" + cc;
+                    hex = "0" + hex;
                 }
-                ret.append(cc);
+                ret.append(hex);
             }
             return ret.toString();
         }
