@@ -51,7 +51,7 @@ public class TaskScheduler
     }
 
     /**
-     * Despite the name, this runs inline only off the main thread and then returns null. On the
+     * Runs the task inline off the main thread and then returns null. On the
      * main thread the task is posted to the background and its handle is returned.
      */
     public static Scheduler.Worker runNowOrPost(@NonNull Runnable runnable)
