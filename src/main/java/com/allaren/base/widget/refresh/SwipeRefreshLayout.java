@@ -774,7 +774,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
      * Only the style of the argument is kept. The instance placed in the layout comes from
      * getHeader, not the argument.
      */
-    public void setHeaderView(RefreshHeader headerView) {
+    public void setHeaderView(RefreshHeader refreshHeader) {
         if (header != null) {
             // For DefaultRefreshHeader, createView returns the cached root, so this removes the
             // view already added.
@@ -782,7 +782,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingCh
             // dropped, so getHeader creates the header for the new style
             header = null;
         }
-        headStyle = headerView.getStyle();
+        headStyle = refreshHeader.getStyle();
         addHeaderView();
     }
 
