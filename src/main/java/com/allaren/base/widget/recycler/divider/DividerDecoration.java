@@ -10,7 +10,7 @@ public abstract class DividerDecoration extends RecyclerView.ItemDecoration {
 
     public interface SizeProvider {
         /**
-         * Size in pixels of the divider in front of the row at position.
+         * Size in pixels of the divider below the row at position.
          */
         int getDividerSize(int position, RecyclerView parent);
     }
