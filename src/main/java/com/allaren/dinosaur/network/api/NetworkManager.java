@@ -7,7 +7,6 @@ import com.allaren.base.tools.Logger;
 import com.allaren.dinosaur.App;
 import com.allaren.dinosaur.R;
 import com.allaren.dinosaur.storage.UserSession;
-import com.allaren.dinosaur.model.entity.User;
 import com.allaren.dinosaur.model.response.UserResponse;
 import com.allaren.dinosaur.network.converter.JsonConverterFactory;
 import com.allaren.dinosaur.network.exception.NotLoginException;
@@ -99,8 +98,7 @@ public class NetworkManager {
             if (response.getUser() != null) {
                 UserSession.saveUser(response.getUser());
             } else {
-                // The cast picks the User overload of saveUser for the null argument.
-                UserSession.saveUser((User) null);
+                UserSession.saveUser(null);
             }
         }
     }
