@@ -37,9 +37,9 @@ public class AppApi {
      *
      * @param duration 在线时长（毫秒），按秒上报
      */
-    public static Subscription reportOnlineDuration(long duration, long endTime, ToastSubscriber<Void> subscriber) {
+    public static Subscription reportOnlineDuration(long duration, long startTime, ToastSubscriber<Void> subscriber) {
         return NetworkManager.getInstance().getApiService()
-                .reportStat("statOnlineDuration", (int) (duration / 1000L), endTime)
+                .reportStat("statOnlineDuration", (int) (duration / 1000L), startTime)
                 .compose(RxSchedulers.ioToMain())
                 .map(new ResponseMapper<>())
                 .subscribe(subscriber);
