@@ -65,12 +65,12 @@ public class ToastSubscriber<T> extends LoggingSubscriber<T> {
         }
     }
 
-    private void showResourceToast(int resId, int duration) {
-        ToastManager.showResource(resId, duration);
+    private void showResourceToast(int resId, int delayMillis) {
+        ToastManager.showResource(resId, delayMillis);
     }
 
-    private void showMessage(String tips, int duration) {
-        ToastManager.show(tips, duration);
+    private void showMessage(String tips, int delayMillis) {
+        ToastManager.show(tips, delayMillis);
     }
 
     private void handleBusinessError(Throwable error) {
