@@ -46,8 +46,7 @@ public class UserHelper
     {
         // Province is dropped when null or equal to city. city must be non-null whenever province
         // is. With a null province the result is city, possibly null.
-        int longer = (province != null && !city.equals(province)) ? 1 : 0;
-        return longer != 0 ? province + city : city;
+        return province != null && !city.equals(province) ? province + city : city;
     }
 
 
