@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.allaren.base.tools.Logger;
@@ -262,7 +261,6 @@ public class BitmapUtils
         compressBitmapTo(bitmap, file, Bitmap.CompressFormat.JPEG);
     }
 
-    @Nullable
     public static void saveBitmapScaled(Bitmap bitmap, File file, float maxKb)
     {
         FileOutputStream fos = null;
@@ -276,7 +274,7 @@ public class BitmapUtils
             // (int)(100*200/3906) = 5.
             final int size = bitmap.getRowBytes() * bitmap.getHeight();
             int kbSize = size / 1024;
-            com.allaren.base.tools.Logger.info("### bitmap size = " + kbSize + " KB");
+            Logger.info("### bitmap size = " + kbSize + " KB");
             int quality;
 
             if (kbSize > maxKb)
@@ -284,19 +282,19 @@ public class BitmapUtils
             else
                 quality = 100;
 
-            com.allaren.base.tools.Logger.info("### 压缩质量 : " + quality);
+            Logger.info("### 压缩质量 : " + quality);
 
             // A recycled bitmap is not written, which leaves an empty file.
             if (!bitmap.isRecycled())
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 
-            com.allaren.base.tools.Logger.info("##save bitmap " + file.getAbsolutePath());
+            Logger.info("##save bitmap " + file.getAbsolutePath());
 
-            com.allaren.base.tools.Logger.info("#### 图片序列化耗时 : " + (System.currentTimeMillis() - startTime) + " ms.");
+            Logger.info("#### 图片序列化耗时 : " + (System.currentTimeMillis() - startTime) + " ms.");
         }
         catch (Exception e)
         {
-            com.allaren.base.tools.Logger.warn("Sorry cannot setImage.." + "[" + e.toString() + "]");
+            Logger.warn("Sorry cannot setImage.." + "[" + e.toString() + "]");
         }
         finally
         {
