@@ -58,10 +58,10 @@ public class DateUtils
      */
     static boolean isYesterday(Calendar day, Calendar today)
     {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTimeInMillis(day.getTimeInMillis());
-        yesterday.add(Calendar.DATE, 1);
-        return isSameDay(yesterday, today);
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.setTimeInMillis(day.getTimeInMillis());
+        nextDay.add(Calendar.DATE, 1);
+        return isSameDay(nextDay, today);
     }
 
     /**
