@@ -87,8 +87,8 @@ public class SoundPlayer {
         // SparseIntArray returns 0 for absent keys, so 0 means the effect has not been loaded yet
         // and it is loaded only once.
         if (soundIds.get(sound.soundId) == 0) {
-            int soundResId = soundPool.load(context.getAssets().openFd(sound.assetPath), 1);
-            soundIds.put(sound.soundId, soundResId);
+            int loadedSoundId = soundPool.load(context.getAssets().openFd(sound.assetPath), 1);
+            soundIds.put(sound.soundId, loadedSoundId);
             // -1 marks "no active stream" for this effect.
             streamIds.put(sound.soundId, -1);
         }
