@@ -29,11 +29,11 @@ public class QQAuthorizeActivity extends BaseAuthorizeActivity {
         if (!tencent.isSessionValid()) {
             tencent.login(this, "", new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(Object response) {
                     String openId = null, token = null;
                     try {
-                        openId = ((JSONObject) o).getString("openid");
-                        token = ((JSONObject) o).getString("access_token");
+                        openId = ((JSONObject) response).getString("openid");
+                        token = ((JSONObject) response).getString("access_token");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
