@@ -79,7 +79,6 @@ public class ReceiverCardAdapter extends LoadMoreAdapter {
 
     private static class CardHolder extends RecyclerView.ViewHolder {
 
-        private View itemView;
         private TextView nickText;
         private TextView infoText;
         private TextView timeText;
@@ -88,7 +87,6 @@ public class ReceiverCardAdapter extends LoadMoreAdapter {
 
         public CardHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             nickText = itemView.findViewById(R.id.tv_nick);
             infoText = itemView.findViewById(R.id.tv_info);
             timeText = itemView.findViewById(R.id.tv_time);
