@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.allaren.base.BaseApplication;
 import com.allaren.image.ImageLoader;
+import com.devinspector.core.DevInspector;
 import com.leakmonitor.core.LeakMonitor;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -34,7 +35,7 @@ public class App  extends BaseApplication {
         super.onMainProcessCreate();
         if (isDebuggable()){
             LeakMonitor.install(this);
-            com.devinspector.core.DevInspector.install(this);
+            DevInspector.install(this);
         }
         else {
             CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
+import com.allaren.dinosaur.common.BitmapUtils;
 import com.allaren.dinosaur.component.share.ShareBuilder;
 import com.allaren.dinosaur.component.share.ShareListener;
 import com.allaren.dinosaur.component.share.SharePlatform;
@@ -111,7 +112,7 @@ public class WeChatShare extends PlatformShare
             // the cache. compressToFile recycles its input and returns null on failure.
             if (bitmap.getHeight() > 300 && bitmap.getWidth() > 300)
             {
-                bitmap = com.allaren.dinosaur.common.BitmapUtils.compressToFile(
+                bitmap = BitmapUtils.compressToFile(
                         bitmap, StorageUtils.getCachePath(activity, bitmap.toString()), 300);
             }
 
