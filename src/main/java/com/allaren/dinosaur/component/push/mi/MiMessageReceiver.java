@@ -8,6 +8,7 @@ import com.allaren.dinosaur.component.push.PushManager;
 import com.allaren.dinosaur.component.push.PushMessageHandler;
 import com.allaren.dinosaur.component.push.PushService;
 import com.allaren.dinosaur.storage.UserSession;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -37,7 +38,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
         // cmdArg1 is null when the argument list is null or empty.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String log;
-        if ("register".equals(command)) {
+        if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             if (message.getResultCode() == 0L) {
                 regId = cmdArg1;
                 log = "Register push success.";
@@ -63,7 +64,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        if ("register".equals(command)) {
+        if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             // State becomes START only when message.getResultCode() is zero and a user is logged in. Otherwise
             // the state is left as it was.
             if (message.getResultCode() == 0L && UserSession.isLoggedIn()) {
