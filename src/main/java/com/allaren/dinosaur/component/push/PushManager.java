@@ -103,7 +103,7 @@ public final class PushManager extends PushService {
 
     public synchronized final void onStartPushSuccess(PushType pushType, String pushId) {
         Logger.logFormat("startPushSuccess: pushID(%s)", pushId);
-        // An empty token is ignored and nothing is stored or bound.
+        // An empty push id is ignored and nothing is stored or bound.
         if (TextUtils.isEmpty(pushId))
             return;
 
