@@ -39,7 +39,7 @@ public abstract class MiPushClient {
     private static Thread poller;
     private static HttpURLConnection connection;
 
-    public static synchronized void registerPush(Context context, String appID, String appToken) {
+    public static synchronized void registerPush(Context context, String appID, String appKey) {
         Context app = context.getApplicationContext();
         // The id stays the same until unregisterPush, as with the real service.
         if (regId == null) {
