@@ -123,7 +123,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
             PermissionHelper
                     .with(this)
                     .requestCode(1002)
-                    .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale(DialogUtils.newDialogRequest(this, R.string.nopermission_sd))
                     .request();
         } else if (cardType == 0) {

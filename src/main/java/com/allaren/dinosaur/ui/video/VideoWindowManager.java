@@ -85,7 +85,7 @@ public class VideoWindowManager {
             // Cleared at once, while the view itself stays until the 250 ms fade-out ends.
             remoteSurface = null;
 
-            ViewAnimator.animate(new View[]{layout})
+            ViewAnimator.animate(layout)
                     .alpha(1, 0)
                     .duration(250)
                     .onStop(() -> {
@@ -113,7 +113,7 @@ public class VideoWindowManager {
         layout.setAlpha(0);
 
         surfaceView.getHolder().setKeepScreenOn(true);
-        ViewAnimator.animate(new View[]{layout})
+        ViewAnimator.animate(layout)
                 .alpha(0, 1)
                 .duration(250)
                 .start();
@@ -198,11 +198,11 @@ public class VideoWindowManager {
      */
     private void shrinkToCorner(RoundedFrameLayout layout, RoundedFrameLayout video) {
         if (layout != null && video != null) {
-            ViewAnimator.animate(new View[]{video}).width(video.getWidth(), quarterWidth)
+            ViewAnimator.animate(video).width(video.getWidth(), quarterWidth)
                     .height(video.getHeight(), quarterHeight)
                     .duration(250)
-                    .thenAnimate(new View[]{layout})
-                    .translationY(new float[]{layout.getTranslationY(), offsetLargeDp})
+                    .thenAnimate(layout)
+                    .translationY(layout.getTranslationY(), offsetLargeDp)
                     .translationX(layout.getTranslationX(), offsetSmallDp)
                     .duration(250)
                     .onStop(() -> {
@@ -218,11 +218,11 @@ public class VideoWindowManager {
      */
     private void expandToFullScreen(RoundedFrameLayout layout, RoundedFrameLayout video) {
         if (layout != null && video != null) {
-            ViewAnimator.animate(new View[]{video}).width(video.getWidth(), ScreenUtils.getScreenWidth())
+            ViewAnimator.animate(video).width(video.getWidth(), ScreenUtils.getScreenWidth())
                     .height(video.getHeight(), ScreenUtils.getScreenHeight())
                     .duration(250)
-                    .thenAnimate(new View[]{layout})
-                    .translationY(new float[]{layout.getTranslationY(), 0})
+                    .thenAnimate(layout)
+                    .translationY(layout.getTranslationY(), 0)
                     .translationX(layout.getTranslationX(), 0)
                     .duration(200)
                     .onStart(() -> {
