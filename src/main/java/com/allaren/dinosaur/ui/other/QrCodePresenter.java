@@ -34,7 +34,7 @@ import java.io.File;
 class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> implements UserCardContract.UserCardPresenter
 {
     /**
-     * Photo being picked or shot. openCamera sets it before the camera writes to it, and
+     * Photo being picked. pickImage sets it before the picker writes to it, and
      * onImagePicked reuses it while it is still empty.
      */
     private File photoFile = null;
@@ -138,7 +138,7 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     @Override
     public void onImagePicked(Activity activity, Intent intent)
     {
-        // A photoFile that is already filled, such as one written by the camera after openCamera,
+        // A photoFile that is already filled, such as one written by the picker after pickImage,
         // is decoded as is. Only an empty or missing one is filled from the intent.
         if (FileUtils.isEmptyFile(photoFile))
         {
@@ -184,7 +184,7 @@ class QrCodePresenter extends BasePresenter<UserCardContract.UserCardView> imple
     }
 
     @Override
-    public void openCamera(Activity activity, int requestCode)
+    public void pickImage(Activity activity, int requestCode)
     {
         photoFile = new File(StorageUtils.getFilesDir(activity).getAbsolutePath() + File.separator
                 + System.currentTimeMillis() + ".jpg");

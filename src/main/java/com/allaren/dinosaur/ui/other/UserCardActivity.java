@@ -143,7 +143,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         } else {
             // Request code 1 must match the case in onActivityResult that forwards the picked
             // image to the presenter.
-            presenter.openCamera(currentActivity, 1);
+            presenter.pickImage(currentActivity, 1);
         }
     }
 

@@ -10,7 +10,7 @@ import com.allaren.base.BaseView;
 import com.allaren.dinosaur.model.entity.User;
 
 /**
- * Contract for the card screen. The view asks for QR bitmaps, camera picks and saves, and the
+ * Contract for the card screen. The view asks for QR bitmaps, image picks and saves, and the
  * presenter answers through showQrBitmap and handleScannedText.
  */
 class UserCardContract
@@ -24,7 +24,7 @@ class UserCardContract
 
         void saveQrCode(Activity activity, User data, int size);
 
-        void openCamera(Activity activity, int requestCode);
+        void pickImage(Activity activity, int requestCode);
 
         void onImagePicked(Activity activity, Intent data);
     }

@@ -16,7 +16,7 @@ public class RegContract
 
         void submitUser(Activity activity, User user);
 
-        void takePhoto(Activity activity, int photoRequestCode);
+        void pickImage(Activity activity, int photoRequestCode);
     }
 
     interface RegView extends BaseView<Presenter>

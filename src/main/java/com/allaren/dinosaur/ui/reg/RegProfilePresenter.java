@@ -27,7 +27,7 @@ class RegProfilePresenter extends BasePresenter<RegContract.RegView> implements 
 {
 
     /**
-     * Target for the captured image. It is null until takePhoto runs, and is replaced when the
+     * Target for the picked image. It is null until pickImage runs, and is replaced when the
      * picked file already sits in the same folder.
      */
     private File photoFile = null;
@@ -77,7 +77,7 @@ class RegProfilePresenter extends BasePresenter<RegContract.RegView> implements 
     }
 
     @Override
-    public void takePhoto(Activity activity, int photoRequestCode)
+    public void pickImage(Activity activity, int photoRequestCode)
     {
         // Named <millis>.jpg under the app files dir, so each capture gets a fresh file.
         photoFile = new File(StorageUtils.getFilesDir(activity).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
@@ -87,7 +87,7 @@ class RegProfilePresenter extends BasePresenter<RegContract.RegView> implements 
     @Override
     public void handlePhotoResult(Activity activity, Intent data)
     {
-        // A non-empty photoFile means the camera already wrote it; only otherwise is the result
+        // A non-empty photoFile means the picker already wrote it; only otherwise is the result
         // Intent consulted.
         if (FileUtils.isEmptyFile(photoFile)) {
             if (photoFile == null) {

@@ -38,7 +38,7 @@ public class RegQrCodeActivity extends BaseRegActivity<RegContract.Presenter> im
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 1 is the one passed to takePhoto, and only OK results are forwarded.
+        // Request code 1 is the one passed to pickImage, and only OK results are forwarded.
         if (resultCode == RESULT_OK)
         {
             switch (requestCode)
@@ -65,7 +65,7 @@ public class RegQrCodeActivity extends BaseRegActivity<RegContract.Presenter> im
         switch (v.getId())
         {
             case R.id.btn_select:
-                presenter.takePhoto(this, 1);
+                presenter.pickImage(this, 1);
                 break;
             case R.id.tv_hint:
                 WebActivity.start(this, "file:///android_asset/html/tutorial_get_qrcode.html", "###ignore");
