@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             matchView.setVisibility(View.VISIBLE);
 
             ((TextView) getView(R.id.tv_dinosaur_info)).setText(UserHelper.randomInfo());
-            // Clearing the tag lets showRoomId animate the same room id again in a later call.
+            // Clearing the tag lets showReceivedCard animate the same id again in a later call.
             getView(R.id.view_receiver_card).setTag(null);
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
@@ -219,11 +219,11 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     @Override
-    public void showRoomId(String id) {
+    public void showReceivedCard(String id) {
         if (isDestroyed()) return;
 
         View idView = getView(R.id.view_receiver_card);
-        // The view's tag holds the last room id shown, so a repeated id is ignored.
+        // The view's tag holds the last partner id shown, so a repeated id is ignored.
         String oldId = (String) idView.getTag();
 
         if (oldId != null && oldId.equals(id)) {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         // slides back out and is hidden.
         idView.setTag(id);
 
-        //对方房间ID动画
+        //对方名片动画
         receiverCardAnimator = ViewAnimator.animate(idView)
                 .translationX(idView.getWidth(), 0)
                 .alpha(0.3F, 1)

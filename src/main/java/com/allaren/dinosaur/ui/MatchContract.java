@@ -8,7 +8,7 @@ import com.allaren.base.BaseView;
 import com.allaren.dinosaur.model.entity.User;
 
 /**
- * Contract for the match screen: the view renders searching, partner, room and countdown states,
+ * Contract for the match screen: the view renders searching, partner, card and countdown states,
  * and the presenter drives the match flow.
  */
 public interface MatchContract {
@@ -27,7 +27,7 @@ public interface MatchContract {
 
         void requestCallPermissions();
 
-        void showRoomId(String roomId);
+        void showReceivedCard(String partnerId);
 
         void showConnecting();
 

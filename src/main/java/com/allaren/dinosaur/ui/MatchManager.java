@@ -102,7 +102,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
             User user = event.getUser();
             if (partner.getId().equals(user.getId())) {
                 logger.log("收到对方卡片：" + user.getNick());
-                view.showRoomId(user.getId());
+                view.showReceivedCard(user.getId());
             } else {
                 logger.log("收到对方卡片（非当前用户）：" + user.getNick());
             }
