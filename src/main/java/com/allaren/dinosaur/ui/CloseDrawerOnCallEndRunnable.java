@@ -1,7 +1,7 @@
 package com.allaren.dinosaur.ui;
 
 /**
- * Runnable that calls closeDrawerLeftOnCallEnd on the activity given to of().
+ * Runnable that calls closeDrawerLeftAfterOwnCard on the activity given to of().
  */
 final class CloseDrawerOnCallEndRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class CloseDrawerOnCallEndRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.closeDrawerLeftOnCallEnd();
+        activity.closeDrawerLeftAfterOwnCard();
     }
 }

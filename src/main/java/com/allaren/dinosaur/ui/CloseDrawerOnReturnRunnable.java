@@ -1,7 +1,7 @@
 package com.allaren.dinosaur.ui;
 
 /**
- * Runnable that calls closeDrawerLeftOnReturn on the activity given to of().
+ * Runnable that calls closeDrawerLeftAfterReceivedCards on the activity given to of().
  */
 final class CloseDrawerOnReturnRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class CloseDrawerOnReturnRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.closeDrawerLeftOnReturn();
+        activity.closeDrawerLeftAfterReceivedCards();
     }
 }

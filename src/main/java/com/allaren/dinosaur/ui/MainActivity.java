@@ -439,11 +439,11 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         drawerLayout.closeDrawer(Gravity.START, false);
     }
 
-    final void closeDrawerLeftOnReturn() {
+    final void closeDrawerLeftAfterReceivedCards() {
         drawerLayout.closeDrawer(Gravity.START, false);
     }
 
-    final void closeDrawerLeftOnCallEnd() {
+    final void closeDrawerLeftAfterOwnCard() {
         drawerLayout.closeDrawer(Gravity.START, false);
     }
 
@@ -617,12 +617,12 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             case R.id.btn_receiver_card:
                 openActivity(ReceiverCardActivity.class);
                 //关闭抽屉
-                TaskScheduler.postDelayed(this::closeDrawerLeftOnReturn, 500L);
+                TaskScheduler.postDelayed(this::closeDrawerLeftAfterReceivedCards, 500L);
                 break;
             case R.id.btn_self_card:
                 UserCardActivity.start(this, UserSession.getUser(), 1);
                 //关闭抽屉
-                TaskScheduler.postDelayed(this::closeDrawerLeftOnCallEnd, 500L);
+                TaskScheduler.postDelayed(this::closeDrawerLeftAfterOwnCard, 500L);
                 break;
         }
     }
