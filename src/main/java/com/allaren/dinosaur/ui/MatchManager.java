@@ -394,7 +394,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
 
     @Override
     public void rejectMatch() {
-        // The partner is deleted only when rejecting before a channel was joined.
+        // The server is told of the refusal only when rejecting before a channel was joined.
         if (partner != null && !isInChannel())
             UserApi.refuseVideoMatch(partner.getId(), new ToastSubscriber<>(App.appContext));
         endMatch();

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginPresenter> im
     protected boolean canCreate()
     {
         // A session that already has a QR code goes straight to main, and false is returned
-        // instead of the base status bar setup.
+        // instead of the base login check.
         if (UserSession.hasQrCode())
         {
             presenter.goToMain(this);

@@ -27,7 +27,7 @@ public class RegContract
         void showQrCodeResult(String result);
 
         /**
-         * Called only after saveUser succeeds.
+         * Called only after submitUser succeeds.
          */
         void onUserSaved();
     }
