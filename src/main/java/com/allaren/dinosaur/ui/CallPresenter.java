@@ -195,10 +195,10 @@ abstract class CallPresenter extends BasePresenter<MatchContract.MatchView> impl
     }
 
     /**
-     * Resuming always leaves any current channel. Failures are printed, not thrown.
+     * Hanging up always leaves any current channel. Failures are printed, not thrown.
      */
     @Override
-    public void onResume() {
+    public void hangUp() {
         try {
             leave();
         } catch (Exception e) {

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                             // logged.
                             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {//接电话
                                 Logger.debug("电话接通中");
-                                presenter.onResume();
+                                presenter.hangUp();
                             } else if (state == TelephonyManager.CALL_STATE_IDLE) {//挂电话
                                 Logger.debug("电话挂断");
                             }

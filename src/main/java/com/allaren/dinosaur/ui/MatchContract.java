@@ -42,7 +42,7 @@ public interface MatchContract {
     interface MatchBasePresenter extends BasePresenter<MatchView> {
         void onPause();
 
-        void onResume();
+        void hangUp();
 
         void onContextReady(Context context);
 

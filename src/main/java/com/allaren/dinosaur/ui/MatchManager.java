@@ -281,7 +281,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
             if (isDestroyed())
                 matching = false;
             else {
-                onResume();
+                hangUp();
                 clearMatchState();
                 matching = true;
                 if (!checkPreconditions(context)) return;
@@ -418,7 +418,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         if (isDestroyed())
             return;
 
-        onResume();
+        hangUp();
         clearMatchState();
         view.showConnecting();
         if (!inForeground) {
