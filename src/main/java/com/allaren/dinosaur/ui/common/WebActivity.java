@@ -307,8 +307,8 @@ public class WebActivity extends BaseActivity implements AdoreWebView.ImageSaveL
                 public void run() {
 
                     try {
-                        URL u = new URL(url);
-                        URLConnection connection = u.openConnection();
+                        URL link = new URL(url);
+                        URLConnection connection = link.openConnection();
                         String type = connection.getContentType();
                         // Only the headers are needed; the connection is released at once.
                         if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();

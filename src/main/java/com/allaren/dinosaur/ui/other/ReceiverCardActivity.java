@@ -168,9 +168,9 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
                 UserApi.deleteCard(user.getId(), 1, new LoadingSubscriber(ReceiverCardActivity.this)
                 {
                     @Override
-                    public void onNext(Object o)
+                    public void onNext(Object data)
                     {
-                        onDeleted((Void) o);
+                        onDeleted((Void) data);
                     }
 
                     private void onDeleted(Void aVoid)
@@ -209,9 +209,9 @@ public class ReceiverCardActivity extends TitleBarListActivity implements BaseRe
         UserApi.getCardList(1, cursor, 20, loadMore, new ToastSubscriber(this)
         {
             @Override
-            public void onNext(Object o)
+            public void onNext(Object data)
             {
-                onUsersLoaded((UsersResponse) o);
+                onUsersLoaded((UsersResponse) data);
             }
 
             @Override

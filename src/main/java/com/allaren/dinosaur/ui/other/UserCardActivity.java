@@ -49,11 +49,11 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     private int cardType;
 
     /**
-     * Passing -1 as cardType lets the screen pick 1 or 2 by comparing data with the session user.
+     * Passing -1 as cardType lets the screen pick 1 or 2 by comparing user with the session user.
      */
-    public static void start(com.allaren.base.activity.BaseActivity activity, User data, int cardType) {
+    public static void start(com.allaren.base.activity.BaseActivity activity, User user, int cardType) {
         Intent intent = new Intent(activity, UserCardActivity.class);
-        intent.putExtra("user", data);
+        intent.putExtra("user", user);
         intent.putExtra("card_type", cardType);
         activity.startActivity(intent);
         activity.enterFadeZoom();

@@ -22,7 +22,7 @@ class UserCardContract
          */
         void generateQrCode(Context context, String content, int size);
 
-        void saveQrCode(Activity activity, User data, int size);
+        void saveQrCode(Activity activity, User user, int size);
 
         void pickImage(Activity activity, int requestCode);
 
