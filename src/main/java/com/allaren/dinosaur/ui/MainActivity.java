@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
                             // logged.
                             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {//接电话
                                 Logger.debug("电话接通中");
-                                presenter.onResume();
+                                presenter.hangUp();
                             } else if (state == TelephonyManager.CALL_STATE_IDLE) {//挂电话
                                 Logger.debug("电话挂断");
                             }
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             matchView.setVisibility(View.VISIBLE);
 
             ((TextView) getView(R.id.tv_dinosaur_info)).setText(UserHelper.randomInfo());
-            // Clearing the tag lets showRoomId animate the same room id again in a later call.
+            // Clearing the tag lets showReceivedCard animate the same id again in a later call.
             getView(R.id.view_receiver_card).setTag(null);
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
@@ -219,11 +219,11 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
     }
 
     @Override
-    public void showRoomId(String id) {
+    public void showReceivedCard(String id) {
         if (isDestroyed()) return;
 
         View idView = getView(R.id.view_receiver_card);
-        // The view's tag holds the last room id shown, so a repeated id is ignored.
+        // The view's tag holds the last partner id shown, so a repeated id is ignored.
         String oldId = (String) idView.getTag();
 
         if (oldId != null && oldId.equals(id)) {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         // slides back out and is hidden.
         idView.setTag(id);
 
-        //对方房间ID动画
+        //对方名片动画
         receiverCardAnimator = ViewAnimator.animate(idView)
                 .translationX(idView.getWidth(), 0)
                 .alpha(0.3F, 1)
@@ -439,11 +439,11 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
         drawerLayout.closeDrawer(Gravity.START, false);
     }
 
-    final void closeDrawerLeftOnReturn() {
+    final void closeDrawerLeftAfterReceivedCards() {
         drawerLayout.closeDrawer(Gravity.START, false);
     }
 
-    final void closeDrawerLeftOnCallEnd() {
+    final void closeDrawerLeftAfterOwnCard() {
         drawerLayout.closeDrawer(Gravity.START, false);
     }
 
@@ -617,12 +617,12 @@ public class MainActivity extends BaseActivity<MatchContract.MatchPresenter>
             case R.id.btn_receiver_card:
                 openActivity(ReceiverCardActivity.class);
                 //关闭抽屉
-                TaskScheduler.postDelayed(this::closeDrawerLeftOnReturn, 500L);
+                TaskScheduler.postDelayed(this::closeDrawerLeftAfterReceivedCards, 500L);
                 break;
             case R.id.btn_self_card:
                 UserCardActivity.start(this, UserSession.getUser(), 1);
                 //关闭抽屉
-                TaskScheduler.postDelayed(this::closeDrawerLeftOnCallEnd, 500L);
+                TaskScheduler.postDelayed(this::closeDrawerLeftAfterOwnCard, 500L);
                 break;
         }
     }

@@ -102,7 +102,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
             User user = event.getUser();
             if (partner.getId().equals(user.getId())) {
                 logger.log("收到对方卡片：" + user.getNick());
-                view.showRoomId(user.getId());
+                view.showReceivedCard(user.getId());
             } else {
                 logger.log("收到对方卡片（非当前用户）：" + user.getNick());
             }
@@ -281,7 +281,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
             if (isDestroyed())
                 matching = false;
             else {
-                onResume();
+                hangUp();
                 clearMatchState();
                 matching = true;
                 if (!checkPreconditions(context)) return;
@@ -394,7 +394,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
 
     @Override
     public void rejectMatch() {
-        // The partner is deleted only when rejecting before a channel was joined.
+        // The server is told of the refusal only when rejecting before a channel was joined.
         if (partner != null && !isInChannel())
             UserApi.refuseVideoMatch(partner.getId(), new ToastSubscriber<>(App.appContext));
         endMatch();
@@ -418,7 +418,7 @@ class MatchManager extends CallPresenter implements MatchContract.MatchPresenter
         if (isDestroyed())
             return;
 
-        onResume();
+        hangUp();
         clearMatchState();
         view.showConnecting();
         if (!inForeground) {

@@ -49,11 +49,11 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
     private int cardType;
 
     /**
-     * Passing -1 as cardType lets the screen pick 1 or 2 by comparing data with the session user.
+     * Passing -1 as cardType lets the screen pick 1 or 2 by comparing user with the session user.
      */
-    public static void start(com.allaren.base.activity.BaseActivity activity, User data, int cardType) {
+    public static void start(com.allaren.base.activity.BaseActivity activity, User user, int cardType) {
         Intent intent = new Intent(activity, UserCardActivity.class);
-        intent.putExtra("user", data);
+        intent.putExtra("user", user);
         intent.putExtra("card_type", cardType);
         activity.startActivity(intent);
         activity.enterFadeZoom();
@@ -123,7 +123,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
             PermissionHelper
                     .with(this)
                     .requestCode(1002)
-                    .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale(DialogUtils.newDialogRequest(this, R.string.nopermission_sd))
                     .request();
         } else if (cardType == 0) {
@@ -143,7 +143,7 @@ public class UserCardActivity extends BaseActivity<UserCardContract.UserCardPres
         } else {
             // Request code 1 must match the case in onActivityResult that forwards the picked
             // image to the presenter.
-            presenter.openCamera(currentActivity, 1);
+            presenter.pickImage(currentActivity, 1);
         }
     }
 

@@ -10,7 +10,7 @@ import com.allaren.base.BaseView;
 import com.allaren.dinosaur.model.entity.User;
 
 /**
- * Contract for the card screen. The view asks for QR bitmaps, camera picks and saves, and the
+ * Contract for the card screen. The view asks for QR bitmaps, image picks and saves, and the
  * presenter answers through showQrBitmap and handleScannedText.
  */
 class UserCardContract
@@ -22,9 +22,9 @@ class UserCardContract
          */
         void generateQrCode(Context context, String content, int size);
 
-        void saveQrCode(Activity activity, User data, int size);
+        void saveQrCode(Activity activity, User user, int size);
 
-        void openCamera(Activity activity, int requestCode);
+        void pickImage(Activity activity, int requestCode);
 
         void onImagePicked(Activity activity, Intent data);
     }
