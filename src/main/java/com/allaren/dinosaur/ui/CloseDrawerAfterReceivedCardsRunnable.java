@@ -3,16 +3,16 @@ package com.allaren.dinosaur.ui;
 /**
  * Runnable that calls closeDrawerLeftAfterReceivedCards on the activity given to of().
  */
-final class CloseDrawerOnReturnRunnable implements Runnable {
+final class CloseDrawerAfterReceivedCardsRunnable implements Runnable {
 
     private final MainActivity activity;
 
-    private CloseDrawerOnReturnRunnable(MainActivity activity) {
+    private CloseDrawerAfterReceivedCardsRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
     public static Runnable of(MainActivity activity) {
-        return new CloseDrawerOnReturnRunnable(activity);
+        return new CloseDrawerAfterReceivedCardsRunnable(activity);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.allaren.dinosaur.ui;
 /**
  * Runnable that calls closeDrawerLeftAfterOwnCard on the activity given to of().
  */
-final class CloseDrawerOnCallEndRunnable implements Runnable {
+final class CloseDrawerAfterOwnCardRunnable implements Runnable {
 
     private final MainActivity activity;
 
-    private CloseDrawerOnCallEndRunnable(MainActivity activity) {
+    private CloseDrawerAfterOwnCardRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
     public static Runnable of(MainActivity activity) {
-        return new CloseDrawerOnCallEndRunnable(activity);
+        return new CloseDrawerAfterOwnCardRunnable(activity);
     }
 
     @Override
